@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Map;
+
+public final class AppEventTracker implements GmsgHandler<Object> {
+    public final AnalyticsTracker analyticsTracker;
+
+    public AppEventTracker(AnalyticsTracker tracker) {
+        this.analyticsTracker = tracker;
+    }
+
+    /**
+     * Events without a "name" parameter are logged and dropped. "info" is null when absent.
+     */
+    @Override
+    public final void handleEvent(Object obj, Map<String, String> map) {
+        String str = map.get("name");
+        if (str == null) {
+            AdLogger.i("App event with no name parameter.");
+            return;
+        }
+        this.analyticsTracker.onAppEvent(str, map.get("info"));
+    }
+}

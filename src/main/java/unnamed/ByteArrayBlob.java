@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+
+/**
+ * Leaf blob backed by the caller's array. The array is stored as given, not copied, so later
+ * writes to it change this blob's contents.
+ */
+public class ByteArrayBlob extends LeafBlob {
+    public final byte[] bytes;
+
+    public ByteArrayBlob(byte[] bytes) {
+        // Throwing null raises NullPointerException, so a null array fails here and every method
+        // can read bytes without a null check.
+        if (bytes == null) {
+            throw null;
+        }
+        this.bytes = bytes;
+    }
+
+    @Override
+    public byte byteAt(int i) {
+        // Reads the array directly. An index outside 0..size()-1 raises
+        // ArrayIndexOutOfBoundsException.
+        return this.bytes[i];
+    }
+
+    @Override
+    public byte byteAtUnchecked(int i) {
+        return this.bytes[i];
+    }
+
+    @Override
+    public int size() {
+        return this.bytes.length;
+    }
+
+    @Override
+    public final Blob substring(int i, int i2) {
+        int length = Blob.checkRange(0, i2, size());
+        // Every zero-length result shares Blob.EMPTY rather than creating a bounded view.
+        if (length == 0) {
+            return Blob.EMPTY;
+        }
+        // The bounded view is given this same array.
+        return new BoundedBlob(this.bytes, 0, length);
+    }
+
+    /**
+     * A leaf has no children, so its depth is always 0.
+     */
+    public int getTreeDepth() {
+        return 0;
+    }
+
+    @Override
+    public final void writeTo(BlobOutput output) {
+        ((BlobOutputStream) output).write(this.bytes, 0, size());
+    }
+
+    @Override
+    public final String toStringWith(Charset charset) {
+        return new String(this.bytes, 0, size(), charset);
+    }
+
+    @Override
+    public final boolean isValidUtf8() {
+        return Utf8Check.isValid(this.bytes, 0, size());
+    }
+
+    @Override
+    public final int partialHash(int i, int offset, int remaining) {
+        return HashSupport.partialHash(i, this.bytes, 0, remaining);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Blob)) {
+            return false;
+        }
+        if (size() != ((Blob) obj).size()) {
+            return false;
+        }
+        // Sizes already match here, so two empty blobs are equal whatever their type.
+        if (size() == 0) {
+            return true;
+        }
+        if (!(obj instanceof ByteArrayBlob)) {
+            // Other Blob kinds decide equality themselves, which keeps the result the same from
+            // both sides.
+            return obj.equals(this);
+        }
+        ByteArrayBlob byteArrayBlob = (ByteArrayBlob) obj;
+        int i = cachedHashCode();
+        int i2 = byteArrayBlob.cachedHashCode();
+        // A zero cached hash counts as unknown. Differing hashes end the comparison only when both
+        // are nonzero.
+        if (i != 0 && i2 != 0 && i != i2) {
+            return false;
+        }
+        int size = size();
+        if (size > byteArrayBlob.size()) {
+            int size2 = size();
+            StringBuilder sb = new StringBuilder(40);
+            sb.append("Length too large: ");
+            sb.append(size);
+            sb.append(size2);
+            throw new IllegalArgumentException(sb.toString());
+        } else if (size > byteArrayBlob.size()) {
+            int size3 = byteArrayBlob.size();
+            StringBuilder sb2 = new StringBuilder(59);
+            sb2.append("Ran off end of other: 0, ");
+            sb2.append(size);
+            sb2.append(", ");
+            sb2.append(size3);
+            throw new IllegalArgumentException(sb2.toString());
+        } else if (obj instanceof ByteArrayBlob) {
+            byte[] bytes = this.bytes;
+            byte[] bytes2 = byteArrayBlob.bytes;
+            byteArrayBlob.getTreeDepth();
+            // Compares byte by byte over the common length and returns false at the first
+            // mismatch.
+            for (int i3 = 0; i3 < size; i3++) {
+                if (bytes[i3] != bytes2[i3]) {
+                    return false;
+                }
+            }
+            return true;
+        } else {
+            return byteArrayBlob.substring(0, size).equals(substring(0, size));
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Forwards service lifecycle callbacks to a LifecycleDispatcher, so observers of
+ * getLifecycleDelegate() see the service's events.
+ */
+public class ComponentService extends Service implements LifecycleHolder {
+    public final LifecycleDispatcher delegate = new LifecycleDispatcher(this);
+
+    @Override
+    public ComponentLifecycle getLifecycleDelegate() {
+        return this.delegate.getLifecycle();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Reports the bind event but returns no binder, so clients cannot bind.
+        this.delegate.dispatchBind();
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        // Dispatching comes before the superclass call, so observers see create and destroy before
+        // the platform handling runs.
+        this.delegate.dispatchCreate();
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.delegate.dispatchDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart(Intent intent, int i) {
+        this.delegate.dispatchStart();
+        super.onStart(intent, i);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        return super.onStartCommand(intent, i, i2);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class ContextInitializer implements ContextConsumer {
+    public final Context context;
+
+    /**
+     * Any t that is not a ContextCallback throws ClassCastException. The stored context goes to
+     * onResume.
+     */
+    @Override
+    public final void accept(Object t) {
+        ((ContextCallback) t).onResume(context);
+    }
+
+    public ContextInitializer(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Builds a new StringResultSource on each get(). The async result and executor are fetched from
+ * their providers at that moment.
+ */
+public final class ExecutorStringFactory implements Factory {
+    public final ProviderSource<AsyncResult<String>> resultProvider;
+    public final ProviderSource<Executor> executorProvider;
+
+    public ExecutorStringFactory(ProviderSource<AsyncResult<String>> provider, ProviderSource<Executor> provider2) {
+        this.resultProvider = provider;
+        this.executorProvider = provider2;
+    }
+
+    /**
+     * Static entry point, equivalent to calling the constructor.
+     */
+    public static ExecutorStringFactory create(ProviderSource<AsyncResult<String>> provider, ProviderSource<Executor> provider2) {
+        return new ExecutorStringFactory(provider, provider2);
+    }
+
+    @Override
+    public final Object get() {
+        AsyncResult<String> result = this.resultProvider.get();
+        Executor executor = this.executorProvider.get();
+        return new StringResultSource(result, executor);
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Builds a Fingerprint whose bundle is null when there is no session, both fingerprints are
+ * disabled, or nothing was added.
+ */
+public final class FingerprintBundleTask implements Callable {
+
+    public FingerprintBundleTask(CacheProvider cacheProvider) {
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() {
+        ScionBridge.ensureInitialized();
+        Session session = ScionBridge.getRuntime().getSettings().getSession();
+        Bundle bundle = null;
+        if (session != null && (!ScionBridge.getRuntime().getSettings().isFingerprintDisabled() || !ScionBridge.getRuntime().getSettings().isVerticalFingerprintDisabled())) {
+            // An active session is stopped before its info is read.
+            if (session.isActive()) {
+                session.stop();
+            }
+            SessionInfo sessionInfo = session.getInfo();
+            String str;
+            String versionFingerprint;
+            String verticalFingerprint;
+            // Values from the session are saved to settings. Without session info, the saved
+            // values are used and there is no version fingerprint.
+            if (sessionInfo != null) {
+                str = sessionInfo.getFingerprint();
+                versionFingerprint = sessionInfo.getVersionFingerprint();
+                verticalFingerprint = sessionInfo.getVerticalFingerprint();
+                if (str != null) {
+                    ScionBridge.getRuntime().getSettings().setFingerprint(str);
+                }
+                if (verticalFingerprint != null) {
+                    ScionBridge.getRuntime().getSettings().setVerticalFingerprint(verticalFingerprint);
+                }
+            } else {
+                str = ScionBridge.getRuntime().getSettings().getFingerprint();
+                verticalFingerprint = ScionBridge.getRuntime().getSettings().getVerticalFingerprint();
+                versionFingerprint = null;
+            }
+            Bundle bundle2 = new Bundle(1);
+            if (!ScionBridge.getRuntime().getSettings().isVerticalFingerprintDisabled()) {
+                // While vertical fingerprints are enabled the key is always present, with
+                // "no_hash" marking a missing or empty value.
+                if (verticalFingerprint == null || TextUtils.isEmpty(verticalFingerprint)) {
+                    bundle2.putString("v_fp_vertical", "no_hash");
+                } else {
+                    bundle2.putString("v_fp_vertical", verticalFingerprint);
+                }
+            }
+            if (!(str == null || ScionBridge.getRuntime().getSettings().isFingerprintDisabled())) {
+                bundle2.putString("fingerprint", str);
+                // v_fp is added only when it differs from the fingerprint, including when it is
+                // null.
+                if (!str.equals(versionFingerprint)) {
+                    bundle2.putString("v_fp", versionFingerprint);
+                }
+            }
+            // An empty bundle is passed on as null.
+            if (!bundle2.isEmpty()) {
+                bundle = bundle2;
+            }
+        }
+        return new Fingerprint(bundle);
+    }
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import com.google.android.gms.internal.measurement.zzic;
+import com.google.android.gms.internal.measurement.zzjv;
+
+import java.io.IOException;
+
+/**
+ * Builder over one working message; once built, that message is shared with the caller and copied
+ * before any further change.
+ */
+public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<MessageType, BuilderType>, BuilderType extends GeneratedMessageBuilder<MessageType, BuilderType>> extends AbstractMessageBuilder {
+    public final MessageType defaultInstance;
+    public MessageType message;
+    public boolean isBuilt;
+
+    public GeneratedMessageBuilder(MessageType defaultInstance) {
+        this.defaultInstance = defaultInstance;
+        this.message = (MessageType) defaultInstance.dynamicMethod(4, null, null);
+        this.isBuilt = false;
+    }
+
+    public static final void mergeInstances(GeneratedMessage message, GeneratedMessage other) {
+        SchemaRegistry.getInstance().schemaFor(message.getClass()).mergeFrom(message, other);
+    }
+
+    @Override
+    public final BuilderType clone() {
+        // buildPartial marks this builder built, so the next change made through this builder
+        // copies first.
+        BuilderType builder = (BuilderType) this.defaultInstance.dynamicMethod(5, null, null);
+        builder.mergeFromInstance(buildPartial());
+        return builder;
+    }
+
+    @Override
+    public final ProtoStream getDefaultInstanceForType() {
+        return this.defaultInstance;
+    }
+
+    @Override
+    public MessageType buildPartial() {
+        // Repeat calls return the same instance without marking it again.
+        if (this.isBuilt) {
+            return this.message;
+        }
+        MessageType message = this.message;
+        // After this, any merge into the builder must copyOnWrite first.
+        SchemaRegistry.getInstance().schemaFor(message.getClass()).markImmutable(message);
+        this.isBuilt = true;
+
+        return this.message;
+    }
+
+    public final MessageType build() {
+        MessageType result = buildPartial();
+        boolean initialized = true;
+        // A cached 1 passes at once and 0 fails at once; any other value runs the schema check and
+        // records the outcome through dynamicMethod(2).
+        byte byteValue = (Byte) result.dynamicMethod(1, (Object) null, (Object) null);
+        if (byteValue != 1) {
+            if (byteValue == 0) {
+                initialized = false;
+            } else {
+                initialized = SchemaRegistry.getInstance().schemaFor(result.getClass()).isInitialized(result);
+                result.dynamicMethod(2, initialized ? result : null, null);
+            }
+        }
+        if (!initialized) {
+            throw new zzjv(result);
+        }
+
+        return result;
+    }
+
+    public final BuilderType mergeFromInstance(MessageType message) {
+        // The built message was handed out and is immutable, so changes go to a copy.
+        if (this.isBuilt) {
+            copyOnWrite();
+            this.isBuilt = false;
+        }
+        mergeInstances(this.message, message);
+        return (BuilderType)this;
+    }
+
+    @Override
+    public final AbstractMessageBuilder mergeFromMessage(AbstractMessage message) {
+        return mergeFromInstance((MessageType) (GeneratedMessage) message);
+    }
+
+    @Override
+    public final AbstractMessageBuilder mergeFromBytes(byte[] buf, int off, int len) throws zzic {
+        return mergeFromByteArray(buf, 0, len, ExtensionLookup.getDefault());
+    }
+
+    public final BuilderType mergeFromByteArray(byte[] data, int offset, int length, ExtensionLookup extensionRegistry) throws zzic {
+        if (this.isBuilt) {
+            copyOnWrite();
+            this.isBuilt = false;
+        }
+        try {
+            SchemaRegistry.getInstance().schemaFor(this.message.getClass()).mergeFromBytes(this.message, data, 0, length, new DecodeContext(extensionRegistry));
+            return (BuilderType)this;
+        } catch (zzic e) {
+            throw e;
+        } catch (IndexOutOfBoundsException e) {
+            // Index errors during parsing surface as zzic, the same type as other parse failures.
+            throw zzic.a();
+        } catch (IOException e) {
+            // A byte array source does no real I/O, so an IOException here is wrapped as
+            // unchecked.
+            throw new RuntimeException("Reading from byte array should not throw IOException.", e);
+        }
+    }
+
+    public void copyOnWrite() {
+        MessageType oldMessage = this.message;
+        // The working message is swapped for a new one with the same contents, leaving the built
+        // instance untouched.
+        this.message = (MessageType) oldMessage.dynamicMethod(4, null, null);
+        mergeInstances(this.message, oldMessage);
+    }
+
+    @Override
+    public final AbstractMessageBuilder mergeFromBytesWithRegistry(byte[] bytes, int offset, int length, ExtensionLookup registry) throws zzic {
+        return mergeFromByteArray(bytes, 0, length, registry);
+    }
+}

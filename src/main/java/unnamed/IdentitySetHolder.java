@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+
+public class IdentitySetHolder {
+    public IdentitySetHolder(ComponentHost componentHost) {
+        // An identity-based set compares elements with ==, not equals().
+        Collections.newSetFromMap(new IdentityHashMap());
+    }
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+/**
+ * Holds a message either parsed in value or serialized in memoizedBytes. hashCode is constant
+ * because equals may compare the two forms.
+ */
+public class LazyField {
+    static {
+        ExtensionRegistry.getEmptyInstance();
+    }
+
+    public volatile MessageLite value;
+    public volatile ByteString memoizedBytes;
+
+    @Override
+    public int hashCode() {
+        return 1;
+    }
+
+    /**
+     * Double-checked locking on volatile fields. A missing value serializes to empty bytes.
+     */
+    public final ByteString getBytesValue() {
+        if (this.memoizedBytes != null) {
+            return this.memoizedBytes;
+        }
+        synchronized (this) {
+            if (this.memoizedBytes != null) {
+                return this.memoizedBytes;
+            }
+            if (this.value == null) {
+                this.memoizedBytes = ByteString.EMPTY;
+            } else {
+                this.memoizedBytes = this.value.toByteString();
+            }
+            return this.memoizedBytes;
+        }
+    }
+
+    /**
+     * Sets the value only when none exists. The supplied default is paired with empty bytes.
+     */
+    public final MessageLite ensureValue(MessageLite messageLite) {
+        if (this.value == null) {
+            synchronized (this) {
+                if (this.value == null) {
+                    this.value = messageLite;
+                    this.memoizedBytes = ByteString.EMPTY;
+                }
+            }
+        }
+        return this.value;
+    }
+
+    public final MessageLite replaceValue(MessageLite messageLite) {
+        MessageLite messageLite2 = this.value;
+        // Clearing the bytes first makes getBytesValue reserialize the new value.
+        this.memoizedBytes = null;
+        this.value = messageLite;
+        return messageLite2;
+    }
+
+    /**
+     * Memoized bytes take priority, and with neither form set the size is 0.
+     */
+    public final int getSerializedSize() {
+        if (this.memoizedBytes != null) {
+            return this.memoizedBytes.size();
+        }
+        if (this.value != null) {
+            return this.value.getSerializedSize();
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof LazyField)) {
+            return false;
+        }
+        LazyField lazyField = (LazyField) obj;
+        MessageValue messageValue = this.value;
+        MessageValue messageValue2 = lazyField.value;
+        // When both are unparsed, bytes are compared. When only one is parsed, the other side is
+        // given that message's default instance before comparing.
+        if (messageValue == null && messageValue2 == null) {
+            return getBytesValue().equals(lazyField.getBytesValue());
+        }
+        if (messageValue == null || messageValue2 == null) {
+            if (messageValue != null) {
+                return messageValue.equals(lazyField.ensureValue(messageValue.getDefaultInstance()));
+            }
+            return ensureValue(messageValue2.getDefaultInstance()).equals(messageValue2);
+        } else if (messageValue.equals(messageValue2)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

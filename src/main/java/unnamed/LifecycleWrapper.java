@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+
+public abstract class LifecycleWrapper {
+
+    /**
+     * T must be both a HostActivity and HostCallbacks. Its getCallbacks result is passed alongside
+     * it.
+     */
+    public static <T extends HostActivity & HostCallbacks> LifecycleWrapper wrap(T wrapper) {
+        return new LifecycleWrapperImpl(wrapper, wrapper.getCallbacks());
+    }
+
+    @Deprecated
+    public abstract void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args);
+
+    public abstract void start();
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Schema for list fields stored at an offset in a message.
+ */
+public final class ListFieldSchema extends FieldSchema {
+
+	/**
+	 * Appends the list at the given offset of {@code innerObj} to the one of {@code outerObj},
+	 * copying the latter first if it is not mutable, and stores the result in {@code outerObj}.
+	 */
+	@Override
+	public final <E> void mergeList(Object outerObj, Object innerObj, long offset) {
+		ProtoList protoList = (ProtoList) UnsafeAccess.getObject(outerObj, offset);
+		List protoList2 = (ProtoList) UnsafeAccess.getObject(innerObj, offset);
+		int size = protoList.size();
+		int size2 = protoList2.size();
+		// If either list is empty, nothing is copied or appended.
+		if (size > 0 && size2 > 0) {
+			// An immutable outer list is replaced by a copy with room for both lists before
+			// appending.
+			if (!protoList.isMutable()) {
+				protoList = protoList.copyWithCapacity(size2 + size);
+			}
+			protoList.addAll(protoList2);
+		}
+		// When the outer list is empty, the field now refers to the inner list's own object.
+		// Example: sizes 0 and 3.
+		Object merged = size > 0 ? protoList : protoList2;
+		UnsafeAccess.putObject(outerObj, offset, merged);
+	}
+
+	/**
+	 * Makes the list stored at the given offset immutable.
+	 */
+	@Override
+	public final void clearList(Object obj, long offset) {
+		((ProtoList) UnsafeAccess.getObject(obj, offset)).makeImmutable();
+	}
+
+	public ListFieldSchema(SchemaMarker marker) {
+		// marker is ignored, and the superclass always gets null.
+		super(null);
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public final class ListValueConverter implements ValueConverter {
+    public static final ValueConverter INSTANCE = new ListValueConverter();
+
+    @Override
+    public final Object convert(Object obj) {
+        ArrayList<Object> list = (ArrayList<Object>) obj;
+        if (list.isEmpty()) {
+            return null;
+        }
+        return new ArrayListValue(list);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+
+public class NetworkConstraintController extends StateConstraintController<NetworkState> {
+
+	public NetworkConstraintController(Context context, TaskExecutor taskExecutor) {
+		super(ConstraintTrackers.getInstance(context, taskExecutor).networkTracker());
+	}
+
+	@Override
+	public boolean matchesNetworkState(WorkSpec workSpec) {
+		return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
+	}
+
+	/**
+	 * Returns true when the state is not connected. From Android O on, it also returns true when
+	 * the network is connected but not verified.
+	 */
+	@Override
+	public boolean isNetworkUsable(NetworkState state) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			return !(state.isConnected() && state.isVerified());
+		} else {
+			return !state.isConnected();
+		}
+	}
+}

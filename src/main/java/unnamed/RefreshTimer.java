@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Tracks the last mark time; zero means never marked.
+ */
+public final class RefreshTimer {
+    public long lastTimeMillis;
+
+    public final hu clock;
+
+    public RefreshTimer(hu clock) {
+        js.j(clock);
+        this.clock = clock;
+    }
+
+    /**
+     * Records the current clock reading as the mark.
+     */
+    public final void markTime() {
+        lastTimeMillis = clock.b();
+    }
+
+    // Expired when never marked or at least one hour has passed since the mark.
+    public final boolean isExpired(long maxDuration) {
+        return lastTimeMillis == 0L || (this.clock.b() - lastTimeMillis) >= 3600000L;
+    }
+
+    /**
+     * Clearing the mark makes the timer expired again.
+     */
+    public final void reset() {
+        lastTimeMillis = 0L;
+    }
+}

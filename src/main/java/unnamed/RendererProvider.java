@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.google.android.gms.internal.ads.zzazn;
+
+public final class RendererProvider implements Provider<AppOpenBundleFiller> {
+	public final ContextHolder taskRunner;
+	public final ClientHolder config;
+	public final zzazn options;
+
+	public RendererProvider(ContextHolder taskRunner, ClientHolder config, zzazn options) {
+		this.taskRunner = taskRunner;
+		this.config = config;
+		this.options = options;
+	}
+
+	@Override
+	public final AsyncResult<AppOpenBundleFiller> get() {
+		// config.client is read when taskRunner runs the lambda, not when this provider is built.
+		return this.taskRunner.create(() -> new AppOpenBundleFiller(config.client, options));
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public class SequenceGenerator implements ByteGenerator {
+    public long counter = 0;
+
+    @Override
+    public byte[] generate() {
+        return CommonUtils.getBytes(String.valueOf(nextValue()));
+    }
+
+    /**
+     * Yields 1, 2, 3, ... On overflow past Long.MAX_VALUE it restarts at 1, so 0 and negatives
+     * never appear.
+     */
+    public final long nextValue() {
+        long currentValue = this.counter;
+        this.counter = currentValue + 1;
+        long j = currentValue + 1;
+        if (j < 1) {
+            j = 1;
+            this.counter = 1;
+        }
+        return j;
+    }
+}

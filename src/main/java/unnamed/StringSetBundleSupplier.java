@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public final class StringSetBundleSupplier implements Provider<ValueCallback2<Bundle>> {
+    public final Set<String> names;
+
+    public StringSetBundleSupplier(Set<String> names) {
+        this.names = names;
+    }
+
+    @Override
+    public final Task3<ValueCallback2<Bundle>> buildBundle() {
+        List<String> nameList = new ArrayList<>();
+
+        for (String name : names) {
+            nameList.add(name);
+        }
+
+        return FutureUtils.immediateFuture(new StringListBundleFiller(nameList));
+    }
+}

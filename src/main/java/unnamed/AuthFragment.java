@@ -110,7 +110,7 @@ public class AuthFragment extends Fragment implements StoreHost, View.OnClickLis
     public void showError(int code, String extraInfoMessage) {
         // Branch order matters: codes 0 and 503 win whatever the session state is, and a
         // bad-request session state then takes precedence over codes 6, 3, 404 and 2.
-        AuthManager am = AuthManager.getInstance();
+        UserSession am = UserSession.getInstance();
         Application app = TurfWarsApplication.getInstance();
         String logMessage = "AUTH DISPLAY ERROR: " + code + "'"+extraInfoMessage+"'";
         // Stash the current error
@@ -211,11 +211,11 @@ public class AuthFragment extends Fragment implements StoreHost, View.OnClickLis
                 return;
             }else try {
                 if (tag.equals("sup")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AuthManager.getInstance().getSupportUrl())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UserSession.getInstance().getSupportUrl())));
                 } else if (tag.equals("cnc")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AuthManager.getInstance().getConnectionCheckUrl())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UserSession.getInstance().getConnectionCheckUrl())));
                 } else if (tag.equals("str")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AuthManager.getInstance().getMarketUrl()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UserSession.getInstance().getMarketUrl()));
                     // These flags keep the store activity out of the back-stack history.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     startActivity(intent);
@@ -299,7 +299,7 @@ public class AuthFragment extends Fragment implements StoreHost, View.OnClickLis
         resetState();
         // The error UI is reset before the check-in starts, so the progress display is showing
         // while it runs.
-        AuthManager.getInstance().performCheckin(false);
+        UserSession.getInstance().performCheckin(false);
     }
 
 }

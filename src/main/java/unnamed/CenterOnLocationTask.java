@@ -2,6 +2,8 @@ package unnamed;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 // Centres the map on the given location and turns on the my-location layer
@@ -18,7 +20,7 @@ public class CenterOnLocationTask implements Runnable {
 	public void run() {
 		// Zoom level 14 centred on the fix. This must run on the main thread, which is why
 		// LocationObserver posts it.
-		MapCameraUpdate zoom = MapCameraUpdates.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14);
+		CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14);
 		observer.map.moveCamera(zoom);
 		try {
 			observer.map.setMyLocationEnabled(true);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.res.Resources;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.solrito.turfwars.R;
@@ -49,7 +50,7 @@ public class GeocodeRequester {
                 // sent.
                 String reqToBeCanceled = requestTag;
                 if (reqToBeCanceled != null) {
-                    ApiClient.getInstance().cancelRequest(reqToBeCanceled);
+                    ApiClient.getInstance().cancelAll(reqToBeCanceled);
                 }
             }
         }
@@ -67,7 +68,7 @@ public class GeocodeRequester {
         String url = String.format(Locale.US,
                 "/api/map/geocoder?lat=%.08f&lon=%.08f&reqid=%d",
                 pos.latitude, pos.longitude, requestId);
-        ApiClient.getInstance().get(url, null, requestTag, new ResponseCallbacks.Listener<String>() {
+        ApiClient.getInstance().get(url, null, requestTag, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
                 try {
@@ -95,7 +96,7 @@ public class GeocodeRequester {
                     checking = false;
                 }
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String message = "GEOCODER ERROR: " + error;

@@ -4,17 +4,19 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import java.util.Observable;
 import java.util.Observer;
 
 // Waits for location updates and moves the map there on the main thread
 public class LocationObserver implements Observer {
-	public final GoogleMapHost map;
+	public final GoogleMap map;
 
 	/**
 	 * owner is not kept. Only the map is used by the posted task.
 	 */
-	public LocationObserver(MapFragment owner, GoogleMapHost map) {
+	public LocationObserver(MapFragment owner, GoogleMap map) {
 		this.map = map;
 	}
 

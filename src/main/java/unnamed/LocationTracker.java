@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Base64;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solrito.turfwars.MainActivity;
 import com.solrito.turfwars.R;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  * Gathers device locations, keeps the last ten, and sends them encrypted to the server with
  * mock-location indicators. Provider status changes start or end a fetch.
  */
-public class LocationTracker extends Service implements LocationListener, VolleyResponse.Listener<String>, VolleyResponse.ErrorListener  {
+public class LocationTracker extends Service implements LocationListener, Response.Listener<String>, Response.ErrorListener  {
 
     public LocationManager locationManager;
     public boolean gpsEnabled = false;
@@ -139,7 +140,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
                 // Try next package
             }
             catch (Exception e) {
-                ErrorLogger.getInstance().recordException(e);
+                ErrorLogger.getInstance().logException(e);
                 String s = "Got exception " + e.getMessage();
 
             }
@@ -186,7 +187,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
         try {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         } catch (Exception ex) {
-            this.log.recordException(ex);
+            this.log.logException(ex);
             locationManager = null;
             String s = ex.getMessage();
         }
@@ -215,7 +216,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
 
         catch (Exception e) {
             String s = e.getMessage();
-            this.log.recordException(e);
+            this.log.logException(e);
         }
 
     }
@@ -308,7 +309,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
 
         } catch (Exception e) {
             e.printStackTrace();
-            log.recordException(e);
+            log.logException(e);
             // Cleared so a later call can retry after the failure.
             locationRequestActive = false;
         }
@@ -347,7 +348,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
         // cancel potential pending 'end data' send
         handler.removeCallbacks(sendTimeoutRunnable);
 
-        if (AuthManager.getInstance().accountStatus != AccountStatus.uaYes) {
+        if (UserSession.getInstance().accountStatus != AccountStatus.uaYes) {
             sendPending = true;
             return false;
         }
@@ -372,7 +373,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
             json.put("locs", arrObj);
 
         } catch (JSONException e) {
-            log.recordException(e);
+            log.logException(e);
             return false;
         }
 
@@ -385,7 +386,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
             // without marking it pending.
             enc = CryptoUtil.encrypt(app.getKeyOneBytes(), app.getKeyTwoBytes(), data);
         } catch (Exception ex) {
-            log.recordException(ex);
+            log.logException(ex);
             return false;
         }
         HashMap<String, String> jsonParams = new HashMap<String, String>(2);
@@ -396,7 +397,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
         // Set when the request is issued, so the 10-second throttle counts from the attempt, not
         // the reply.
         lastSendTime = new Date();
-        ApiClient.getInstance().sendRequest("/api/player/loc", jsonParams, "LogMgr", this, this);
+        ApiClient.getInstance().post("/api/player/loc", jsonParams, "LogMgr", this, this);
 
         String clearMsg = "Sending location data to server! " + json.toString();
 
@@ -534,7 +535,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
             locationRequestActive = false;
         }
         catch (SecurityException ex) {
-            this.log.recordException(ex);
+            this.log.logException(ex);
         }
     }
 
@@ -542,7 +543,7 @@ public class LocationTracker extends Service implements LocationListener, Volley
      * The fetch is reported as finished when no request is active.
      */
     public void retrySendIfPending() {
-        if (sendPending && AuthManager.getInstance().accountStatus == AccountStatus.uaYes) {
+        if (sendPending && UserSession.getInstance().accountStatus == AccountStatus.uaYes) {
             sendLocationData(!locationRequestActive);
         }
     }

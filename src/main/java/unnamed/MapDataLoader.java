@@ -35,7 +35,7 @@ public class MapDataLoader implements Runnable {
 		double lngSpan = bounds.northeast.longitude - bounds.southwest.longitude + 0.005;
 		// Locale.US keeps '.' as the decimal separator on every device. The zoom is sent with no
 		// decimals, so 12.6 becomes "13".
-		url = ServerSettings.getInstance().getBaseUrl() + String.format(Locale.US, "/api/map/?nm=2&lat=%.4f&lon=%.4f&ltspn=%.4f"
+		url = ApiClient.getInstance().getBaseUrl() + String.format(Locale.US, "/api/map/?nm=2&lat=%.4f&lon=%.4f&ltspn=%.4f"
 										  + "&lnspn=%.4f&zs=%.0f", center.latitude, center.longitude, latSpan, lngSpan, zoomLevel);
 	}
 
@@ -356,7 +356,7 @@ public class MapDataLoader implements Runnable {
 				handleFailure(code, message, retryCount);
 			}
 		} catch (Exception cause) {
-			int code = ServerSettings.errorCodeOf(cause);
+			int code = ApiClient.getErrorCode(cause);
 			String message = cause.getMessage(); // Sane default; override below.
 			handleFailure(code, message, retryCount);
 		} finally {

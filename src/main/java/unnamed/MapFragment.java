@@ -27,7 +27,13 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.solrito.turfwars.MainActivity;
@@ -47,11 +53,11 @@ import org.json.JSONObject;
  * Map tab fragment. getInstance hands out one shared instance, so fields such as pendingBounds and
  * tutorialShown outlive each view. It passes itself to TurfTileProvider in configureMap.
  */
-public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUiCallbacks, MapReadyCallback {
+public class MapFragment extends Fragment implements StoreHost, MapUiCallbacks, OnMapReadyCallback {
 	public static MapFragment instance = null;
 
-	public GoogleMapHost map = null;
-	public GoogleMapFragment mapFragment;
+	public GoogleMap map = null;
+	public com.google.android.gms.maps.MapFragment mapFragment;
 	public TurfTileProvider mapListener = null;
 	/**
 	 * Bounds to apply once a map exists. moveToBounds and onDestroyView set them, and configureMap
@@ -119,7 +125,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 	@Override
 	public void openPage(MapItem obj) {
 		WebViewFragment webViewFragment = WebViewFragment.newInstance(obj.getUrl());
-		((MainActivity)getActivity()).getScreenManager().showFragment(webViewFragment, null);
+		((MainActivity)getActivity()).getScreenManager().pushFragment(webViewFragment, null);
 	}
 
 	@Override
@@ -136,7 +142,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 	}
 
 	@Override
-	public void onMapReady(final GoogleMapHost googleMap) {
+	public void onMapReady(final GoogleMap googleMap) {
 		TurfWarsApplication tw = TurfWarsApplication.getInstance();
 		map = googleMap;
 		// configureMap reads tutorialShown from preferences, so it must run before the check
@@ -232,7 +238,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		// left unchanged.
 		if (errorCode == 403 || errorCode == 401) {
 			// Check-in
-			AuthManager.getInstance().performCheckin(false);
+			UserSession.getInstance().performCheckin(false);
 		}
 		else {
 			showLabel(errorMessage, true);
@@ -263,7 +269,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		}
 		String createPoint = "/map/basecreate";
 		WebViewFragment webViewFragment = WebViewFragment.newInstance(createPoint + "?" + TextUtils.join("&", queryFields));
-		((MainActivity)getActivity()).getScreenManager().showFragment(webViewFragment, null);
+		((MainActivity)getActivity()).getScreenManager().pushFragment(webViewFragment, null);
 	}
 
 	/**
@@ -274,7 +280,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		return dialog;
 	}
 
-	public final void configureMap(GoogleMapHost map) {
+	public final void configureMap(GoogleMap map) {
 		TurfWarsApplication tw = TurfWarsApplication.getInstance();
 		LocationTracker tracker = tw.getLocationManager();
 
@@ -295,11 +301,11 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		// Normal map type
 		map.setMapType(1);
 
-		map.setOnCameraIdleListener(mapListener);
+		map.setOnCameraChangeListener(mapListener);
 		map.setOnMapClickListener(mapListener);
-		map.setOnMarkerClickListener(mapListener);
+		map.setOnInfoWindowClickListener(mapListener);
 
-		final UiSettingsHost settings = map.getUiSettings();
+		final UiSettings settings = map.getUiSettings();
 		// Zoom buttons appear only on devices without multitouch.
 		settings.setZoomControlsEnabled(!tw.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH));
 		settings.setCompassEnabled(true);
@@ -319,13 +325,13 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 			}
 		}
 
-		MapCameraUpdate zoom = null;
+		CameraUpdate zoom = null;
 		try {
 			int w = getResources().getDisplayMetrics().widthPixels;
 			int h = getResources().getDisplayMetrics().heightPixels;
 			// Stored bounds take priority over the current location and are applied only once.
 			if (pendingBounds != null) {
-				zoom = MapCameraUpdates.newLatLngBounds(pendingBounds, w, h, 0);
+				zoom = CameraUpdateFactory.newLatLngBounds(pendingBounds, w, h, 0);
 				pendingBounds = null;
 			}
 			else {
@@ -344,7 +350,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 					LatLng SW = new LatLng(currentPosition.latitude - latDelta10gree, currentPosition.longitude - lonDelta10gree);
 					LatLng NE = new LatLng(currentPosition.latitude + latDelta10gree, currentPosition.longitude + lonDelta10gree);
 					LatLngBounds latLngBounds = new LatLngBounds(SW, NE);
-					zoom = MapCameraUpdates.newLatLngBounds(latLngBounds, w, h, 1);
+					zoom = CameraUpdateFactory.newLatLngBounds(latLngBounds, w, h, 1);
 				}
 			}
 
@@ -355,7 +361,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		catch (Exception e) {
 			// Any positioning failure leaves the camera where it was and shows a highlighted
 			// label.
-			logger.log(e);
+			logger.logException(e);
 			showLabel("Unable to set map position \u2013 please contact Support", true);
 		}
 	}
@@ -378,7 +384,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 				updateActionBarTitle();
 			}
 			catch (RuntimeException e) {
-				logger.log(e);
+				logger.logException(e);
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Holo_Dialog);
 				builder.setTitle(R.string.mapview_geocoder_not_present_title)
 						.setMessage(R.string.mapview_geocoder_not_present_body);
@@ -398,7 +404,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		// configureMap.
 		TurfTileProvider.setSelectedId(turfId);
 		if (map != null) {
-			MapCameraUpdate zoom = MapCameraUpdates.newLatLngBounds(bounds, TurfWarsApplication.getAppResources().getDisplayMetrics().widthPixels, TurfWarsApplication.getAppResources().getDisplayMetrics().heightPixels, 0);
+			CameraUpdate zoom = CameraUpdateFactory.newLatLngBounds(bounds, TurfWarsApplication.getAppResources().getDisplayMetrics().widthPixels, TurfWarsApplication.getAppResources().getDisplayMetrics().heightPixels, 0);
 			map.moveCamera(zoom);
 		}
 		else {
@@ -460,7 +466,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		else {
 			s = s + "NONE";
 		}
-		// wvLoading makes the first onStart skip restoreRegion.
+		// wvLoading makes the first onStart skip the region restore.
 		webViewState = WebViewState.wvLoading;
 		// With map null, moveToBounds keeps bounds in pendingBounds until onMapReady.
 		map = null;
@@ -479,7 +485,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 			options.d0(true);
 			options.f0(true);
 
-			mapFragment = GoogleMapFragment.newInstance(options);
+			mapFragment = com.google.android.gms.maps.MapFragment.newInstance(options);
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.add(R.id.map_container, mapFragment);
 			ft.commit();
@@ -490,7 +496,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 			// Without Play Services the map fragment is still added, but onMapReady never runs and
 			// no options menu is shown.
 			if (mapsEnabled && mapFragment != null) {
-				MapsLoader.initialize(getActivity().getBaseContext());
+				MapsInitializer.initialize(getActivity().getBaseContext());
 				mapFragment.getMapAsync(this);
 
 				setHasOptionsMenu(true);
@@ -502,7 +508,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 			view = inflater.inflate(R.layout.activity_mapview_failed, container, false);
 			TextView infoView = (TextView)view.findViewById(R.id.map_failed_textview);
 			infoView.setText(e.getCause() != null ? e.getCause().toString() : "Unknown error");
-			logger.log(e);
+			logger.logException(e);
 			String logMessage = e.getCause() + "::" + e.getLocalizedMessage();
 			// progressBar is null or left from an earlier view when inflation fails.
 			if (progressBar != null) {
@@ -520,7 +526,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 			builder.show();
 		}
 		catch (Exception e) {
-			logger.log(e);
+			logger.logException(e);
 			view = inflater.inflate(R.layout.activity_mapview_failed, container, false);
 			TextView infoView = (TextView)view.findViewById(R.id.map_failed_textview);
 			infoView.setText(e.getCause() != null ? e.getCause().toString() : e.getMessage());
@@ -542,7 +548,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		super.onDestroyView();
 		// Remember the visible area so it can be restored when the map comes back
 		if (map != null) {
-			pendingBounds = map.getMapHandle().getVisibleRegion().latLngBounds;
+			pendingBounds = map.getProjection().getVisibleRegion().latLngBounds;
 			String msg = "SAVED MAP AT " + pendingBounds.toString();
 		}
 		if (mapListener != null) {
@@ -565,7 +571,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 				TurfWarsApplication.getInstance().getLocationManager().requestLocation();
 				if (mapListener != null) {
 					mapListener.clearData();
-					mapListener.restoreRegion(map.getCameraState());
+					mapListener.onCameraChange(map.getCameraPosition());
 				}
 				return true;
 			default:
@@ -582,7 +588,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 	public void onResume() {
 		super.onResume();
 		TurfWarsApplication.getInstance().getAnalytics().setCurrentScreen(getActivity(), "vc_map", MapFragment.class.getName());
-		logger.setCustomKey("currentWebViewURL", "map");
+		logger.setKey("currentWebViewURL", "map");
 	}
 
 	@Override
@@ -597,7 +603,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 		// Restores the region only for an already loaded map. The first start after onCreateView
 		// is skipped.
 		if (webViewState != WebViewState.wvLoading && map != null && mapListener != null) {
-			mapListener.restoreRegion(map.getCameraState());
+			mapListener.onCameraChange(map.getCameraPosition());
 		}
 		webViewState = WebViewState.wvFinishedDisplay;
 	}
@@ -626,7 +632,7 @@ public class MapFragment extends Fragment implements FragmentTabCallbacks, MapUi
 	}
 
 	//
-	// FragmentTabCallbacks Methods
+	// StoreHost Methods
 	//
 	@Override
 	public void setTabIndex(int index) {

@@ -4,7 +4,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
@@ -19,11 +24,11 @@ import java.util.Set;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class OAuthStringRequest extends BaseRequest<String> {
+public class OAuthStringRequest extends Request<String> {
     /**
      * Shared by every request built here; see ThrowOnErrorRetryPolicy.
      */
-    public static RetryStrategy retryPolicy = new ThrowOnErrorRetryPolicy();
+    public static RetryPolicy retryPolicy = new ThrowOnErrorRetryPolicy();
 
     private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
@@ -31,10 +36,10 @@ public class OAuthStringRequest extends BaseRequest<String> {
     public final int method;
     public final String url;
     public final Map<String, String> headers;
-    public final ParsedResponse.ResponseListener<String> listener;
+    public final Response.Listener<String> listener;
 
     public OAuthStringRequest(int method, String url, Map<String, String> headers, String tag,
-                               ParsedResponse.ResponseListener<String> listener, ParsedResponse.ErrorListener errorListener) {
+                               Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.method = method;
         this.url = url;
@@ -83,7 +88,7 @@ public class OAuthStringRequest extends BaseRequest<String> {
 
     public static String buildOAuthHeader(int method, String urlIn, Map<String, String> params) {
 
-        AuthManager authManager = AuthManager.getInstance();
+        UserSession authManager = UserSession.getInstance();
         String consumerKey = authManager.getUserId();
         String encodedSecret = authManager.getEncodedSecret();
         // OAuth timestamps are whole seconds, not milliseconds.
@@ -160,8 +165,8 @@ public class OAuthStringRequest extends BaseRequest<String> {
     public static OAuthStringRequest createGetRequest(String url,
                                                       Map<String, String> params,
                                                       String tag,
-                                                      ParsedResponse.ResponseListener<String> listener,
-                                                      ParsedResponse.ErrorListener errListener) {
+                                                      Response.Listener<String> listener,
+                                                      Response.ErrorListener errListener) {
         url = resolveUrl(url);
         if (params != null) {
             Uri.Builder urlBuilder = Uri.parse(url).buildUpon();
@@ -190,8 +195,8 @@ public class OAuthStringRequest extends BaseRequest<String> {
     public static OAuthStringRequest createPostRequest(String url,
                                                        Map<String, String> params,
                                                        String tag,
-                                                       ParsedResponse.ResponseListener<String> listener,
-                                                       ParsedResponse.ErrorListener errListener) {
+                                                       Response.Listener<String> listener,
+                                                       Response.ErrorListener errListener) {
         url = resolveUrl(url);
         return new OAuthStringRequest(1, url, params, tag, listener, errListener);
     }
@@ -213,16 +218,16 @@ public class OAuthStringRequest extends BaseRequest<String> {
     }
 
     @Override
-    public ParsedResponse<String> parseNetworkResponse(RawResponse response) {
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // Decodes with the charset named in the response headers, and falls back to the
             // platform default when it is unsupported.
-            parsed = new String(response.data, HeaderParser.parseCharset(response.headers));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             parsed = new String(response.data);
         }
-        return ParsedResponse.success(parsed, HeaderParser.parseCacheHeaders(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
@@ -256,7 +261,7 @@ public class OAuthStringRequest extends BaseRequest<String> {
     /**
      * Timeout is 5000 ms; retry always rethrows, so Volley gives up after the first failure.
      */
-    public static class ThrowOnErrorRetryPolicy implements RetryStrategy {
+    public static class ThrowOnErrorRetryPolicy implements RetryPolicy {
 
         @Override
         public int getCurrentTimeout() {

@@ -60,11 +60,11 @@ public class PersistentCookieStore implements CookieStore {
             if (z) {
                 try {
                     // An IllegalStateException from the logger is ignored so loading can finish.
-                    ErrorLogger.getInstance().log("Invalid cookies detected in '" + string + "'");
+                    ErrorLogger.getInstance().logMessage("Invalid cookies detected in '" + string + "'");
                 } catch (IllegalStateException unused) {
                 }
                 // Rewrite the stored entries from the cookies that could be decoded
-                Collection<HttpCookie> values = this.cookies.values();
+                Collection<HttpCookie> values = new ArrayList<>(this.cookies.values());
                 removeAll();
                 for (HttpCookie httpCookie : values) {
                     add(null, httpCookie);
@@ -93,8 +93,8 @@ public class PersistentCookieStore implements CookieStore {
             httpCookie.setSecure(jSONObject.getBoolean("secure"));
             return httpCookie;
         } catch (Exception e) {
-            ErrorLogger.getInstance().log("Invalid cookie detected: '" + str2 + "'");
-            ErrorLogger.getInstance().recordException(e);
+            ErrorLogger.getInstance().logMessage("Invalid cookie detected: '" + str2 + "'");
+            ErrorLogger.getInstance().logException(e);
             return httpCookie;
         }
     }
@@ -143,7 +143,7 @@ public class PersistentCookieStore implements CookieStore {
             jSONObject.put("discard", httpCookie.getDiscard());
             return Base64.encodeToString(jSONObject.toString().getBytes("UTF-8"), 0);
         } catch (Exception e) {
-            ErrorLogger.getInstance().recordException(e);
+            ErrorLogger.getInstance().logException(e);
             return str;
         }
     }

@@ -29,7 +29,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.solrito.turfwars.R;
 import com.solrito.turfwars.TurfWarsApplication;
 
@@ -165,7 +169,7 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 		// Emulator path: items get fixed names, prices and type so the list can be shown without
 		// billing details.
 		if (TurfWarsApplication.isEmulator()) {
-			List<JSONObject> ads = AuthManager.getInstance().pendingAds;
+			List<JSONObject> ads = UserSession.getInstance().pendingAds;
 			for (JSONObject ad : ads) {
 				StoreItem item = new StoreItem(ad);
 				items.add(item);
@@ -257,7 +261,7 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 		String developerPayload = data.optString("developerPayload");
 		long purchaseTime = data.optLong("purchaseTime");
 
-		AuthManager manager = AuthManager.getInstance();
+		UserSession manager = UserSession.getInstance();
 		// Signed string, for example "GPA.1|pack5|abc|42|1500000000000". playerEnid and
 		// purchaseTime go through %d, so both must be integral types.
 		String base = String.format(Locale.US,"%s|%s|%s|%d|%d", orderId, productId, developerPayload, manager.playerEnid, purchaseTime);
@@ -536,7 +540,7 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 			return;
 		}
 
-		AuthManager manager = AuthManager.getInstance();
+		UserSession manager = UserSession.getInstance();
 		List<JSONObject> ads = manager.pendingAds;
 		for (JSONObject ad : ads) {
 			StoreItem item = new StoreItem(ad);
@@ -666,7 +670,7 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 			// pendingCount. A status of 0 or below uses the generic message.
 			if (volleyError.networkResponse != null) {
 				if (volleyError.networkResponse.statusCode == 503) {
-					AuthManager.getInstance().performCheckin(false);
+					UserSession.getInstance().performCheckin(false);
 					return;
 				}
 				else if (volleyError.networkResponse.statusCode == 500) {

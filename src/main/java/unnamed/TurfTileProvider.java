@@ -17,12 +17,16 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 import com.solrito.turfwars.R;
 import com.solrito.turfwars.TurfWarsApplication;
 
@@ -52,7 +56,7 @@ import org.json.JSONObject;
  * downloaded area, and handles taps for selection and turf creation. turfs, bases and userTile are
  * guarded by itemsLock, and downloadedRects by rectsLock.
  */
-public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeListener, GoogleMapHost.MapClickListener, GoogleMapHost.InfoWindowClickListener, Observer {
+public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnInfoWindowClickListener, Observer {
     /**
      * Static, so a pending reselection id is shared by all providers. addDownloadedData uses it to
      * restore the selection after new data arrives.
@@ -81,7 +85,7 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
     public enum Coverage { none, partial, full };
 
     // Fields:
-    public final GoogleMapHost map;
+    public final GoogleMap map;
     public final MapUiCallbacks uiCallbacks;
     public final ReadWriteLock rectsLock;
     public final ReadWriteLock itemsLock;
@@ -99,17 +103,17 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
     public final ArrayList<LatLngBounds> downloadedRects;
 
     public MapItem selectedItem = null;
-    public InfoWindowMarker infoWindowMarker = null;
+    public Marker infoWindowMarker = null;
     public ExecutorService executor;
     public static float tileScale = 1.0f;
-    public TurfCreationTool creationTool;
+    public GeocodeRequester creationTool;
 
     public ErrorLogger logger = ErrorLogger.getInstance();
-    public TileOverlayHandle tileOverlay;
+    public TileOverlay tileOverlay;
     public final TileBitmapCache bitmapCache;
     public final MarkerOptions markerOptions;
 
-    public TurfTileProvider(GoogleMapHost mh, MapUiCallbacks cbs) {
+    public TurfTileProvider(GoogleMap mh, MapUiCallbacks cbs) {
         super();
 
         new HashMap<>(256);
@@ -164,7 +168,7 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
         app.getLocationManager().addObserver(this);
     }
 
-    // TileSource:
+    // TileProvider:
     @Override
     // Get a tile
     public Tile getTile(final int x, final int y, final int zoom) {
@@ -251,7 +255,7 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
             // Counts only turfs and bases. In base-creation mode the user's creation area isn't
             // drawn on a tile with no turf or base.
             if (itemCount == 0)
-                return TileSource.NO_TILE;
+                return TileProvider.NO_TILE;
 
             // Drawing follows the items' natural order, and later items paint over earlier ones.
             Collections.sort(ownTurfs);
@@ -491,7 +495,7 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
                 canvas.drawPath(baseFillPath, paint);
             } else {
                 // Any other mode, including omNotInitialized, yields no tile.
-                return TileSource.NO_TILE;
+                return TileProvider.NO_TILE;
             }
         } catch (Exception ex) {
             logger.logException(ex);
@@ -638,7 +642,7 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
         mainLooperHandler.post(new Runnable() {
             @Override
             public void run() {
-                uiCallbacks.onDownloadError(code, msg);
+                uiCallbacks.onMapError(code, msg);
             }
         });
     }
@@ -709,7 +713,7 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
                 }
 
                 // Notify the updater:
-                uiCallbacks.onDataUpdated();
+                uiCallbacks.hideLoading();
 
                 // Invalidate the previous tiles now that the state is consistent:
                 if (TurfTileProvider.getTileOverlay(TurfTileProvider.this) != null)
@@ -718,7 +722,7 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
         });
     }
 
-    // GoogleMapHost.MapClickListener:
+    // GoogleMap.OnMapClickListener:
     @Override
     public void onMapClick(LatLng latLng) {
         // creationTool is set only on entering omBaseCreation. While it is null, a tap outside
@@ -728,10 +732,10 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
         else {
             int flags = creationFlagsAt(latLng);
             if ((flags & CreationFlags.bcsExclusion.ordinal()) != 0)
-                uiCallbacks.showMessage(TurfWarsApplication.getInstance().getResources().getString(R.string.mapview_turf_creation_blocked), true);
+                uiCallbacks.showLabel(TurfWarsApplication.getInstance().getResources().getString(R.string.mapview_turf_creation_blocked), true);
             else {
                 try {
-                    creationTool.handleTap(latLng, flags);
+                    creationTool.requestGeocode(latLng, flags);
                 } catch (NullPointerException ex) {
                 }
             }
@@ -794,14 +798,14 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
     }
 
     public void showMessage(String msg, boolean longTimeout) {
-        uiCallbacks.showMessage(msg, longTimeout);
+        uiCallbacks.showLabel(msg, longTimeout);
     }
 
     public void notifyTapped(LatLng latLng) {
-        uiCallbacks.onMapTapped(latLng);
+        uiCallbacks.createBaseAt(latLng);
     }
 
-    // GoogleMapHost.CameraChangeListener:
+    // GoogleMap.OnCameraChangeListener:
     @Override
     public void onCameraChange(CameraPosition camPos) {
         // Check if the new bounds are covered by the downloaded rects.
@@ -826,12 +830,12 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
         String downloadingCamera = "Map moved to " + bounds.getCenter().latitude + "," + bounds.getCenter().longitude
                 + ": zoom " + camPos.zoom;
 
-        uiCallbacks.onDownloadStarted();
+        uiCallbacks.showLoading();
         // stopExecutor drops the executor, so a later camera change builds a new one.
         if (executor == null)
             createExecutor();
         try {
-            executor.execute(new TileDownloadTask(bounds, camPos.zoom, this));
+            executor.execute(new MapDataLoader(bounds, camPos.zoom, this));
         } catch (RejectedExecutionException ex) {
             String rejectedRequest = String.format(Locale.US, "Request to download Map data at %s rejected: %s",
                     bounds.toString(), ex.getMessage());
@@ -842,12 +846,12 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
         return;
     }
 
-    // GoogleMapHost.InfoWindowClickListener:
+    // GoogleMap.OnInfoWindowClickListener:
     @Override
-    public void onInfoWindowClick(InfoWindowMarker marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (selectedItem != null) {
             String text = "TAPPED INFO WINDOW for item: " + selectedItem.name + ", url is" + selectedItem.getUrl();
-            uiCallbacks.showItem(selectedItem);
+            uiCallbacks.openPage(selectedItem);
         }
     }
 
@@ -882,19 +886,19 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
                 // invalidating tiles.
                 TurfWarsApplication.getInstance().getLocationManager().requestLocation();
 
-                creationTool = new TurfCreationTool(this);
+                creationTool = new GeocodeRequester(this);
                 if (locationIsValid) {
                     updateUserLocation(app.getLocationManager().getLastLocation(), false);
-                    uiCallbacks.showMessage("Tap in any of the green areas to claim new turf.", false);
+                    uiCallbacks.showLabel("Tap in any of the green areas to claim new turf.", false);
                 } else {
-                    uiCallbacks.showMessage("GPS error \u2013 you can only create turf near your existing turf.  Try refreshing the Map.", true);
+                    uiCallbacks.showLabel("GPS error \u2013 you can only create turf near your existing turf.  Try refreshing the Map.", true);
 
                     String invalidLocation = "Invalid location for turf creation: accuracy: " + (userLoc != null ? userLoc.getAccuracy() : -1.0) + ", age: ";
-                    ErrorLogger.getInstance().log(invalidLocation);
+                    ErrorLogger.getInstance().logMessage(invalidLocation);
                 }
                 selectItem(null, false);
             } else if (newMode == MapMode.omNormal) {
-                uiCallbacks.showMessage(null, false);
+                uiCallbacks.showLabel(null, false);
                 creationTool = null;
             }
             // Make updates visible:
@@ -1001,7 +1005,7 @@ public class TurfTileProvider implements TileSource, GoogleMapHost.CameraChangeL
     public static int getTileSize(TurfTileProvider provider) {
         return provider.tileSizePx;
     }
-    public static TileOverlayHandle getTileOverlay(TurfTileProvider provider) {
+    public static TileOverlay getTileOverlay(TurfTileProvider provider) {
         return provider.tileOverlay;
     }
     public static void selectItemFor(TurfTileProvider provider, MapItem item, boolean b) {

@@ -18,7 +18,7 @@ public class UserLocationData extends MapItem {
 		// near the poles.
 		double unit = radiusInDegrees / Math.cos(Math.toRadians(position.latitude));
 
-		displayBounds = bounds = new LatLngBounds(
+		creationZone = displayBounds = bounds = new LatLngBounds(
 				new LatLng(position.latitude - (radiusInDegrees), position.longitude - unit),
 				new LatLng(position.latitude + (radiusInDegrees), position.longitude + unit));
 

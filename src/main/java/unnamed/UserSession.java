@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solrito.turfwars.FCMReceiver;
 import com.solrito.turfwars.TurfWarsApplication;
@@ -195,7 +196,7 @@ public class UserSession extends Observable implements LicenseCallback {
 	    if( sessionState == SessionState.ssChecking)
 	    {
 	        sessionState = SessionState.ssUnsure;
-	        ApiClient.getInstance().cancelRequests("authmgr");
+	        ApiClient.getInstance().cancelAll("authmgr");
 	    }
 	}
 
@@ -335,14 +336,14 @@ public class UserSession extends Observable implements LicenseCallback {
             // loaded.
             deviceInfoObj.put("apns_token", JSONObject.NULL);
             deviceInfoObj.put("apns_hash", 0);
-            deviceInfoObj.put("ads_disabled", app.areAdsDisabled());
+            deviceInfoObj.put("ads_disabled", app.isAdsDisabled());
             
             // Info in appinfo (payload)
             appInfoObj.put("appid", 1);
             appInfoObj.put("appversion", deviceInfo.versionName);
 
             rootDoc.put("time", time);
-            rootDoc.put("start_time", app.startTime.getTime());
+            rootDoc.put("start_time", app.createdAt.getTime());
             rootDoc.put("device_info", deviceInfoObj);
             rootDoc.put("install_info", appInfoObj);
             rootDoc.put("ssl",true);
@@ -415,7 +416,7 @@ public class UserSession extends Observable implements LicenseCallback {
         try {
             byte[] plainBytes = rootDoc.toString().getBytes("UTF-8");
             // Base64.DEFAULT inserts line breaks every 76 characters and ends with a newline.
-            byte[] cipherBytes = CryptoUtil.encrypt(app.getCryptoKey(), app.getCryptoIv(), plainBytes);
+            byte[] cipherBytes = CryptoUtil.encrypt(app.getKeyOneBytes(), app.getKeyTwoBytes(), plainBytes);
             payload64 = Base64.encodeToString(cipherBytes, Base64.DEFAULT);
         } catch (Exception e) {
         	logger.logException(e);
@@ -427,7 +428,7 @@ public class UserSession extends Observable implements LicenseCallback {
         Map<String, String> payload = new HashMap<String, String>(1);
         payload.put("checkin_data", payload64);
         // Sent under the "authmgr" tag so finishChecking() can cancel it.
-        ApiClient.getInstance().post("/api/checkin", payload, "authmgr", new RequestCallbacks.ResponseListener<String>(){
+        ApiClient.getInstance().post("/api/checkin", payload, "authmgr", new Response.Listener<String>(){
 					@Override
 					public void onResponse(
 							String response) {
@@ -454,7 +455,7 @@ public class UserSession extends Observable implements LicenseCallback {
 		                    if (checkinInfo.data.has("cdata")) {
 		                        // decrypt and parse the data
 		                        byte[] cipherBytes = Base64.decode(checkinInfo.data.getString("cdata"), Base64.DEFAULT);
-		                        byte[] plainTxtBytes = CryptoUtil.decrypt(app.getCryptoKey(), app.getCryptoIv(), cipherBytes);
+		                        byte[] plainTxtBytes = CryptoUtil.decrypt(app.getKeyOneBytes(), app.getKeyTwoBytes(), cipherBytes);
 		                        String plainTxtStr = new String(plainTxtBytes, "UTF-8");
 		                        userData = new JSONObject(plainTxtStr);
 		                        
@@ -590,7 +591,7 @@ public class UserSession extends Observable implements LicenseCallback {
 		                if (!TurfWarsApplication.isEmulator())
 		    				TurfWarsApplication.getInstance().getAnalytics().logEvent("checkin", null);
 					}
-				}, new RequestCallbacks.ErrorListener(){
+				}, new Response.ErrorListener(){
 					@Override
 					public void onErrorResponse(VolleyError err) {
 						// Our request failed
@@ -625,7 +626,7 @@ public class UserSession extends Observable implements LicenseCallback {
 		public int licenseCode = -1;
 		public final int versionCode, width, height;
 		public final float density;
-		public final String versionName, osVersion, description, model, device, manufacturer;
+		public final String versionName, osVersion, userAgent, model, device, manufacturer;
 		public DeviceInfo(PackageInfo packageInfo)
 	    {
 		    TurfWarsApplication app = TurfWarsApplication.getInstance();
@@ -635,7 +636,7 @@ public class UserSession extends Observable implements LicenseCallback {
 		    this.device = Build.DEVICE;
 		    this.manufacturer = Build.MANUFACTURER;
 		    this.osVersion = Build.VERSION.RELEASE; //OS version
-		    this.description = "TurfWars v" + packageInfo.versionName + " " + this.manufacturer + ":" + this.model + " Android" + this.osVersion;
+		    this.userAgent = "TurfWars v" + packageInfo.versionName + " " + this.manufacturer + ":" + this.model + " Android" + this.osVersion;
 
 		    // Collect key info: screen resolution
 		    Configuration config = app.getResources().getConfiguration();
@@ -735,7 +736,7 @@ public class UserSession extends Observable implements LicenseCallback {
             // save them back securely
             String jsonStr = userPrefs.toString();
             byte[] userPrefsBytes = jsonStr.getBytes("UTF-8");
-            byte[] encrypted = CryptoUtil.encrypt(app.getCryptoKey(), app.getCryptoIv(), userPrefsBytes);
+            byte[] encrypted = CryptoUtil.encrypt(app.getKeyOneBytes(), app.getKeyTwoBytes(), userPrefsBytes);
             byte[] encBase64 = Base64.encode(encrypted, Base64.DEFAULT);
 
             // MODE_PRIVATE replaces any existing file rather than appending.
@@ -770,7 +771,7 @@ public class UserSession extends Observable implements LicenseCallback {
 	
 	public final void initLicenseChecker(){
 		TurfWarsApplication app = TurfWarsApplication.getInstance();
-		String appVendorId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID + this.deviceInfo.manufacturer + this.deviceInfo.device);
+		String appVendorId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) + this.deviceInfo.manufacturer + this.deviceInfo.device;
 
 		this.licenseChecker = new LicenseChecker(app, new ValidatorWrapper(app, new LicenseParams(UserSession.secretKeyBytes, app.getPackageName(), appVendorId)), getLicenseKey());
 		licenseChecker.checkAccess(this);
@@ -809,7 +810,7 @@ public class UserSession extends Observable implements LicenseCallback {
             // sb contains our string now--decrypt it and parse as JSON
             byte[] encBase64 = sb.toString().getBytes();
             byte[] encrypted = Base64.decode(encBase64, Base64.DEFAULT);
-            byte[] userPrefsBytes = CryptoUtil.decrypt(app.getCryptoKey(), app.getCryptoIv(), encrypted);
+            byte[] userPrefsBytes = CryptoUtil.decrypt(app.getKeyOneBytes(), app.getKeyTwoBytes(), encrypted);
             ret = new JSONObject(new String(userPrefsBytes, "UTF-8"));
 
         } catch(FileNotFoundException fe) {
@@ -868,7 +869,7 @@ public class UserSession extends Observable implements LicenseCallback {
         	}
 
            	byte[] plainBytes = payload.toString().getBytes("UTF-8");
-            byte[] cipherBytes = CryptoUtil.encrypt(app.getCryptoKey(), app.getCryptoIv(), plainBytes);
+            byte[] cipherBytes = CryptoUtil.encrypt(app.getKeyOneBytes(), app.getKeyTwoBytes(), plainBytes);
             String payload64 = Base64.encodeToString(cipherBytes, Base64.DEFAULT);
 
            	// The Base64 text is URI-encoded because it contains '+', '/', '=' and line breaks.

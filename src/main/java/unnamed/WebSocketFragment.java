@@ -322,7 +322,7 @@ public class WebSocketFragment extends WebViewFragment implements SocketEventLis
 					case "wssend": {
 						String sendMsg = "GOT SEND REQUEST, socket " + (sm.socket != null ? sm.socket.toString() : "NULL");
 						if (sm.socket != null)
-							sm.socket.send(data.toString());
+							sm.socket.sendText(data.toString());
 					}
 					break;
 

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.solrito.turfwars.MainActivity;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
  * rendered with loadDataWithBaseURL; loadState follows the page across pause, resume and view
  * re-creation.
  */
-public class WebViewFragment extends Fragment implements StoreHost, FragmentRequestListener, View.OnKeyListener, o8.b<String>, o8.a, ScreenHost {
+public class WebViewFragment extends Fragment implements StoreHost, FragmentRequestListener, View.OnKeyListener, Response.Listener<String>, Response.ErrorListener, ScreenHost {
     public static final String URL_NEWS = "/news/";
     public static final String URL_MAIN = "/";
     public static final String URL_MOB  = "/invite/";
@@ -227,7 +228,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
         settings.setSaveFormData(false);
         settings.setUseWideViewPort(true);
 
-        AuthManager authMgr = AuthManager.getInstance();        
+        UserSession authMgr = UserSession.getInstance();        
         // Requests the WebView makes itself, like links and reloads, carry this user agent.
         settings.setUserAgentString(authMgr.deviceInfo.userAgent);
 
@@ -313,7 +314,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
 
         if(result == 403 || result == 401) {
             // unauthorized, retry check-in
-            AuthManager authMgr = AuthManager.getInstance();
+            UserSession authMgr = UserSession.getInstance();
             authMgr.performCheckin(false);
             
         } else {
@@ -325,7 +326,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                 
             } else if(result == 503) {
                 // our server is down, re-checkin
-                AuthManager authMgr = AuthManager.getInstance();
+                UserSession authMgr = UserSession.getInstance();
                 authMgr.performCheckin(false);
                 return;
             
@@ -387,7 +388,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
         // and resetState overwrites the state with wvNotLoaded.
         resetState();
         
-        AuthManager authMgr = AuthManager.getInstance();
+        UserSession authMgr = UserSession.getInstance();
                 
         if(authMgr.sessionState == SessionState.ssOK &&
            authMgr.accountStatus != AccountStatus.uaNo &&
@@ -435,7 +436,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
             trackScreen(currentUrl);
                         
             ApiClient e = ApiClient.getInstance();
-            e.requestPage(currentUrl, null, fragmentTag, this, this);
+            e.get(currentUrl, null, fragmentTag, this, this);
         }
     }
     
@@ -451,7 +452,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
         TurfWarsApplication app = TurfWarsApplication.getInstance();
         if(!app.isAdsDisabled()) {            
             if(app.isTapjoyConnected()) {
-                AuthManager authMgr = AuthManager.getInstance();
+                UserSession authMgr = UserSession.getInstance();
                 // While the ad status date is in the future, Tapjoy is reported as not allowed and
                 // no placement is created.
                 if(authMgr.getAdStatusDate() != null && authMgr.getAdStatusDate().after(new Date())) {
@@ -611,7 +612,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
             }
                         
         } else {
-            logger.log(new StringBuilder().append("resumeWebView() bailing for URL: ").append(currentUrl).append(", webview is ").append(webView == null ? "NULL" : "ok").append(", visible? ").append(isVisible()).toString());
+            logger.logMessage(new StringBuilder().append("resumeWebView() bailing for URL: ").append(currentUrl).append(", webview is ").append(webView == null ? "NULL" : "ok").append(", visible? ").append(isVisible()).toString());
         }
     }    
     
@@ -762,7 +763,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                     if(subtype.equals("fetch")) {
                         // force a location fetch cycle
                         TurfWarsApplication app = TurfWarsApplication.getInstance();
-                        app.getLocationManager().fetchLocation();                    
+                        app.getLocationManager().stopUpdates(); app.getLocationManager().requestLocation();                    
                     }
                     break;
             }
@@ -1168,7 +1169,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
     @Override
     public void requestedFragmentParent(String url) {
         MainActivity act = (MainActivity) getActivity();
-        act.getScreenManager().goBack();
+        act.getScreenManager().popFragment();
     }
     
     @Override
@@ -1185,10 +1186,10 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
         // do the move first
         if(bounds != null) {
             // The map move starts before the tab switch; a null bounds only switches tabs.
-            MapScreenFragment.getInstance().moveToBounds(bounds, duration);
+            MapFragment.getInstance().moveToBounds(bounds, duration);
         }
         
-        act.getScreenManager().openTab(2, null);
+        act.getScreenManager().attachTab(2, null);
         act.getScreenManager().selectTab(2);
     }
     
@@ -1215,7 +1216,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
         data.put("type", reward.w());
         data.put("amount", String.valueOf(reward.G()));
         
-        ApiClient.getInstance().sendRequest("/api/flurry/reward", data, "googlereward", null, null);
+        ApiClient.getInstance().post("/api/flurry/reward", data, "googlereward", null, null);
     }
     
     /**
@@ -1274,6 +1275,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                         dialog.dismiss();
                     }                    
                 });
+                dialog.show();
             }
         }
     }

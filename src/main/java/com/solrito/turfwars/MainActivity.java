@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements Observer {
         }
 
         //grab an instance to the current socket manager
-        SocketManager socketManager = SocketManager.sharedInstance();
+        SocketManager socketManager = SocketManager.getInstance();
         UserSession session = UserSession.getInstance();
 
         session.addListener(this);
@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements Observer {
         }
 
         if (requestCode == 9001 && didGetLocationPermission) {
-            TurfWarsApplication.getInstance().getLocationManager().startUpdates();
+            TurfWarsApplication.getInstance().getLocationManager().requestLocation();
         }
     }
 
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements Observer {
         ErrorLogger.getInstance().logEvent("launch_time",launchDate.toString());
 
         //try to connect when we get started
-        SocketManager.sharedInstance().connect();
+        SocketManager.getInstance().connect();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements Observer {
         ErrorLogger.getInstance().logEvent("resigned_active_time", now.toString());
 
         // The socket is connected only between onStart and onStop.
-        SocketManager.sharedInstance().disconnect();
+        SocketManager.getInstance().disconnect();
 
         instance = null;
 

@@ -248,6 +248,7 @@ public final class TurfWarsApplication	extends Application
 
 		//attach this application to receive activity lifecycle callbacks 
 		registerActivityLifecycleCallbacks(this);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		
 	    analytics = FirebaseAnalytics.getInstance(this);
 

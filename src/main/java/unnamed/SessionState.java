@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum SessionState {
+    ssUnsure, ssChecking, ssOK, ssBadRequest
+}

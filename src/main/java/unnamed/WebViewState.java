@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum WebViewState {
+    wvNotLoaded, wvLoading, wvDataDownloaded, wvPreparingDisplay, wvFinishedDisplay, wvFailed
+}

@@ -1,0 +1,10 @@
+// Stands in for the Google Maps SDK (com.google.android.gms.maps.model.VisibleRegion): a plain value type.
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Firebase Analytics' com.google.firebase.analytics.FirebaseAnalytics: it only logs.
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.d(TAG, "event " + name + " " + params);
+    }
+
+    public void setUserId(String id) {
+        Log.d(TAG, "user id " + id);
+    }
+
+    public void setCurrentScreen(Activity activity, String screenName, String screenClass) {
+        Log.d(TAG, "screen " + screenName + " (" + screenClass + ")");
+    }
+}

@@ -1,0 +1,131 @@
+// A plain stand-in for the game's server; it is not the real game server. This part answers
+// GET /api/map/ with turfs and bases computed from the asked region: turfs sit at the centres of
+// a 0.01 degree grid, bases at the centres of a 0.1 degree grid, and ids come from the grid cell,
+// so the same place always gives the same item. Wide regions get every k-th cell only (k a power
+// of two), which keeps the same ids.
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Locale;
+import java.util.Map;
+
+final class MapData {
+    static final double TURF_STEP = 0.01;
+    static final double BASE_STEP = 0.1;
+    static final int MAX_TURFS = 400;
+    static final int MAX_BASES = 40;
+    static final String[] OWNERS = {"Red Crew", "Blue Line", "Green Gang", "Gold Set", "Violet Mob", "Teal Ring"};
+    static final int[] COLOURS = {0xFFCC3333, 0xFF3366CC, 0xFF33AA55, 0xFFDDAA22, 0xFF8844BB, 0xFF22AAAA};
+    static final int[] BASE_FLAGS = {4, 2, 1};
+
+    private MapData() {
+    }
+
+    static String answer(Map<String, String> query) throws JSONException {
+        double lat;
+        double lon;
+        double latSpan;
+        double lonSpan;
+        int zoom;
+        try {
+            lat = Double.parseDouble(query.get("lat"));
+            lon = Double.parseDouble(query.get("lon"));
+            latSpan = Math.abs(Double.parseDouble(query.get("ltspn")));
+            lonSpan = Math.abs(Double.parseDouble(query.get("lnspn")));
+            zoom = (int) Math.round(Double.parseDouble(query.get("zs")));
+        } catch (RuntimeException e) {
+            return "{\"status\":{\"code\":0,\"msg\":\"Bad map request\",\"ts\":" + now() + "}}";
+        }
+        double minLat = lat - latSpan / 2;
+        double maxLat = lat + latSpan / 2;
+        double minLon = lon - lonSpan / 2;
+        double maxLon = lon + lonSpan / 2;
+        JSONObject bounds = new JSONObject().put("min_lat", minLat).put("max_lat", maxLat)
+                .put("min_lon", minLon).put("max_lon", maxLon).put("zoom", zoom);
+        // A turf's largest zone (crad 400 m) and a base's (crad 2000 m) may reach into the box
+        // from outside it, so the cells are taken from a slightly larger box.
+        JSONArray turfs = new JSONArray();
+        int k = thinning(minLat - 0.004, maxLat + 0.004, minLon - 0.004, maxLon + 0.004, TURF_STEP, MAX_TURFS);
+        for (long i = first(minLat - 0.004, TURF_STEP, k); i <= last(maxLat + 0.004, TURF_STEP); i += k) {
+            for (long j = first(minLon - 0.004, TURF_STEP, k); j <= last(maxLon + 0.004, TURF_STEP); j += k) {
+                turfs.put(turf(i, j));
+            }
+        }
+        JSONArray bases = new JSONArray();
+        k = thinning(minLat - 0.02, maxLat + 0.02, minLon - 0.02, maxLon + 0.02, BASE_STEP, MAX_BASES);
+        for (long i = first(minLat - 0.02, BASE_STEP, k); i <= last(maxLat + 0.02, BASE_STEP); i += k) {
+            for (long j = first(minLon - 0.02, BASE_STEP, k); j <= last(maxLon + 0.02, BASE_STEP); j += k) {
+                bases.put(base(i, j));
+            }
+        }
+        // The app reads the entries by position: status first, then data {bounds, items}.
+        return "{\"status\":{\"code\":1,\"msg\":\"OK\",\"ts\":" + now() + "},"
+                + "\"data\":{\"bounds\":" + bounds + ",\"items\":{\"3\":" + turfs + ",\"8\":" + bases + "}}}";
+    }
+
+    /** Cell i covers [i*step, (i+1)*step); its item sits at the centre. */
+    private static long first(double min, double step, int k) {
+        long i = (long) Math.floor(min / step);
+        return Math.floorDiv(i + k - 1, k) * k;
+    }
+
+    private static long last(double max, double step) {
+        return (long) Math.floor(max / step);
+    }
+
+    private static int thinning(double minLat, double maxLat, double minLon, double maxLon, double step, int max) {
+        double cells = (Math.floor(maxLat / step) - Math.floor(minLat / step) + 1)
+                * (Math.floor(maxLon / step) - Math.floor(minLon / step) + 1);
+        int k = 1;
+        while (cells / ((double) k * k) > max) {
+            k *= 2;
+        }
+        return k;
+    }
+
+    private static JSONObject turf(long i, long j) throws JSONException {
+        long enid = (i + 9000) * 36001 + (j + 18000) + 1;
+        int owner = (int) Math.floorMod(i * 31 + j * 17, (long) OWNERS.length);
+        JSONObject player = new JSONObject().put("name", OWNERS[owner]).put("enid", owner + 1)
+                .put("inf", 10 + owner * 7);
+        return new JSONObject()
+                .put("enid", enid)
+                .put("name", String.format(Locale.US, "Turf %d", enid))
+                .put("inf", 1 + Math.floorMod(i * 13 + j * 7, 50L))
+                .put("lat", centre(i, TURF_STEP))
+                .put("lon", centre(j, TURF_STEP))
+                .put("irad", 100.0)
+                .put("crad", 400.0)
+                .put("erad", 60.0)
+                .put("clr", COLOURS[owner])
+                .put("ko", Math.floorMod(i * 7 + j * 3, 13L) == 0)
+                .put("player", player);
+    }
+
+    private static JSONObject base(long i, long j) throws JSONException {
+        long enid = 10_000_000_000L + (i + 900) * 3601 + (j + 1800) + 1;
+        String code = new String(new char[]{
+                (char) ('A' + Math.floorMod(i, 26L)), (char) ('A' + Math.floorMod(j, 26L)),
+                (char) ('A' + Math.floorMod(i + j, 26L))});
+        return new JSONObject()
+                .put("enid", enid)
+                .put("name", "Base " + code)
+                .put("code", code)
+                .put("lat", centre(i, BASE_STEP))
+                .put("lon", centre(j, BASE_STEP))
+                .put("crad", 2000.0)
+                .put("us", BASE_FLAGS[(int) Math.floorMod(i + j, 3L)])
+                .put("tier", 1 + (int) Math.floorMod(i * 3 + j, 3L));
+    }
+
+    private static double centre(long i, double step) {
+        return Math.round((i + 0.5) * step * 1e6) / 1e6;
+    }
+
+    private static String now() {
+        return String.format(Locale.US, "%.1f", System.currentTimeMillis() / 1000.0);
+    }
+}

@@ -7,6 +7,7 @@ import com.solrito.turfwars.R;
 import com.solrito.turfwars.TurfWarsApplication;
 
 import java.io.InterruptedIOException;
+import java.net.ConnectException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -78,11 +79,13 @@ public class ApiClient {
     }
 
     /**
-     * 0 for a timeout, -2 for an interrupted connection, -1 for anything else.
+     * 0 for a timeout or an unreachable server, -2 for an interrupted connection, -1 for anything
+     * else.
      */
     public static int getErrorCode(Throwable error) {
         for (Throwable t = error; t != null; t = t.getCause()) {
-            if (t instanceof SocketTimeoutException || t instanceof com.android.volley.TimeoutError) {
+            if (t instanceof SocketTimeoutException || t instanceof ConnectException
+                    || t instanceof com.android.volley.TimeoutError || t instanceof com.android.volley.NoConnectionError) {
                 return 0;
             }
             if (t instanceof InterruptedIOException || t instanceof InterruptedException) {

@@ -971,4 +971,14 @@ public class UserSession extends Observable implements LicenseCallback {
 	public boolean hasChanged() {
 		return true;
 	}
+
+	/**
+	 * Observable.notifyObservers reads its own changed flag, not hasChanged(), so the flag is set
+	 * before every delivery.
+	 */
+	@Override
+	public void notifyObservers(Object arg) {
+		setChanged();
+		super.notifyObservers(arg);
+	}
 }

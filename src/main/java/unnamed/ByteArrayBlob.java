@@ -1,12 +1,13 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
 /**
  * Leaf blob backed by the caller's array. The array is stored as given, not copied, so later
  * writes to it change this blob's contents.
  */
-public class ByteArrayBlob extends LeafBlob {
+public class ByteArrayBlob extends Blob {
     public final byte[] bytes;
 
     public ByteArrayBlob(byte[] bytes) {
@@ -37,13 +38,13 @@ public class ByteArrayBlob extends LeafBlob {
 
     @Override
     public final Blob substring(int i, int i2) {
-        int length = Blob.checkRange(0, i2, size());
+        int length = Blob.checkRange(i, i2, size());
         // Every zero-length result shares Blob.EMPTY rather than creating a bounded view.
         if (length == 0) {
             return Blob.EMPTY;
         }
         // The bounded view is given this same array.
-        return new BoundedBlob(this.bytes, 0, length);
+        return new BoundedBlob(this.bytes, i, length);
     }
 
     /**
@@ -54,8 +55,8 @@ public class ByteArrayBlob extends LeafBlob {
     }
 
     @Override
-    public final void writeTo(BlobOutput output) {
-        ((BlobOutputStream) output).write(this.bytes, 0, size());
+    public final void writeTo(ByteArrayOutputStream output) {
+        output.write(this.bytes, 0, size());
     }
 
     @Override
@@ -65,12 +66,12 @@ public class ByteArrayBlob extends LeafBlob {
 
     @Override
     public final boolean isValidUtf8() {
-        return Utf8Check.isValid(this.bytes, 0, size());
+        return Utf8Checker.isValid(this.bytes, 0, size());
     }
 
     @Override
     public final int partialHash(int i, int offset, int remaining) {
-        return HashSupport.partialHash(i, this.bytes, 0, remaining);
+        return ProtoUtil.updateHash(i, this.bytes, offset, remaining);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.RandomAccess;
 
 /**
  * A list of strings that wraps an ArrayList. Each element is a String, a
- * ByteSequence or a byte array and is decoded to a String when read.
+ * Blob or a byte array and is decoded to a String when read.
  *
  * <p>
  *
@@ -16,7 +16,7 @@ import java.util.RandomAccess;
  * list when the decoded entry is valid UTF-8.
  *
  */
-public final class DecodingStringList extends GuardedList<String> implements RandomAccess, RawStringList {
+public final class DecodingStringList extends GuardedList<String> implements RandomAccess, StringListView {
 
     /**
      * Shared empty instance, marked immutable right after construction.
@@ -24,22 +24,22 @@ public final class DecodingStringList extends GuardedList<String> implements Ran
     public static final DecodingStringList EMPTY;
     static {
         EMPTY = new DecodingStringList(10);
-        EMPTY.markImmutable();
+        EMPTY.makeImmutable();
     }
 
   public final List<Object> values;
 
   /**
-   * Decodes without caching. Anything not a String or ByteSequence is cast to byte[], so other
+   * Decodes without caching. Anything not a String or Blob is cast to byte[], so other
    * types throw ClassCastException.
    */
   public static String decodeValue(Object o) {
     if (o instanceof String) {
       return (String) o;
-    } else if (o instanceof ByteSequence) {
-      return ((ByteSequence) o).toString(TextEncoding.UTF8);
+    } else if (o instanceof Blob) {
+      return ((Blob) o).toString(ProtoUtil.UTF_8);
     } else {
-      return TextEncoding.bytesToString((byte[]) o);
+      return ProtoUtil.newStringUtf8((byte[]) o);
     }
   }
 
@@ -79,7 +79,7 @@ public final class DecodingStringList extends GuardedList<String> implements Ran
   public boolean addAll(int index, Collection<? extends String> c) {
         ensureMutable();
     // Raw lists contribute their undecoded elements, which stay bytes until read.
-    Collection<?> collection = c instanceof RawStringList ? ((RawStringList) c).asList() : c;
+    Collection<?> collection = c instanceof StringListView ? ((StringListView) c).asList() : c;
     boolean ret = values.addAll(index, collection);
     modCount++;
     return ret;
@@ -106,17 +106,17 @@ public final class DecodingStringList extends GuardedList<String> implements Ran
     Object o = values.get(index);
     if (o instanceof String) {
       return (String) o;
-    } else if (o instanceof ByteSequence) {
-      ByteSequence bs = (ByteSequence) o;
-      String s = bs.toString(TextEncoding.UTF8);
+    } else if (o instanceof Blob) {
+      Blob bs = (Blob) o;
+      String s = bs.toString(ProtoUtil.UTF_8);
       if (bs.isValidUtf8()) {
         values.set(index, s);
       }
       return s;
     } else {
       byte[] ba = (byte[]) o;
-      String s = TextEncoding.bytesToString(ba);
-      if (TextEncoding.isValidUtf8(ba)) {
+      String s = ProtoUtil.newStringUtf8(ba);
+      if (ProtoUtil.isValidUtf8(ba)) {
         values.set(index, s);
       }
       return s;
@@ -125,7 +125,7 @@ public final class DecodingStringList extends GuardedList<String> implements Ran
 
 
     @Override
-    public void addByteString(ByteSequence element) {
+    public void addBytes(Blob element) {
         ensureMutable();
         values.add(element);
         modCount++;
@@ -137,9 +137,9 @@ public final class DecodingStringList extends GuardedList<String> implements Ran
     }
 
     @Override
-    public RawStringList makeImmutable() {
-        // Wraps only when already immutable. A mutable list returns itself.
-        if (isImmutable()) {
+    public StringListView asUnmodifiable() {
+        // Wraps only while still mutable. An immutable list is already read-only and returns itself.
+        if (isMutable()) {
             return new UnmodifiableProtobufList(this);
         }
         return this;

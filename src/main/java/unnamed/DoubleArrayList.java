@@ -8,7 +8,7 @@ import java.util.RandomAccess;
  * Primitive double list; only elements[0, size) hold values, and slots past size are spare
  * capacity.
  */
-public final class DoubleArrayList extends MutableListBase implements CopyableList<Double>, NonBoxingCollection, RandomAccess {
+public final class DoubleArrayList extends GuardedList implements ProtoList, NonBoxingCollection, RandomAccess {
     public double[] elements;
     public int size;
 
@@ -174,7 +174,7 @@ public final class DoubleArrayList extends MutableListBase implements CopyableLi
     }
 
     @Override
-    public final CopyableList<Double> mutableCopyWithCapacity(int i) {
+    public final ProtoList<Double> mutableCopyWithCapacity(int i) {
         // The new capacity must hold every current element; the copy keeps the same size.
         if (i < this.size) {
             throw new IllegalArgumentException();

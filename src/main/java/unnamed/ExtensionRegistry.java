@@ -15,7 +15,7 @@ public class ExtensionRegistry {
     public static final ExtensionRegistry emptyRegistry = new ExtensionRegistry(true);
     public static volatile ExtensionRegistry defaultInstance = null;
     public static volatile ExtensionRegistry generatedInstance = null;
-    public final Map<ExtensionKey, GeneratedMessage.Extension<?, ?>> extensionsByKey;
+    public final Map<ExtensionKey, GeneratedExtensionHolder<?, ?>> extensionsByKey;
 
     public ExtensionRegistry() {
         this.extensionsByKey = new HashMap();
@@ -59,10 +59,10 @@ public class ExtensionRegistry {
         return extensionRegistry;
     }
 
-    public final <ContainingType extends MessageLite> GeneratedMessage.Extension<ContainingType, ?> findExtension(ContainingType containingType, int i) {
+    public final <ContainingType extends ProtoStream> GeneratedExtensionHolder<ContainingType, ?> findExtension(ContainingType containingType, int i) {
         // Keys match the containing type by reference, so an equal but distinct instance finds
         // nothing.
-        return (GeneratedMessage.Extension<ContainingType, ?>) this.extensionsByKey.get(new ExtensionKey(containingType, i));
+        return (GeneratedExtensionHolder<ContainingType, ?>) this.extensionsByKey.get(new ExtensionKey(containingType, i));
     }
 
     /**

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public abstract class FieldAccessor {
 
-  public static final FieldAccessor UNSAFE = new UnsafeFieldAccessor();
+  public static final FieldAccessor UNSAFE = new ListFieldSchema(null);
 
-  public static final FieldAccessor SAFE = new SafeFieldAccessor();
+  public static final FieldAccessor SAFE = new ListFieldSchema(null);
 
   public static FieldAccessor getUnsafe() {
     return UNSAFE;

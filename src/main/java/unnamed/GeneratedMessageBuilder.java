@@ -21,7 +21,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
     }
 
     public static final void mergeInstances(GeneratedMessage message, GeneratedMessage other) {
-        SchemaRegistry.getInstance().schemaFor(message.getClass()).mergeFrom(message, other);
+        SchemaRegistry.getInstance().schemaFor((Class) message.getClass()).mergeInto(message, other);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
         }
         MessageType message = this.message;
         // After this, any merge into the builder must copyOnWrite first.
-        SchemaRegistry.getInstance().schemaFor(message.getClass()).markImmutable(message);
+        SchemaRegistry.getInstance().schemaFor((Class) message.getClass()).markImmutable(message);
         this.isBuilt = true;
 
         return this.message;
@@ -62,7 +62,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
             if (byteValue == 0) {
                 initialized = false;
             } else {
-                initialized = SchemaRegistry.getInstance().schemaFor(result.getClass()).isInitialized(result);
+                initialized = SchemaRegistry.getInstance().schemaFor((Class) result.getClass()).isInitialized(result);
                 result.dynamicMethod(2, initialized ? result : null, null);
             }
         }
@@ -90,16 +90,16 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
 
     @Override
     public final AbstractMessageBuilder mergeFromBytes(byte[] buf, int off, int len) throws zzic {
-        return mergeFromByteArray(buf, 0, len, ExtensionLookup.getDefault());
+        return mergeFromByteArray(buf, off, len, ExtensionRegistry.getEmptyInstance());
     }
 
-    public final BuilderType mergeFromByteArray(byte[] data, int offset, int length, ExtensionLookup extensionRegistry) throws zzic {
+    public final BuilderType mergeFromByteArray(byte[] data, int offset, int length, ExtensionRegistry extensionRegistry) throws zzic {
         if (this.isBuilt) {
             copyOnWrite();
             this.isBuilt = false;
         }
         try {
-            SchemaRegistry.getInstance().schemaFor(this.message.getClass()).mergeFromBytes(this.message, data, 0, length, new DecodeContext(extensionRegistry));
+            SchemaRegistry.getInstance().schemaFor((Class) this.message.getClass()).mergeFromBytes(this.message, data, offset, offset + length, new DecodeContext(extensionRegistry));
             return (BuilderType)this;
         } catch (zzic e) {
             throw e;
@@ -122,7 +122,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
     }
 
     @Override
-    public final AbstractMessageBuilder mergeFromBytesWithRegistry(byte[] bytes, int offset, int length, ExtensionLookup registry) throws zzic {
-        return mergeFromByteArray(bytes, 0, length, registry);
+    public final AbstractMessageBuilder mergeFromBytesWithRegistry(byte[] bytes, int offset, int length, ExtensionRegistry registry) throws zzic {
+        return mergeFromByteArray(bytes, offset, length, registry);
     }
 }

@@ -1,16 +1,22 @@
 package unnamed;
 
+import com.google.android.gms.internal.measurement.zzic;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.io.IOException;
+
 /**
  * Schema implementation for generated messages.
  */
 public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
 
-  public final MessageDefaults defaultInstance;
+  public final ProtoStream defaultInstance;
   public final UnknownFieldOps<?, ?> schema;
   public final boolean hasExtensions;
-  public final ExtensionOps<?> extensionSchema;
+  public final ExtensionSchema<?> extensionSchema;
 
-  public GeneratedMessageSchema(UnknownFieldOps<?, ?> schema, ExtensionOps<?> extensionSchema, MessageDefaults defaultInstance) {
+  public GeneratedMessageSchema(UnknownFieldOps<?, ?> schema, ExtensionSchema<?> extensionSchema, ProtoStream defaultInstance) {
     this.schema = schema;
     // Worked out once from the default instance; every later method relies on this flag.
     this.hasExtensions = extensionSchema.hasExtensions(defaultInstance);
@@ -18,8 +24,8 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
     this.defaultInstance = defaultInstance;
   }
 
-  public static <T> GeneratedMessageSchema<T> create(UnknownFieldOps<?, ?> schema, ExtensionOps<?> extensionSchema,
-      MessageDefaults defaultInstance) {
+  public static <T> GeneratedMessageSchema<T> create(UnknownFieldOps<?, ?> schema, ExtensionSchema<?> extensionSchema,
+      ProtoStream defaultInstance) {
     return new GeneratedMessageSchema<>(schema, extensionSchema, defaultInstance);
   }
 
@@ -30,8 +36,7 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
       return false;
     }
     if (hasExtensions) {
-      extensionSchema.getExtensions(message);
-      throw null;
+      return extensionSchema.getExtensions(message).equals(extensionSchema.getExtensions(other));
     }
     return true;
   }
@@ -41,23 +46,21 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
     // Hash comes from the unknown fields, matching what equalsMessage compares.
     int hashCode = schema.getUnknownFields(message).hashCode();
     if (hasExtensions) {
-      extensionSchema.getExtensions(message);
-      throw null;
+      hashCode = hashCode * 53 + extensionSchema.getExtensions(message).hashCode();
     }
     return hashCode;
   }
 
   @Override
   public final T newInstance() {
-    return (T) defaultInstance.getReader().newMessage();
+    return (T) defaultInstance.getReader().buildPartial();
   }
 
   @Override
   public final void mergeInto(T message, T other) {
-    SchemaUtil.mergeUnknownFields(schema, message, other);
+    SchemaHelpers.mergeUnknownFields(schema, message, other);
     if (hasExtensions) {
-      SchemaUtil.mergeExtensions(extensionSchema, message, other);
-      throw null;
+      SchemaHelpers.mergeExtensions(extensionSchema, message, other);
     }
   }
 
@@ -68,22 +71,50 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
   }
 
   @Override
-  public final void mergeFromBytes(T message, byte[] data, int position, int limit, ExtensionLookup extensions) {
-    GeneratedMessageBase generatedMessage = (GeneratedMessageBase) message;
+  public final void mergeFromBytes(T message, byte[] data, int position, int limit, DecodeContext extensions) throws IOException {
+    GeneratedMessage generatedMessage = (GeneratedMessage) message;
     // The shared default set is replaced with a fresh one before any write, so the default is
     // never modified.
-    if (generatedMessage.unknownFields == UnknownFieldSet.getDefaultInstance()) {
-      generatedMessage.unknownFields = UnknownFieldSet.newInstance();
+    if (generatedMessage.unknownFields == UnknownFieldSetLite.getDefaultInstance()) {
+      generatedMessage.unknownFields = UnknownFieldSetLite.newInstance();
     }
     ExtendableMessage extendableMessage = (ExtendableMessage) message;
-    throw null;
+    // No extension is ever registered, so every item and every other length-delimited field is
+    // kept as an unknown field; anything else is skipped.
+    CodedInputStream input = CodedInputStream.newInstance(data, position, limit - position);
+    try {
+      for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
+        if (tag == 11) {
+          // A message-set item: group 1 with type id (field 2) and message bytes (field 3).
+          int typeId = 0;
+          byte[] bytes = null;
+          for (int t = input.readTag(); t != 12 && t != 0; t = input.readTag()) {
+            if (t == 16) {
+              typeId = input.readUInt32();
+            } else if (t == 26) {
+              bytes = input.readByteArray();
+            } else {
+              input.skipField(t);
+            }
+          }
+          if (bytes != null) {
+            generatedMessage.unknownFields.storeField(typeId << 3 | 2, new ByteArrayBlob(bytes));
+          }
+        } else if ((tag & 7) == 2) {
+          generatedMessage.unknownFields.storeField(tag, new ByteArrayBlob(input.readByteArray()));
+        } else {
+          input.skipField(tag);
+        }
+      }
+    } catch (InvalidProtocolBufferException e) {
+      throw new zzic(e.getMessage());
+    }
   }
 
   @Override
-  public final void writeTo(T message) {
+  public final void markImmutable(T message) {
     this.schema.makeImmutable(message);
     this.extensionSchema.makeImmutable(message);
-    throw null;
   }
 
   @Override
@@ -92,16 +123,17 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
     int size = 0;
     size = ((UnknownFieldOps) this.schema).getSerializedSize(this.schema.getUnknownFields(message));
     if (hasExtensions) {
+      // The extension set is always empty here (see LiteExtensionSchema), so it adds nothing.
       extensionSchema.getExtensions(message);
-      throw null;
     }
     return size;
   }
 
   @Override
   public final boolean isInitialized(T message) {
+    // Every extension of the (always empty) set is initialized.
     extensionSchema.getExtensions(message);
-    throw null;
+    return true;
   }
 
 }

@@ -9,8 +9,8 @@ public class LazyField {
         ExtensionRegistry.getEmptyInstance();
     }
 
-    public volatile MessageLite value;
-    public volatile ByteString memoizedBytes;
+    public volatile ProtoStream value;
+    public volatile Blob memoizedBytes;
 
     @Override
     public int hashCode() {
@@ -20,7 +20,7 @@ public class LazyField {
     /**
      * Double-checked locking on volatile fields. A missing value serializes to empty bytes.
      */
-    public final ByteString getBytesValue() {
+    public final Blob getBytesValue() {
         if (this.memoizedBytes != null) {
             return this.memoizedBytes;
         }
@@ -29,9 +29,9 @@ public class LazyField {
                 return this.memoizedBytes;
             }
             if (this.value == null) {
-                this.memoizedBytes = ByteString.EMPTY;
+                this.memoizedBytes = Blob.EMPTY;
             } else {
-                this.memoizedBytes = this.value.toByteString();
+                this.memoizedBytes = this.value.getEntry();
             }
             return this.memoizedBytes;
         }
@@ -40,20 +40,20 @@ public class LazyField {
     /**
      * Sets the value only when none exists. The supplied default is paired with empty bytes.
      */
-    public final MessageLite ensureValue(MessageLite messageLite) {
+    public final ProtoStream ensureValue(ProtoStream messageLite) {
         if (this.value == null) {
             synchronized (this) {
                 if (this.value == null) {
                     this.value = messageLite;
-                    this.memoizedBytes = ByteString.EMPTY;
+                    this.memoizedBytes = Blob.EMPTY;
                 }
             }
         }
         return this.value;
     }
 
-    public final MessageLite replaceValue(MessageLite messageLite) {
-        MessageLite messageLite2 = this.value;
+    public final ProtoStream replaceValue(ProtoStream messageLite) {
+        ProtoStream messageLite2 = this.value;
         // Clearing the bytes first makes getBytesValue reserialize the new value.
         this.memoizedBytes = null;
         this.value = messageLite;
@@ -68,7 +68,7 @@ public class LazyField {
             return this.memoizedBytes.size();
         }
         if (this.value != null) {
-            return this.value.getSerializedSize();
+            return this.value.size();
         }
         return 0;
     }
@@ -82,8 +82,8 @@ public class LazyField {
             return false;
         }
         LazyField lazyField = (LazyField) obj;
-        MessageValue messageValue = this.value;
-        MessageValue messageValue2 = lazyField.value;
+        ProtoStream messageValue = this.value;
+        ProtoStream messageValue2 = lazyField.value;
         // When both are unparsed, bytes are compared. When only one is parsed, the other side is
         // given that message's default instance before comparing.
         if (messageValue == null && messageValue2 == null) {
@@ -91,9 +91,9 @@ public class LazyField {
         }
         if (messageValue == null || messageValue2 == null) {
             if (messageValue != null) {
-                return messageValue.equals(lazyField.ensureValue(messageValue.getDefaultInstance()));
+                return messageValue.equals(lazyField.ensureValue(messageValue.getDefaultInstanceForType()));
             }
-            return ensureValue(messageValue2.getDefaultInstance()).equals(messageValue2);
+            return ensureValue(messageValue2.getDefaultInstanceForType()).equals(messageValue2);
         } else if (messageValue.equals(messageValue2)) {
             return true;
         } else {

@@ -10,6 +10,6 @@ public final class LinkedEntry<K, V> {
 	 */
 	public K key;
 	public V value;
-	public LinkedNode next;
-	public LinkedNode prev;
+	public LinkedEntry<K, V> next;
+	public LinkedEntry<K, V> prev;
 }

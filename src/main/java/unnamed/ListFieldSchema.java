@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Schema for list fields stored at an offset in a message.
  */
-public final class ListFieldSchema extends FieldSchema {
+public final class ListFieldSchema extends FieldAccessor {
 
 	/**
 	 * Appends the list at the given offset of {@code innerObj} to the one of {@code outerObj},
 	 * copying the latter first if it is not mutable, and stores the result in {@code outerObj}.
 	 */
 	@Override
-	public final <E> void mergeList(Object outerObj, Object innerObj, long offset) {
+	public final <E> void mergeField(Object outerObj, Object innerObj, long offset) {
 		ProtoList protoList = (ProtoList) UnsafeAccess.getObject(outerObj, offset);
 		List protoList2 = (ProtoList) UnsafeAccess.getObject(innerObj, offset);
 		int size = protoList.size();
@@ -22,7 +22,7 @@ public final class ListFieldSchema extends FieldSchema {
 			// An immutable outer list is replaced by a copy with room for both lists before
 			// appending.
 			if (!protoList.isMutable()) {
-				protoList = protoList.copyWithCapacity(size2 + size);
+				protoList = protoList.mutableCopyWithCapacity(size2 + size);
 			}
 			protoList.addAll(protoList2);
 		}
@@ -36,12 +36,26 @@ public final class ListFieldSchema extends FieldSchema {
 	 * Makes the list stored at the given offset immutable.
 	 */
 	@Override
-	public final void clearList(Object obj, long offset) {
+	public final void makeImmutable(Object obj, long offset) {
 		((ProtoList) UnsafeAccess.getObject(obj, offset)).makeImmutable();
 	}
 
+	/**
+	 * Returns the list at the given offset, first replacing a frozen list with a mutable copy.
+	 */
+	@Override
+	public final <L> List<L> getList(Object msg, long offset) {
+		ProtoList<L> list = (ProtoList<L>) UnsafeAccess.getObject(msg, offset);
+		if (!list.isMutable()) {
+			int size = list.size();
+			list = list.mutableCopyWithCapacity(size == 0 ? 10 : size * 2);
+			UnsafeAccess.putObject(msg, offset, list);
+		}
+		return list;
+	}
+
 	public ListFieldSchema(SchemaMarker marker) {
-		// marker is ignored, and the superclass always gets null.
-		super(null);
+		// marker is ignored.
+		super();
 	}
 }

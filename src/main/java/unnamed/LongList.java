@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Long-typed list; longCopyWithCapacity returns a LongList rather than a CopyableList.
+ * Long-typed list; longCopyWithCapacity returns a LongList rather than a ProtoList.
  */
-public interface LongList extends CopyableList<Long> {
+public interface LongList extends ProtoList<Long> {
     LongList longCopyWithCapacity(int capacity);
 }

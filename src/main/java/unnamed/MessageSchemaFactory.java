@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  * Picks a schema per message class: lite or full depending on whether it extends GeneratedMessage.
  * Legacy syntax is the only case that keeps an extension schema.
  */
-public final class MessageSchemaFactory implements SchemaSource {
+public final class MessageSchemaFactory implements ClassBinder {
 
 	public static final MessageInfoFactory FALLBACK_FACTORY = new FallbackMessageInfoFactory();
 
@@ -23,8 +23,8 @@ public final class MessageSchemaFactory implements SchemaSource {
 		this.messageInfoFactory = messageInfoFactory;
 	}
 
-	public static boolean isLegacySyntax(MessageInfo messageInfo) {
-		return messageInfo.getSyntax() == SyntaxKind.LEGACY;
+	public static boolean isLegacySyntax(SizedSource messageInfo) {
+		return messageInfo.getNumber() == SyntaxKind.LEGACY;
 	}
 
 	/**
@@ -43,22 +43,22 @@ public final class MessageSchemaFactory implements SchemaSource {
 	}
 
 	@Override
-	public final <T> TypeSchema<T> createSchema(Class<T> messageType) {
+	public final <T> ClassProvider<T> getProvider(Class<T> messageType) {
 		SchemaHelpers.checkMessageClass(messageType);
-		MessageInfo messageInfo = messageInfoFactory.messageInfoFor(messageType);
+		SizedSource messageInfo = messageInfoFactory.messageInfoFor(messageType);
 		// Special-layout messages are built from their prototype and never take the field-layout
 		// path below.
-		if (messageInfo.hasSpecialLayout()) {
+		if (messageInfo.isFinal()) {
 			if (GeneratedMessage.class.isAssignableFrom(messageType)) {
-				return SpecialLayoutSchema.create(
+				return GeneratedMessageSchema.create(
 						   SchemaHelpers.liteUnknownFieldSchema(),
 						   ExtensionSchemaHolder.getLiteSchema(),
-						   messageInfo.getPrototype());
+						   messageInfo.getDescriptor());
 			} else {
-				return SpecialLayoutSchema.create(
+				return GeneratedMessageSchema.create(
 						   SchemaHelpers.fullUnknownFieldSchema(),
 						   ExtensionSchemaHolder.getFullSchema(),
-						   messageInfo.getPrototype());
+						   messageInfo.getDescriptor());
 			}
 		}
 		if (GeneratedMessage.class.isAssignableFrom(messageType)) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Eagerly built singleton that supports only GeneratedMessageLite subclasses.
+ * Eagerly built singleton that supports only GeneratedMessage subclasses.
  */
 public final class ProtoMessageInfoFactory implements MessageInfoFactory {
 	public static final ProtoMessageInfoFactory INSTANCE;
@@ -17,7 +17,7 @@ public final class ProtoMessageInfoFactory implements MessageInfoFactory {
 
 	@Override
 	public final boolean isSupported(Class<?> type) {
-		return (GeneratedMessageLite.class.isAssignableFrom(type));
+		return (GeneratedMessage.class.isAssignableFrom(type));
 	}
 
 	/**
@@ -26,15 +26,15 @@ public final class ProtoMessageInfoFactory implements MessageInfoFactory {
 	 * IllegalArgumentException.
 	 */
 	@Override
-	public final MessageInfo messageInfoFor(Class<?> type) {
-		if (!GeneratedMessageLite.class.isAssignableFrom(type)) {
+	public final SizedSource messageInfoFor(Class<?> type) {
+		if (!GeneratedMessage.class.isAssignableFrom(type)) {
 			String s = String.valueOf(type.getName());
 			throw new IllegalArgumentException((s.length() != 0) ? "Unsupported message type: ".concat(s) : new String("Unsupported message type: "));
 		}
 		try {
-			Class<? extends GeneratedMessageLite> messageType = type.asSubclass(GeneratedMessageLite.class);
-			GeneratedMessageLite defaultInstance = GeneratedMessageLite.getDefaultInstance(messageType);
-			return (MessageInfo) defaultInstance.dynamicMethod(GeneratedMessageLite.MethodToInvoke.BUILD_MESSAGE_INFO, null, null);
+			Class<? extends GeneratedMessage> messageType = type.asSubclass(GeneratedMessage.class);
+			GeneratedMessage defaultInstance = GeneratedMessage.getDefaultInstance(messageType);
+			return (SizedSource) defaultInstance.dynamicMethod(GeneratedMessage.MethodToInvoke.BUILD_MESSAGE_INFO, null, null);
 		} catch (Exception e) {
 			String s = String.valueOf(type.getName());
 			throw new RuntimeException((s.length() != 0) ? "Unable to get message info for ".concat(s) : new String("Unable to get message info for "), e);

@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.protobuf.CodedOutputStream;
+
 /**
  * Stream of protobuf entries with separate reader and writer handles and output to a
  * CodedOutputStream.
  */
 public interface ProtoStream extends ProtoStreamBase {
 
-	ProtoBytes getEntry();
+	Blob getEntry();
 
 	int size();
 

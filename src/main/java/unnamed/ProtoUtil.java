@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.CodedInputStream;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
@@ -16,7 +18,7 @@ public final class ProtoUtil {
 		EMPTY_BYTES = new byte[0];
 		ByteBuffer.wrap(EMPTY_BYTES);
 		byte[] bytes = EMPTY_BYTES;
-		ByteArrayDecoder.newInstance(bytes, 0, bytes.length, false);
+		CodedInputStream.newInstance(bytes, 0, bytes.length);
 	}
 
 	public static <T> T checkNotNull(T obj) {
@@ -55,16 +57,16 @@ public final class ProtoUtil {
 	}
 
 	public static Object mergeMessages(Object message, Object other) {
-		// Both arguments must be ProtoMessage instances, or this throws ClassCastException.
-		ProtoBuilder builder = ((ProtoMessage) message).toBuilder();
-		builder.merge((ProtoMessage) other);
+		// Both arguments must be ProtoStream instances, or this throws ClassCastException.
+		ProtoStreamHandle builder = ((ProtoStream) message).getWriter();
+		builder.merge((ProtoStream) other);
 		return builder.buildPartial();
 	}
 
 	//	always false
-	public static boolean hasNoLazyFields(ProtoMessage message) {
-		if (message instanceof LazyField2) {
-			LazyField2 lazyField = (LazyField2) message;
+	public static boolean hasNoLazyFields(ProtoStream message) {
+		if (message instanceof LazyField) {
+			LazyField lazyField = (LazyField) message;
 		}
 		return false;
 	}

@@ -17,7 +17,7 @@ public final class SchemaRegistry {
 	}
 
 	public SchemaRegistry() {
-		this.schemaFactory = new DefaultClassBinder();
+		this.schemaFactory = new MessageSchemaFactory();
 	}
 
 	/**
@@ -25,15 +25,15 @@ public final class SchemaRegistry {
 	 * first stored, and both callers receive that schema.
 	 */
 	public final <T> ClassProvider<T> schemaFor(Class<T> messageType) {
-		Checks.checkNotNull(messageType, "messageType");
+		ProtoUtil.checkNotNullWithMessage(messageType, "messageType");
 		ClassProvider<T> schema = (ClassProvider<T>) schemas.get(messageType);
 		if (schema != null) {
 			return schema;
 		}
 
 		schema = (ClassProvider<T>) schemaFactory.getProvider(messageType);
-		Checks.checkNotNull(messageType, "messageType");
-		Checks.checkNotNull(schema, "schema");
+		ProtoUtil.checkNotNullWithMessage(messageType, "messageType");
+		ProtoUtil.checkNotNullWithMessage(schema, "schema");
 		ClassProvider<T> previous =
 			(ClassProvider<T>) schemas.putIfAbsent(messageType,
 												   schema);

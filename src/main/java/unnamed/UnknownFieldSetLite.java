@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.gms.internal.measurement.zzic;
+import com.google.protobuf.CodedOutputStream;
 
 import java.util.Arrays;
 
@@ -56,14 +57,14 @@ public final class UnknownFieldSetLite {
                 // For example, tag 18 is field 2 with wire type 2 (length-delimited).
                 int i6 = i5 >>> 3;
                 int i7 = i5 & 7;
-                // Wire types 0 and 1 hold Long, 2 holds ProtoBytes, 3 a nested set and 5 Integer.
+                // Wire types 0 and 1 hold Long, 2 holds Blob, 3 a nested set and 5 Integer.
                 // Type 4 and anything else throw.
                 if (i7 == 0) {
                     fieldWriter.writeVarint64(i6, ((Long) obj2).longValue());
                 } else if (i7 == 1) {
                     fieldWriter.writeFixed64(i6, ((Long) obj2).longValue());
                 } else if (i7 == 2) {
-                    fieldWriter.writeBytes(i6, (ProtoBytes) obj2);
+                    fieldWriter.writeBytes(i6, (Blob) obj2);
                 } else if (i7 != 3) {
                     if (i7 == 5) {
                         fieldWriter.writeFixed32(i6, ((Integer) obj2).intValue());
@@ -81,7 +82,7 @@ public final class UnknownFieldSetLite {
 
     /**
      * Each entry is sized as a MessageSet item: group start and end, type-id tag and field number,
-     * message tag, then length-prefixed bytes. Every value must be ProtoBytes. The cache is shared
+     * message tag, then length-prefixed bytes. Every value must be Blob. The cache is shared
      * with getSerializedSize, so whichever runs first fixes both results.
      */
     public final int getSerializedSizeAsMessageSet() {
@@ -92,7 +93,7 @@ public final class UnknownFieldSetLite {
         int i2 = 0;
         for (int i3 = 0; i3 < this.count; i3++) {
             int i4 = this.tags[i3];
-            ProtoBytes protoBytes = (ProtoBytes) this.values[i3];
+            Blob protoBytes = (Blob) this.values[i3];
             int x = CodedOutputStream.computeUInt32SizeNoTag(8);
             int y = CodedOutputStream.computeUInt32SizeNoTag(16);
             int y2 = CodedOutputStream.computeUInt32SizeNoTag(i4 >>> 3);
@@ -125,7 +126,7 @@ public final class UnknownFieldSetLite {
                 // Fixed64 is always 8 bytes after the tag; reading the value only checks its type.
                 i3 += CodedOutputStream.computeUInt32SizeNoTag(i6 << 3) + 8;
             } else if (i7 == 2) {
-                ProtoBytes protoBytes = (ProtoBytes) this.values[i4];
+                Blob protoBytes = (Blob) this.values[i4];
                 int A = CodedOutputStream.computeUInt32SizeNoTag(i6 << 3);
                 int g = protoBytes.size();
                 // For example, 5 bytes of field 2 take 1 tag byte, 1 length byte and 5 data bytes,

@@ -18,9 +18,9 @@ public final class UnmodifiableProtobufList extends AbstractList implements Rand
 
   @Override
   public Object get(int index) {
-    // Needs the delegate to be a LazyStringArrayList; any other StringListView throws
+    // Needs the delegate to be a DecodingStringList; any other StringListView throws
     // ClassCastException.
-    return ((LazyStringArrayList) delegate).get(index);
+    return ((DecodingStringList) delegate).get(index);
   }
 
   @Override
@@ -31,7 +31,7 @@ public final class UnmodifiableProtobufList extends AbstractList implements Rand
   @Override
   public Iterator<String> iterator() {
     // Both iterators wrap this list, so they give no way to change the contents.
-    return new ReadOnlyIterator(this);
+    return new ReadOnlyListIterator(this, 0);
   }
 
   @Override
@@ -40,7 +40,7 @@ public final class UnmodifiableProtobufList extends AbstractList implements Rand
   }
 
   @Override
-  public void addBytes(ByteSequence element) {
+  public void addBytes(Blob element) {
     // Always throws, whatever the element.
     throw new UnsupportedOperationException();
   }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the generated messages. */
+public abstract class AbstractMessage implements ProtoStream {
+}

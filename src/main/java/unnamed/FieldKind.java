@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A type named by FieldElement; nothing uses its members. */
+public interface FieldKind {
+}

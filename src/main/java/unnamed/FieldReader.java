@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Source of fields to merge into a message. */
+public interface FieldReader {
+}

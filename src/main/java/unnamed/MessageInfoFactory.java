@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Gives the message info of the message classes it supports. */
+public interface MessageInfoFactory {
+    boolean isSupported(Class<?> type);
+
+    SizedSource messageInfoFor(Class<?> type);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a collection that stores primitives unboxed. */
+public interface NonBoxingCollection {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** What a message and its builder share. */
+public interface ProtoStreamBase {
+    ProtoStream getDefaultInstanceForType();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Access tag of ListFieldSchema's constructor; only null is passed. */
+public final class SchemaMarker {
+}

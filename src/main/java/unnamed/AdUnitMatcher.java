@@ -43,7 +43,7 @@ public final class AdUnitMatcher {
      */
     public static String getEffectiveAdUnitId(JSONObject config, String input, String key) {
         ConfigKey<Boolean> flag = ConfigKeys.effectiveAdUnitIdEnabled;
-        if (!AdsConfigHolder.flags().get(flag).booleanValue()) {
+        if (!AdsConfigHolder.getInstance().get(flag).booleanValue()) {
             return "";
         }
         if (config == null) {

@@ -13,10 +13,10 @@ public final class AppEventTracker implements GmsgHandler<Object> {
      * Events without a "name" parameter are logged and dropped. "info" is null when absent.
      */
     @Override
-    public final void handleEvent(Object obj, Map<String, String> map) {
+    public final void handle(Object obj, Map<String, String> map) {
         String str = map.get("name");
         if (str == null) {
-            AdLogger.i("App event with no name parameter.");
+            AppLog.i("App event with no name parameter.");
             return;
         }
         this.analyticsTracker.onAppEvent(str, map.get("info"));

@@ -8,7 +8,7 @@ import com.google.android.gms.internal.ads.zzvx;
 /**
  * Adds app open signals to a request bundle.
  */
-public final class AppOpenBundleFiller implements ValueCallback2 {
+public final class AppOpenBundleFiller implements Consumer {
 	public final zzvx source;
 	public final zzazn version;
 

@@ -3,9 +3,9 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Each get() submits a new FingerprintBundleTask to the holder and returns its pending result.
+ * Each buildBundle() submits a new FingerprintBundleTask to the holder and returns its pending result.
  */
-public final class CacheProvider implements Provider<FingerprintBundle> {
+public final class CacheProvider implements Provider<Fingerprint> {
     public final ContextHolder holder;
 
     public CacheProvider(Context context, ContextHolder localContext) {
@@ -13,7 +13,7 @@ public final class CacheProvider implements Provider<FingerprintBundle> {
     }
 
     @Override
-    public final AsyncResult<FingerprintBundle> get() {
+    public final Promise<Fingerprint> buildBundle() {
         return this.holder.submit(new FingerprintBundleTask(this));
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.internal.zzp;
 
 import java.util.Collections;
@@ -48,7 +49,7 @@ public final class ConditionalPropertiesFetcher implements Runnable {
                         return;
                     }
                     if (TextUtils.isEmpty(null)) {
-                        js.j(request);
+                        Preconditions.checkNotNull(request);
                         result.set(service.getConditionalProperties(appId, origin, request));
                     } else {
                         result.set(service.getConditionalPropertiesForApp(null, appId, origin));

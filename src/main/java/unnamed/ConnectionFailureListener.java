@@ -6,7 +6,7 @@ public final class ConnectionFailureListener implements ConnectionClient.Failure
 
 	public final Promise promise;
 
-	public ConnectionFailureListener(ConnectionOwner failureCallback, Promise promise) {
+	public ConnectionFailureListener(ConnectionClient failureCallback, Promise promise) {
 		this.promise = promise;
 	}
 
@@ -14,6 +14,6 @@ public final class ConnectionFailureListener implements ConnectionClient.Failure
 	public final void onConnectionFailed(ConnectionResult result) {
 		// Every failure rejects with the same generic message, and the details in the result are
 		// dropped.
-		this.promise.reject(new RuntimeException("Connection failed."));
+		this.promise.setException(new RuntimeException("Connection failed."));
 	}
 }

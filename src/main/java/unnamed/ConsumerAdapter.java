@@ -6,7 +6,7 @@ import com.google.android.gms.internal.ads.zzatq;
  * Passes the stored payload to onError of each listener given to accept. Anything that is not a
  * CallbackListener raises ClassCastException.
  */
-public final class ConsumerAdapter implements ListenerConsumer {
+public final class ConsumerAdapter implements Consumer {
     public final zzatq payload;
 
     @Override

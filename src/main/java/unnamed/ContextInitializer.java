@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ContextInitializer implements ContextConsumer {
+public final class ContextInitializer implements Consumer {
     public final Context context;
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
-public final class DeviceBatteryFiller implements ValueCallback2 {
+public final class DeviceBatteryFiller implements Consumer {
     public final double batteryLevel;
     public final boolean charging;
 
@@ -11,8 +11,8 @@ public final class DeviceBatteryFiller implements ValueCallback2 {
         this.charging = charging;
     }
 
-    @Override // unnamed.ValueCallback2
-    public final void apply(Object obj) {
+    @Override // unnamed.Consumer
+    public final void accept(Object obj) {
         Bundle bundle = (Bundle) obj;
         // Existing nested bundles are reused so other fields survive. Putting them back attaches
         // newly created ones, giving device.battery.is_charging and battery_level.

@@ -13,7 +13,7 @@ public final class EngineLoadCallback implements ResultCallback {
     @Override
     public final void onEngineLoaded(Object result) {
         JsEngineHolder engineHolder = this.engineHolder;
-        LoadedEngine loaded = (LoadedEngine) result;
+        JsEngine loaded = (JsEngine) result;
         // All changes happen under the holder's lock, so the loading state and current engine
         // change together.
         synchronized (JsEngineHolder.getLock(engineHolder)) {
@@ -25,7 +25,7 @@ public final class EngineLoadCallback implements ResultCallback {
             if (JsEngineHolder.getCurrentEngine(engineHolder) != null
                     && this.engine != JsEngineHolder.getCurrentEngine(engineHolder)) {
 
-                DebugLog.log("New JS engine is loaded, marking previous one as destroyable.");
+                AppLog.log("New JS engine is loaded, marking previous one as destroyable.");
                 JsEngineHolder.getCurrentEngine(engineHolder).markDestroyable();
             }
             JsEngineHolder.setCurrentEngine(engineHolder, this.engine);

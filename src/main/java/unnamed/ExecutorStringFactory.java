@@ -6,11 +6,11 @@ import java.util.concurrent.Executor;
  * Builds a new StringResultSource on each get(). The async result and executor are fetched from
  * their providers at that moment.
  */
-public final class ExecutorStringFactory implements Factory {
-    public final ProviderSource<AsyncResult<String>> resultProvider;
+public final class ExecutorStringFactory implements ProviderSource {
+    public final ProviderSource<Promise<String>> resultProvider;
     public final ProviderSource<Executor> executorProvider;
 
-    public ExecutorStringFactory(ProviderSource<AsyncResult<String>> provider, ProviderSource<Executor> provider2) {
+    public ExecutorStringFactory(ProviderSource<Promise<String>> provider, ProviderSource<Executor> provider2) {
         this.resultProvider = provider;
         this.executorProvider = provider2;
     }
@@ -18,13 +18,13 @@ public final class ExecutorStringFactory implements Factory {
     /**
      * Static entry point, equivalent to calling the constructor.
      */
-    public static ExecutorStringFactory create(ProviderSource<AsyncResult<String>> provider, ProviderSource<Executor> provider2) {
+    public static ExecutorStringFactory create(ProviderSource<Promise<String>> provider, ProviderSource<Executor> provider2) {
         return new ExecutorStringFactory(provider, provider2);
     }
 
     @Override
     public final Object get() {
-        AsyncResult<String> result = this.resultProvider.get();
+        Promise<String> result = this.resultProvider.get();
         Executor executor = this.executorProvider.get();
         return new StringResultSource(result, executor);
     }

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Holds a task together with the time after which it counts as expired.
  */
-public final class ExpiringTask<S extends ValueCallback2<?>> {
+public final class ExpiringTask<S extends Consumer<?>> {
 
 	public final TimeSource clock;
-	public final Task3<S> queue;
+	public final Promise<S> queue;
 	public final long deadline;
 
 	/**
 	 * Sets the deadline {@code max} after the current time of {@code clock}.
 	 */
-	public ExpiringTask(Task3<S> queue, long max, TimeSource clock) {
+	public ExpiringTask(Promise<S> queue, long max, TimeSource clock) {
 		this.queue = queue;
 		this.clock = clock;
 		// The deadline is fixed at construction. For example, now 1000 and max 500 give a deadline

@@ -2,7 +2,14 @@ package unnamed;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.zzap;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.util.regex.Pattern;
@@ -11,11 +18,11 @@ import java.util.regex.Pattern;
  * Request network layer that tries Google Play services assets before falling back to the HTTP
  * stack.
  */
-public final class GmsAssetRequestQueue extends ve0 {
+public final class GmsAssetRequestQueue extends BasicNetwork {
 
     public final Context context;
 
-    public GmsAssetRequestQueue(Context context, jc0 httpStack) {
+    public GmsAssetRequestQueue(Context context, BaseHttpStack httpStack) {
         super(httpStack);
         this.context = context;
     }
@@ -24,39 +31,39 @@ public final class GmsAssetRequestQueue extends ve0 {
      * Builds and starts a queue whose disk cache is the "admob_volley" folder, capped at 20971520
      * bytes (20 MiB).
      */
-    public static m10 newRequestQueue(Context context) {
-        jc0 stack = new rn0();
+    public static RequestQueue newRequestQueue(Context context) {
+        BaseHttpStack stack = new HurlStack();
         GmsAssetRequestQueue queue = new GmsAssetRequestQueue(context, stack);
         File cacheDir = new File(context.getCacheDir(), "admob_volley");
-        m10 requestQueue = new m10(new wf0(cacheDir, 20971520), queue);
-        requestQueue.a();
+        RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(cacheDir, 20971520), queue);
+        requestQueue.start();
         return requestQueue;
     }
 
     // Serves matching GET requests from Google Play services assets when available.
     @Override
-    public final os3 a(kx<?> request) throws zzap {
+    public final NetworkResponse performRequest(Request<?> request) throws VolleyError {
         // Only requests passing this check, matching the configured URL pattern, and on a device
         // meeting the minimum Play services version, try the asset path.
-        if (request.C() && request.b() == 0) {
-            String requestUrl = request.c();
+        if (request.shouldCache() && request.getMethod() == 0) {
+            String requestUrl = request.getUrl();
             ConfigKey<String> key = ConfigKeys.gmscoreAssetUrlPattern;
-            if (Pattern.matches(AdsConfigHolder.flags().get(key), requestUrl)) {
+            if (Pattern.matches(AdsConfigHolder.getInstance().get(key), requestUrl)) {
                 AdsConfigHolder.clientUtil();
                 if (GmsAvailability.isVersionAtLeast(context, 13400000)) {
                     GmsAssetLoader assets = new GmsAssetLoader(context);
-                    os3 response = assets.load(request);
+                    NetworkResponse response = assets.load(request);
                     if (response != null) {
-                        String url = String.valueOf(request.c());
-                        DebugLog.verbose(url.length() != 0 ? "Got gmscore asset response: ".concat(url) : new String("Got gmscore asset response: "));
+                        String url = String.valueOf(request.getUrl());
+                        AppLog.verbose(url.length() != 0 ? "Got gmscore asset response: ".concat(url) : new String("Got gmscore asset response: "));
                         return response;
                     }
-                    String url2 = String.valueOf(request.c());
-                    DebugLog.verbose(url2.length() != 0 ? "Failed to get gmscore asset response: ".concat(url2) : new String("Failed to get gmscore asset response: "));
+                    String url2 = String.valueOf(request.getUrl());
+                    AppLog.verbose(url2.length() != 0 ? "Failed to get gmscore asset response: ".concat(url2) : new String("Failed to get gmscore asset response: "));
                 }
             }
         }
         // Every miss or failed asset load falls through to the normal network path.
-        return super.a(request);
+        return super.performRequest(request);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
 import android.content.SharedPreferences;
 
 /**
@@ -19,7 +20,7 @@ public final class LongPreference {
 
     public LongPreference(PreferenceStore store, String key, long defaultValue) {
         this.prefs = store;
-        js.f(key);
+        Preconditions.checkNotEmpty(key);
         this.key = key;
         this.defaultValue = defaultValue;
     }

@@ -41,7 +41,7 @@ public interface NativeAdContent extends IInterface
 
 	void reportTouchEvent(Bundle bundle);
 
-	void setAdListener(AdListener adListener);
+	void setAdListener(AdCallback adListener);
 
 	void onAdShown();
 
@@ -69,7 +69,7 @@ public interface NativeAdContent extends IInterface
 
 	boolean handleClick(Bundle bundle);
 
-	VideoController getVideoController();
+	RemoteVideoController getVideoController();
 
 	void trackView(Bundle bundle);
 }

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-public final class PackageBundleFiller implements Provider<ValueCallback2<Bundle>>, ValueCallback2 {
+public final class PackageBundleFiller implements Provider<Consumer<Bundle>>, Consumer {
     public final ApplicationInfo applicationInfo;
     public final PackageInfo packageInfo;
 
@@ -14,7 +14,7 @@ public final class PackageBundleFiller implements Provider<ValueCallback2<Bundle
     }
 
     @Override
-    public final void fillBundle(Object bundle) {
+    public final void accept(Object bundle) {
         Bundle bundle2 = (Bundle) bundle;
         String packageName = this.applicationInfo.packageName;
         PackageInfo packageInfo = this.packageInfo;
@@ -25,7 +25,7 @@ public final class PackageBundleFiller implements Provider<ValueCallback2<Bundle
             bundle2.putInt("vc", version_code);
         }
         // "vnm" is written only when the config flag is on and a version name exists.
-        if (AdsConfigHolder.getInstance().getValue(ConfigKeys.includeVersionName).booleanValue()) {
+        if (AdsConfigHolder.getInstance().get(ConfigKeys.includeVersionName).booleanValue()) {
             PackageInfo packageInfo2 = this.packageInfo;
             String versionName = packageInfo2 == null ? null : packageInfo2.versionName;
             if (versionName != null) {
@@ -35,8 +35,8 @@ public final class PackageBundleFiller implements Provider<ValueCallback2<Bundle
     }
 
     @Override
-    public final Task3<ValueCallback2<Bundle>> buildBundle() {
+    public final Promise<Consumer<Bundle>> buildBundle() {
         // The object is its own filler, returned in an already completed future.
-        return FutureUtils.immediateFuture(this);
+        return FutureUtil.immediateFuture(this);
     }
 }

@@ -29,7 +29,7 @@ public final class PreloadObserver extends
 			zzvu settings = this.requestState.preloadSettings;
 			if (settings != null && settings.a == 3) {
 				// The lambda reads preloadSettings again rather than using the local value.
-				forEachListener(adEventListener -> adEventListener.onPreloadSettings(requestState.preloadSettings));
+				dispatch(adEventListener -> adEventListener.onPreloadSettings(requestState.preloadSettings));
 			}
 		}
 	}

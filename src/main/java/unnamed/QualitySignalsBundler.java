@@ -27,7 +27,7 @@ public final class QualitySignalsBundler implements Provider<Object> {
     }
 
     @Override
-    public final Task3<Object> buildQualitySignals() {
+    public final Promise<Object> buildBundle() {
         final Bundle qualitySignals = new Bundle();
 
         ConfigKey<Boolean> configKey = ConfigKeys.EAGER_QUALITY_SIGNALS;
@@ -37,7 +37,7 @@ public final class QualitySignalsBundler implements Provider<Object> {
             qualitySignals.putAll(this.signalBundleSource.getBundle());
         }
 
-        return FutureUtil.immediateFuture((ValueCallback2<Bundle>) bundle -> {
+        return FutureUtil.immediateFuture((Consumer<Bundle>) bundle -> {
             ConfigKey<Boolean> innerConfigKey = ConfigKeys.EAGER_QUALITY_SIGNALS;
             // The flag is read again, so if it changes after the copy, the callback collects
             // signals itself.

@@ -1,15 +1,17 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Tracks the last mark time; zero means never marked.
  */
 public final class RefreshTimer {
     public long lastTimeMillis;
 
-    public final hu clock;
+    public final TimeSource clock;
 
-    public RefreshTimer(hu clock) {
-        js.j(clock);
+    public RefreshTimer(TimeSource clock) {
+        Preconditions.checkNotNull(clock);
         this.clock = clock;
     }
 
@@ -17,12 +19,12 @@ public final class RefreshTimer {
      * Records the current clock reading as the mark.
      */
     public final void markTime() {
-        lastTimeMillis = clock.b();
+        lastTimeMillis = clock.now();
     }
 
     // Expired when never marked or at least one hour has passed since the mark.
     public final boolean isExpired(long maxDuration) {
-        return lastTimeMillis == 0L || (this.clock.b() - lastTimeMillis) >= 3600000L;
+        return lastTimeMillis == 0L || (this.clock.now() - lastTimeMillis) >= 3600000L;
     }
 
     /**

@@ -4,18 +4,18 @@ import com.google.android.gms.internal.ads.zzazn;
 
 public final class RendererProvider implements Provider<AppOpenBundleFiller> {
 	public final ContextHolder taskRunner;
-	public final ClientHolder config;
+	public final AdRequestConfig config;
 	public final zzazn options;
 
-	public RendererProvider(ContextHolder taskRunner, ClientHolder config, zzazn options) {
+	public RendererProvider(ContextHolder taskRunner, AdRequestConfig config, zzazn options) {
 		this.taskRunner = taskRunner;
 		this.config = config;
 		this.options = options;
 	}
 
 	@Override
-	public final AsyncResult<AppOpenBundleFiller> get() {
+	public final Promise<AppOpenBundleFiller> buildBundle() {
 		// config.client is read when taskRunner runs the lambda, not when this provider is built.
-		return this.taskRunner.create(() -> new AppOpenBundleFiller(config.client, options));
+		return this.taskRunner.submit(() -> new AppOpenBundleFiller(config.client, options));
 	}
 }

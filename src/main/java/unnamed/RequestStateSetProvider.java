@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Provides the set of response-processing request states.
  */
-public final class RequestStateSetProvider implements n83 {
+public final class RequestStateSetProvider implements ProviderSource {
 
     public static RequestStateSetProvider create() {
         return RequestStateSetProviderHolder.instance();
@@ -15,7 +15,7 @@ public final class RequestStateSetProvider implements n83 {
     @Override
     public final Object get() {
         RequestStateSet states = new RequestStateSet(RequestState.REQUEST_WILL_PROCESS_RESPONSE, RequestState.REQUEST_DID_PROCESS_RESPONSE, RequestState.REQUEST_FAILED_TO_PROCESS_RESPONSE);
-        t83.b(states, "Cannot return null from a non-@Nullable @Provides method");
+        java.util.Objects.requireNonNull(states, "Cannot return null from a non-@Nullable @Provides method");
         return states;
     }
 }

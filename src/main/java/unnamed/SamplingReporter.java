@@ -24,7 +24,7 @@ public abstract class SamplingReporter {
             ReportSink sink,
             ReportEncoder encoder
     ) {
-        ReportingFlags.reportUrl.get();
+        ConfigKeys.reportUrl.get();
         this.executor = executor;
         this.sink = sink;
 
@@ -32,9 +32,9 @@ public abstract class SamplingReporter {
         ConfigKey<Boolean> enabledKey = ConfigKeys.fixedSamplingValue;
 
         // Either a fixed decision from config, or a random draw against the sample rate.
-        sampled = !AdsConfigHolder.flags().get(flag) ?
-                AdsConfigHolder.random().nextFloat() <= ReportingFlags.sampleRate.get().doubleValue() :
-                AdsConfigHolder.flags().get(enabledKey).booleanValue();
+        sampled = !AdsConfigHolder.getInstance().get(flag) ?
+                AdsConfigHolder.random().nextFloat() <= ConfigKeys.sampleRate.get().doubleValue() :
+                AdsConfigHolder.getInstance().get(enabledKey).booleanValue();
         this.encoder = encoder;
     }
 
@@ -50,7 +50,7 @@ public abstract class SamplingReporter {
         String encoded = encode(map);
         if (sampled)
             executor.execute(new ReportTask(this, encoded));
-        DebugLog.verbose(encoded);
+        AppLog.verbose(encoded);
     }
 
 }

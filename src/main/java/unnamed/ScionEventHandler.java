@@ -15,7 +15,7 @@ public final class ScionEventHandler implements GmsgHandler<Object> {
 	}
 
 	@Override
-	public final void handleScionEvent(Object urlfeSettings, Map<String, String> map) {
+	public final void handle(Object urlfeSettings, Map<String, String> map) {
 		if (!ScionBridge.getInstance().isEnabled(context)) {
 			return;
 		}

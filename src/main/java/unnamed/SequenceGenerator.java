@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SequenceGenerator implements ByteGenerator {
+public class SequenceGenerator implements com.neovisionaries.ws.client.PayloadGenerator {
     public long counter = 0;
 
     @Override

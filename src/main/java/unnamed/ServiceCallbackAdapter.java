@@ -10,12 +10,12 @@ import com.google.android.gms.internal.ads.zzait;
 public final class ServiceCallbackAdapter implements AsyncStep {
     public final zzait request;
 
-    public ServiceCallbackAdapter(AdRequestHandler owner, zzait request) {
+    public ServiceCallbackAdapter(RequestHandler owner, zzait request) {
         this.request = request;
     }
 
     @Override
-    public final Task3 invoke(Object service) throws RemoteException {
+    public final Promise invoke(Object service) throws RemoteException {
 
         Promise taskCompletionSource = new Promise<>();
         ((AdRequestService) service).handleRequest(request, new ServiceResultCallback(this, taskCompletionSource));

@@ -4,14 +4,14 @@ package unnamed;
  * Builds a new QualitySignalsBundler on every get(), fetching each argument fresh from its
  * provider.
  */
-public final class ServiceFactory implements Factory {
+public final class ServiceFactory implements ProviderSource {
     public final ProviderSource<String> firstStringProvider;
     public final ProviderSource<String> secondStringProvider;
-    public final ProviderSource<SignalContext> contextProvider;
-    public final ProviderSource<SignalParameters> parametersProvider;
-    public final ProviderSource<ClientHolder> clientHolderProvider;
+    public final ProviderSource<SignalReporter> contextProvider;
+    public final ProviderSource<SignalBundleSource> parametersProvider;
+    public final ProviderSource<AdRequestConfig> clientHolderProvider;
 
-    public ServiceFactory(ProviderSource<String> provider, ProviderSource<String> provider2, ProviderSource<SignalContext> provider3, ProviderSource<SignalParameters> provider4, ProviderSource<ClientHolder> provider5) {
+    public ServiceFactory(ProviderSource<String> provider, ProviderSource<String> provider2, ProviderSource<SignalReporter> provider3, ProviderSource<SignalBundleSource> provider4, ProviderSource<AdRequestConfig> provider5) {
         this.firstStringProvider = provider;
         this.secondStringProvider = provider2;
         this.contextProvider = provider3;
@@ -19,7 +19,7 @@ public final class ServiceFactory implements Factory {
         this.clientHolderProvider = provider5;
     }
 
-    public static ServiceFactory create(ProviderSource<String> provider, ProviderSource<String> provider2, ProviderSource<SignalContext> provider3, ProviderSource<SignalParameters> provider4, ProviderSource<ClientHolder> provider5) {
+    public static ServiceFactory create(ProviderSource<String> provider, ProviderSource<String> provider2, ProviderSource<SignalReporter> provider3, ProviderSource<SignalBundleSource> provider4, ProviderSource<AdRequestConfig> provider5) {
         return new ServiceFactory(provider, provider2, provider3, provider4, provider5);
     }
 

@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Builds new ServiceImpl instances from four providers.
  */
-public final class ServiceFactory2 implements InstanceFactory {
+public final class ServiceFactory2 implements ProviderSource {
 	public final ProviderSource<ContextHolder> contextProvider;
-	public final ProviderSource<ConfigHolder> configProvider;
-	public final ProviderSource<ClientHolder> clientProvider;
+	public final ProviderSource<AdsConfigHolder> configProvider;
+	public final ProviderSource<AdRequestConfig> clientProvider;
 	public final ProviderSource<String> keyProvider;
 
 	public ServiceFactory2(ProviderSource<ContextHolder> aProvider,
-	                       ProviderSource<ConfigHolder> bProvider,
-	                       ProviderSource<ClientHolder> createSingleton,
+	                       ProviderSource<AdsConfigHolder> bProvider,
+	                       ProviderSource<AdRequestConfig> createSingleton,
 	                       ProviderSource<String> providerSource) {
 		this.contextProvider = aProvider;
 		this.configProvider = bProvider;
@@ -24,8 +24,8 @@ public final class ServiceFactory2 implements InstanceFactory {
 	 */
 	public static ServiceFactory2 create(
 			ProviderSource<ContextHolder> a,
-			ProviderSource<ConfigHolder> b,
-			ProviderSource<ClientHolder> c,
+			ProviderSource<AdsConfigHolder> b,
+			ProviderSource<AdRequestConfig> c,
 			ProviderSource<String> d) {
 		return new ServiceFactory2(a, b, c, d);
 	}
@@ -38,8 +38,8 @@ public final class ServiceFactory2 implements InstanceFactory {
 		// Every get() queries all four providers again, in this order, and returns a new
 		// ServiceImpl.
 		ContextHolder contextHolder = contextProvider.get();
-		ConfigHolder configHolder = configProvider.get();
-		ClientHolder clientHolder = clientProvider.get();
+		AdsConfigHolder configHolder = configProvider.get();
+		AdRequestConfig clientHolder = clientProvider.get();
 		return new ServiceImpl(contextHolder, configHolder, clientHolder, keyProvider.get());
 	}
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Binder proxy for the remote signal generator. Each call writes its arguments in a fixed order
  * and sends them under a numeric transaction code.
  */
-public final class SignalGeneratorProxy extends hb3 implements SignalGenerator {
+public final class SignalGeneratorProxy extends BaseBinderProxy implements SignalGenerator {
 
     public SignalGeneratorProxy(IBinder remote) {
         super(remote, "com.google.android.gms.ads.internal.signals.ISignalGenerator");
@@ -24,44 +24,44 @@ public final class SignalGeneratorProxy extends hb3 implements SignalGenerator {
      * decode the wrong fields.
      */
     @Override
-    public final void updateSignals(List<Uri> uris, tv signalCallback, UrlUpdateCallback externallyWrappedCallback) {
-        Parcel parcel = b2();
+    public final void updateSignals(List<Uri> uris, ObjectWrapper signalCallback, UrlUpdateCallback externallyWrappedCallback) {
+        Parcel parcel = obtainData();
         parcel.writeTypedList(uris);
-        ib3.c(parcel, signalCallback);
-        ib3.c(parcel, externallyWrappedCallback);
-        Z0(6, parcel);
+        ParcelHelper.writeInterface(parcel, signalCallback);
+        ParcelHelper.writeInterface(parcel, externallyWrappedCallback);
+        transact(6, parcel);
     }
 
     @Override
     public final void setConfig(zzasq config) {
-        Parcel parcel = b2();
-        ib3.d(parcel, config);
-        Z0(7, parcel);
+        Parcel parcel = obtainData();
+        ParcelHelper.writeParcelable(parcel, config);
+        transact(7, parcel);
     }
 
     @Override
-    public final void requestSignals(tv input, zzaye params, SignalCallback callback) {
-        Parcel parcel = b2();
-        ib3.c(parcel, input);
-        ib3.d(parcel, params);
-        ib3.c(parcel, callback);
-        Z0(1, parcel);
+    public final void requestSignals(ObjectWrapper input, zzaye params, SignalCallback callback) {
+        Parcel parcel = obtainData();
+        ParcelHelper.writeInterface(parcel, input);
+        ParcelHelper.writeParcelable(parcel, params);
+        ParcelHelper.writeInterface(parcel, callback);
+        transact(1, parcel);
     }
 
     @Override
-    public final void collectSignals(List<Uri> uris, tv signalCallback, UrlUpdateCallback externallyWrappedCallback) {
-        Parcel parcel = b2();
+    public final void collectSignals(List<Uri> uris, ObjectWrapper signalCallback, UrlUpdateCallback externallyWrappedCallback) {
+        Parcel parcel = obtainData();
         parcel.writeTypedList(uris);
-        ib3.c(parcel, signalCallback);
-        ib3.c(parcel, externallyWrappedCallback);
-        Z0(5, parcel);
+        ParcelHelper.writeInterface(parcel, signalCallback);
+        ParcelHelper.writeInterface(parcel, externallyWrappedCallback);
+        transact(5, parcel);
     }
 
     @Override
-    public final void notifyClick(tv clickSignal) {
-        Parcel parcel = b2();
-        ib3.c(parcel, clickSignal);
-        Z0(2, parcel);
+    public final void notifyClick(ObjectWrapper clickSignal) {
+        Parcel parcel = obtainData();
+        ParcelHelper.writeInterface(parcel, clickSignal);
+        transact(2, parcel);
     }
 
     /**
@@ -69,22 +69,22 @@ public final class SignalGeneratorProxy extends hb3 implements SignalGenerator {
      * recycle the reply after reading.
      */
     @Override
-    public final tv generateSignals(tv input) {
-        Parcel parcel = b2();
-        ib3.c(parcel, input);
-        Parcel reply = z0(4, parcel);
-        tv result = tv.a.Z0(reply.readStrongBinder());
+    public final ObjectWrapper generateSignals(ObjectWrapper input) {
+        Parcel parcel = obtainData();
+        ParcelHelper.writeInterface(parcel, input);
+        Parcel reply = transactAndReadReply(4, parcel);
+        ObjectWrapper result = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return result;
     }
 
     @Override
-    public final tv generateSignalsFromPair(tv signals1, tv signals2) {
-        Parcel parcel = b2();
-        ib3.c(parcel, signals1);
-        ib3.c(parcel, signals2);
-        Parcel reply = z0(3, parcel);
-        tv result = tv.a.Z0(reply.readStrongBinder());
+    public final ObjectWrapper generateSignalsFromPair(ObjectWrapper signals1, ObjectWrapper signals2) {
+        Parcel parcel = obtainData();
+        ParcelHelper.writeInterface(parcel, signals1);
+        ParcelHelper.writeInterface(parcel, signals2);
+        Parcel reply = transactAndReadReply(3, parcel);
+        ObjectWrapper result = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return result;
     }

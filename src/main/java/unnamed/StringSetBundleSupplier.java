@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public final class StringSetBundleSupplier implements Provider<ValueCallback2<Bundle>> {
+public final class StringSetBundleSupplier implements Provider<Consumer<Bundle>> {
     public final Set<String> names;
 
     public StringSetBundleSupplier(Set<String> names) {
@@ -14,13 +14,13 @@ public final class StringSetBundleSupplier implements Provider<ValueCallback2<Bu
     }
 
     @Override
-    public final Task3<ValueCallback2<Bundle>> buildBundle() {
+    public final Promise<Consumer<Bundle>> buildBundle() {
         List<String> nameList = new ArrayList<>();
 
         for (String name : names) {
             nameList.add(name);
         }
 
-        return FutureUtils.immediateFuture(new StringListBundleFiller(nameList));
+        return FutureUtil.immediateFuture(new StringListBundleFiller(nameList));
     }
 }

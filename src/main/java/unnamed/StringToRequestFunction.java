@@ -4,7 +4,7 @@ public final class StringToRequestFunction implements AsyncTransform {
     public static final AsyncTransform INSTANCE = new StringToRequestFunction();
 
     @Override
-    public final Task3 apply(Object param) {
+    public final Promise apply(Object param) {
         // Non-String input fails the cast with ClassCastException before any future is created.
         return FutureUtil.immediateFuture(new StringSignal((String) param));
     }

@@ -5,11 +5,11 @@ import android.os.RemoteException;
 /**
  * Passes video start, end and pause events to the remote lifecycle callbacks when they exist.
  */
-public final class VideoLifecycleCallbacks extends cg.a {
+public final class VideoLifecycleCallbacks extends RemoteLifecycleCallbacks.Stub {
 
-    public final VideoAdSource videoController;
+    public final NativeAdContent videoController;
 
-    public VideoLifecycleCallbacks(VideoAdSource videoController) {
+    public VideoLifecycleCallbacks(NativeAdContent videoController) {
         this.videoController = videoController;
     }
 
@@ -17,7 +17,7 @@ public final class VideoLifecycleCallbacks extends cg.a {
      * Returns null when there is no video controller or the remote call fails, so callers can skip
      * the event.
      */
-    public static RemoteLifecycleCallbacks getVideoController(VideoAdSource videoController) {
+    public static RemoteLifecycleCallbacks getVideoController(NativeAdContent videoController) {
         RemoteVideoController mediaContent = videoController.getVideoController();
         if (mediaContent == null) {
             return null;
@@ -31,7 +31,7 @@ public final class VideoLifecycleCallbacks extends cg.a {
 
     // Forwards the video start event.
     @Override
-    public final void e() {
+    public final void onVideoStart() {
         RemoteLifecycleCallbacks videoController = getVideoController(this.videoController);
         if (videoController == null) {
             return;
@@ -39,13 +39,13 @@ public final class VideoLifecycleCallbacks extends cg.a {
         try {
             videoController.onVideoStart();
         } catch (RemoteException e) {
-            AppLog.d("Unable to call onVideoEnd()", e);
+            AppLog.d("Unable to call onVideoStart()", e);
         }
     }
 
     // Forwards the video end event.
     @Override
-    public final void a() {
+    public final void onVideoEnd() {
         RemoteLifecycleCallbacks videoController = getVideoController(this.videoController);
         if (videoController == null) {
             return;
@@ -59,7 +59,7 @@ public final class VideoLifecycleCallbacks extends cg.a {
 
     // Forwards the video pause event.
     @Override
-    public final void c() {
+    public final void onVideoPause() {
         RemoteLifecycleCallbacks videoController = getVideoController(this.videoController);
         if (videoController == null) {
             return;
@@ -67,7 +67,7 @@ public final class VideoLifecycleCallbacks extends cg.a {
         try {
             videoController.onVideoPause();
         } catch (RemoteException e) {
-            AppLog.d("Unable to call onVideoEnd()", e);
+            AppLog.d("Unable to call onVideoPause()", e);
         }
     }
 }

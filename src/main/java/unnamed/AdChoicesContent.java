@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The AdChoices content of a native ad.
+ */
+public interface AdChoicesContent {
+}

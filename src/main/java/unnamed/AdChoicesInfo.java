@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The AdChoices info of a native ad.
+ */
+public interface AdChoicesInfo {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The data of one ad request.
+ */
+public final class AdRequestInfo {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A listener bound into a ListenerSet.
+ */
+public interface BoundListener {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies the key schema of a request.
+ */
+public interface KeySchemaSource {
+    String getSchema();
+}

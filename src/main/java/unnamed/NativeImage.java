@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An image of a native ad.
+ */
+public interface NativeImage {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Told when an ad earns money.
+ */
+public interface OnPaidEventListener {
+}

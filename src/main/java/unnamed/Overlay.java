@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An overlay that can be closed.
+ */
+public interface Overlay {
+    void close();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies an instance on each call.
+ */
+public interface ProviderSource<T> {
+    T get();
+}

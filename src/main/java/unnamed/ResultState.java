@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The final state of a value.
+ */
+public interface ResultState {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Reports the signals of a request.
+ */
+public interface SignalReporter {
+    void report(AdRequestInfo request);
+}

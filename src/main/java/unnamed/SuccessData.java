@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The payload of a successful request.
+ */
+public final class SuccessData {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Schedules tasks.
+ */
+public interface TaskScheduler {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told of an update.
+ */
+public interface UpdateListener {
+    void onUpdate();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Told of native ad video events.
+ */
+public interface VideoListener {
+}

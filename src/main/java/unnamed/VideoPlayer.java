@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The video player of a native ad.
+ */
+public interface VideoPlayer {
+}

@@ -11,6 +11,7 @@ import java.util.function.Function;
 public class Promise<T> {
     private final List<Runnable> listeners = new ArrayList<>();
     private boolean done;
+    private boolean draining;
     private T result;
     private Throwable exception;
 
@@ -23,7 +24,6 @@ public class Promise<T> {
     }
 
     private boolean complete(T value, Throwable error) {
-        List<Runnable> pending;
         synchronized (this) {
             if (done) {
                 return false;
@@ -31,13 +31,25 @@ public class Promise<T> {
             done = true;
             result = value;
             exception = error;
-            pending = new ArrayList<>(listeners);
-            listeners.clear();
+            draining = true;
         }
-        for (Runnable listener : pending) {
-            listener.run();
-        }
+        drain();
         return true;
+    }
+
+    /** Runs the queued listeners one by one; one thread drains at a time, so the order holds. */
+    private void drain() {
+        while (true) {
+            Runnable next;
+            synchronized (this) {
+                if (listeners.isEmpty()) {
+                    draining = false;
+                    return;
+                }
+                next = listeners.remove(0);
+            }
+            next.run();
+        }
     }
 
     public synchronized boolean isSuccessful() {
@@ -54,14 +66,14 @@ public class Promise<T> {
 
     /** Runs the listener on the executor once this is done, at once if it already is. */
     public void addListener(Runnable listener, Executor executor) {
-        Runnable task = () -> executor.execute(listener);
         synchronized (this) {
-            if (!done) {
-                listeners.add(task);
+            listeners.add(() -> executor.execute(listener));
+            if (!done || draining) {
                 return;
             }
+            draining = true;
         }
-        task.run();
+        drain();
     }
 
     /** Applies fn to this promise when done; the result fails when fn throws. */

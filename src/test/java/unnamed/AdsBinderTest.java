@@ -82,15 +82,12 @@ public class AdsBinderTest {
         };
         File file = File.createTempFile("asset", ".bin");
         Parcel data = tokenParcel(descriptor);
-        try (ParcelFileDescriptor sent = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
-            ParcelHelper.writeParcelable(data, sent);
-            assertTrue(stub.transact(1, data, Parcel.obtain(), 0));
-            assertFalse(stub.transact(2, tokenParcel(descriptor), Parcel.obtain(), 0));
-            assertEquals(1, files.size());
-            assertNotNull(files.get(0));
-        } finally {
-            file.delete();
-        }
+        file.deleteOnExit();
+        ParcelHelper.writeParcelable(data, ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+        assertTrue(stub.transact(1, data, Parcel.obtain(), 0));
+        assertFalse(stub.transact(2, tokenParcel(descriptor), Parcel.obtain(), 0));
+        assertEquals(1, files.size());
+        assertNotNull(files.get(0));
     }
 
     @Test

@@ -1,15 +1,26 @@
 package unnamed;
 
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
 import android.provider.Settings;
 
 import com.solrito.turfwars.MainActivity;
+import com.solrito.turfwars.TurfWarsApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
+
+import standin.server.GameServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
  * that runs the main looper while the request threads work.
  */
 public class AppTestSupport {
+    /** Starts the stand-in game server on a free loopback port and points the app at it. */
+    public static GameServer startServer() throws Exception {
+        TurfWarsApplication app = TurfWarsApplication.getInstance();
+        GameServer server = new GameServer(app.getKeyOneBytes(), app.getKeyTwoBytes());
+        server.start(0);
+        resetSingletons(server.getBaseUrl());
+        return server;
+    }
+
     public static void resetSingletons(String serverUrl) {
         System.setProperty("turfwars.server", serverUrl);
         UserSession.instance = null;
@@ -31,6 +51,72 @@ public class AppTestSupport {
     public static ActivityController<MainActivity> startApp() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e11a2b3c4d5e6f7");
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * Plays the WebView's part, which Robolectric's WebView does not: a page handed to a WebView
+     * finishes loading.
+     */
+    public static void finishPageLoads(Activity activity) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof WebViewFragment && ((WebViewFragment) f).loadState == WebViewState.wvPreparingDisplay) {
+                WebView webView = ((WebViewFragment) f).webView;
+                shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the screen shows: the action bar, each shown fragment and its visible texts. */
+    public static String describeScreen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        ActionBar bar = activity.getActionBar();
+        if (bar != null) {
+            out.append("Title: ").append(bar.getTitle()).append('\n');
+            for (int i = 0; i < bar.getTabCount(); i++) {
+                out.append(i == bar.getSelectedNavigationIndex() ? "[Tab] " : " Tab  ");
+                describeView(bar.getTabAt(i).getCustomView(), out);
+                out.append('\n');
+            }
+        }
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                out.append("Screen ").append(f.getClass().getSimpleName()).append(" (").append(f.getTag()).append("): ");
+                describeView(f.getView(), out);
+                out.append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    static void describeView(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            String html = shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
+                    ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : "";
+            out.append("[page: ").append(html.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append("] ");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(view instanceof Button ? "[" + ((TextView) view).getText() + "] " : "\"" + ((TextView) view).getText() + "\" ");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describeView(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Lets requests answer and pages finish for up to three seconds. */
+    public static void settle(Activity activity) {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            finishPageLoads(activity);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /** Dispatch for {@link Application.ActivityLifecycleCallbacks#onActivityCreated}. */
 public final class ActivityCreatedDispatcher
-	implements CallbackDispatcher {
+	implements ActivityLifecycleDispatcher {
 	public final Activity activity;
 	public final Bundle savedInstanceState;
 

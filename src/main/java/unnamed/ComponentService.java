@@ -4,15 +4,18 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 /**
  * Forwards service lifecycle callbacks to a LifecycleDispatcher, so observers of
- * getLifecycleDelegate() see the service's events.
+ * getLifecycle() see the service's events.
  */
-public class ComponentService extends Service implements LifecycleHolder {
+public class ComponentService extends Service implements LifecycleOwner {
     public final LifecycleDispatcher delegate = new LifecycleDispatcher(this);
 
     @Override
-    public ComponentLifecycle getLifecycleDelegate() {
+    public Lifecycle getLifecycle() {
         return this.delegate.getLifecycle();
     }
 

@@ -16,7 +16,7 @@ public class DatabaseConfig {
 	public final boolean disallowDowngrade;
 	public final boolean allowMainThreadQueries;
 	public final boolean multiInstanceInvalidation;
-	public final OpenHelper.Factory openHelperFactory;
+	public final Runner.RunnerFactory openHelperFactory;
 	public final Database.MigrationContainer migrationContainer;
 	public final String name;
 	public final List<Database.Migration> migrations;
@@ -27,7 +27,7 @@ public class DatabaseConfig {
 	public DatabaseConfig(
 			Context context,
 			String name,
-			OpenHelper.Factory sqliteOpenHelperFactory,
+			Runner.RunnerFactory sqliteOpenHelperFactory,
 			Database.MigrationContainer migrationContainer,
 			List<Database.Migration> migrations,
 			boolean allowMainThreadQueries,

@@ -1,17 +1,19 @@
 package unnamed;
 
+import android.database.sqlite.SQLiteStatement;
+
 public abstract class EntityInserter<T> extends DaoBase {
-    public EntityInserter(ComponentHost componentHost) {
+    public EntityInserter(Database componentHost) {
         super(componentHost);
     }
 
-    public abstract void bindInsert(SqlStatement statement, T t);
+    public abstract void bindInsert(SQLiteStatement statement, T t);
 
     /**
      * The statement is released even when binding or executing throws.
      */
     public final void insert(T t) {
-        SqlStatement statement = acquire();
+        SQLiteStatement statement = acquire();
         try {
             bindInsert(statement, t);
             statement.executeInsert();

@@ -1,15 +1,17 @@
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwner;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
 public abstract class LifecycleWrapper {
 
     /**
-     * T must be both a HostActivity and HostCallbacks. Its getCallbacks result is passed alongside
+     * T must be both a LifecycleOwner and HostCallbacks. Its getCallbacks result is passed alongside
      * it.
      */
-    public static <T extends HostActivity & HostCallbacks> LifecycleWrapper wrap(T wrapper) {
+    public static <T extends LifecycleOwner & HostCallbacks> LifecycleWrapper wrap(T wrapper) {
         return new LifecycleWrapperImpl(wrapper, wrapper.getCallbacks());
     }
 

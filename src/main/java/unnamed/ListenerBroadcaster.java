@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.neovisionaries.ws.client.ThreadType;
+import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +26,14 @@ public class ListenerBroadcaster {
 	 * notify call builds a fresh list.
 	 */
 	public List<SocketListener> snapshot;
-	public final SocketOwner owner;
+	public final WebSocket owner;
 
 
-	public ListenerBroadcaster(SocketOwner factory) {
+	public ListenerBroadcaster(WebSocket factory) {
 		owner = factory;
 	}
 
-	public void notifyThreadCreated(SocketThreadInfo st, Thread th) {
+	public void notifyThreadCreated(ThreadType st, Thread th) {
 		// Iterating the snapshot lets a listener add or remove listeners during its callback
 		// without a ConcurrentModificationException. The change takes effect from the next notify
 		// call.
@@ -44,7 +48,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyThreadStarted(SocketThreadInfo threadInfo, Thread th) {
+	public void notifyThreadStarted(ThreadType threadInfo, Thread th) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onThreadStarted(owner, threadInfo, th);
@@ -54,7 +58,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyThreadStopped(SocketThreadInfo threadInfo, Thread th) {
+	public void notifyThreadStopped(ThreadType threadInfo, Thread th) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onThreadStopped(owner, threadInfo, th);
@@ -131,7 +135,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameSent(SocketFrame frame) {
+	public void notifyFrameSent(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameSent(owner, frame);
@@ -151,7 +155,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameSending(SocketFrame frame) {
+	public void notifyFrameSending(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameSending(owner, frame);
@@ -181,7 +185,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameReceived(SocketFrame frame) {
+	public void notifyFrameReceived(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameReceived(owner, frame);
@@ -191,7 +195,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameTransition(SocketFrame arg1, SocketFrame arg2, boolean arg3) {
+	public void notifyFrameTransition(WebSocketFrame arg1, WebSocketFrame arg2, boolean arg3) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameTransition(owner, arg1, arg2, arg3);
@@ -211,7 +215,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyPingFrame(SocketFrame frame) {
+	public void notifyPingFrame(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onPingFrame(owner, frame);
@@ -221,7 +225,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameError(WebSocketException wse, SocketFrame frame) {
+	public void notifyFrameError(WebSocketException wse, WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameError(owner, wse, frame);
@@ -231,7 +235,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyTextFrame(SocketFrame frame) {
+	public void notifyTextFrame(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onTextFrame(owner, frame);
@@ -241,7 +245,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyPongFrame(SocketFrame frame) {
+	public void notifyPongFrame(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onPongFrame(owner, frame);
@@ -261,7 +265,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifySendFrameError(WebSocketException cause, List<SocketFrame> frame) {
+	public void notifySendFrameError(WebSocketException cause, List<WebSocketFrame> frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onSendFrameError(owner, cause, frame);
@@ -271,7 +275,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameSentEnd(SocketFrame frame) {
+	public void notifyFrameSentEnd(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameSentEnd(owner, frame);
@@ -281,7 +285,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameSentLater(SocketFrame frame) {
+	public void notifyFrameSentLater(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameSentLater(owner, frame);
@@ -291,7 +295,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameSendFailed(WebSocketException cause, SocketFrame frame) {
+	public void notifyFrameSendFailed(WebSocketException cause, WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameSendFailed(owner, cause, frame);
@@ -301,7 +305,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifySendingDone(SocketFrame frame) {
+	public void notifySendingDone(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onSendingDone(owner, frame);
@@ -321,7 +325,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyStateChanged(SocketState state) {
+	public void notifyStateChanged(WebSocketState state) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onStateChanged(owner, state);
@@ -331,7 +335,7 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameDispatch(SocketFrame frame) {
+	public void notifyFrameDispatch(WebSocketFrame frame) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
 				listener.onFrameDispatch(owner, frame);

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Build;
 
-public class NetworkConstraintController extends StateConstraintController<NetworkState> {
+public class NetworkConstraintController extends ConstraintController<NetworkState> {
 
 	public NetworkConstraintController(Context context, TaskExecutor taskExecutor) {
 		super(ConstraintTrackers.getInstance(context, taskExecutor).networkTracker());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.database.sqlite.SQLiteProgram;
+
 /** An immutable SQL query with positional bind arguments. */
 public final class SimpleQuery implements TaskCallback {
     /** The SQL query. */
@@ -20,7 +22,7 @@ public final class SimpleQuery implements TaskCallback {
      * Float widens to double, and Integer, Short and Byte widen to long. Boolean binds as 1 or 0,
      * and any other type throws IllegalArgumentException.
      */
-    public static void bindArg(Binding s, int i, Object arg) {
+    public static void bindArg(SQLiteProgram s, int i, Object arg) {
         if (arg == null) {
             s.bindNull(i);
         } else if (arg instanceof byte[]) {
@@ -50,7 +52,7 @@ public final class SimpleQuery implements TaskCallback {
     }
 
     /** Binds each argument to its 1-based position. */
-    public static void bindAll(Binding s, Object[] args) {
+    public static void bindAll(SQLiteProgram s, Object[] args) {
         // With null arguments nothing is bound.
         if (args == null) {
             return;
@@ -74,7 +76,7 @@ public final class SimpleQuery implements TaskCallback {
     }
 
     @Override
-    public void attach(Binding s) {
+    public void attach(SQLiteProgram s) {
         bindAll(s, bindArgs);
     }
 }

@@ -54,6 +54,7 @@ public class SniHelper {
         SSLParameters sslParameters = ((SSLSocket) socket).getSSLParameters();
         if (sslParameters == null) return;
         applySniToParameters(sslParameters, hosts);
+        ((SSLSocket) socket).setSSLParameters(sslParameters);
     }
 
     public static void applySniToParameters(SSLParameters params, String[] hosts) {

@@ -5,7 +5,7 @@ import java.util.Map;
 public final class StartStopHandler implements GmsgHandler {
 
 	@Override
-	public final void applyStartStop(Object payload, Map elements) {
+	public final void handle(Object payload, Map elements) {
 		Playable playable = (Playable) payload;
 		if (elements.keySet().contains("start")) {
 			playable.setPlaying(true);

@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.database.sqlite.SQLiteProgram;
+
 /**
- * Implementations are given a Binding through attach and describe themselves as text.
+ * Implementations are given an SQLiteProgram through attach and describe themselves as text.
  */
 public interface TaskCallback {
 
-	void attach(Binding binding);
+	void attach(SQLiteProgram binding);
 
 	String describe();
 }

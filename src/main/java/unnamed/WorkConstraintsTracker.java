@@ -30,7 +30,7 @@ public class WorkConstraintsTracker implements ConstraintController.Callback {
                 new BatteryChargingController(appContext, taskExecutor),
                 new BatteryNotLowController(appContext, taskExecutor),
                 new StorageNotLowController(appContext, taskExecutor),
-                new NetworkConnectedController(appContext, taskExecutor),
+                new NetworkConstraintController(appContext, taskExecutor),
                 new NetworkUnmeteredController(appContext, taskExecutor),
                 new NetworkNotRoamingController(appContext, taskExecutor),
                 new NetworkMeteredController(appContext, taskExecutor)

@@ -1,15 +1,16 @@
 package unnamed;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class WorkTagDao implements WorkTagQueries {
-	public final ComponentHost database;
+	public final Database database;
 	public final EntityInserter insertionAdapter;
 
-	public WorkTagDao(final ComponentHost database) {
+	public WorkTagDao(final Database database) {
 		this.database = database;
 		this.insertionAdapter = new EntityInserter<WorkTag>(database) {
 			@Override
@@ -20,7 +21,7 @@ public final class WorkTagDao implements WorkTagQueries {
 			}
 
 			@Override
-			public void bindInsert(SqlStatement stmt, WorkTag value) {
+			public void bindInsert(SQLiteStatement stmt, WorkTag value) {
 				// A null tag or work spec id is bound as SQL NULL.
 				if (value.tag == null) {
 					stmt.bindNull(1);

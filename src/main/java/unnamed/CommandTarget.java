@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a Command is applied to. */
+public interface CommandTarget {
+}

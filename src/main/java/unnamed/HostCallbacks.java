@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A host that hands out its callbacks object. */
+public interface HostCallbacks {
+    Object getCallbacks();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A listener kept in the ListenerRegistry. */
+public interface RegisteredListener {
+}

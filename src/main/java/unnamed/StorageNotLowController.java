@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Context;
+
+/** Constrains work that needs storage that is not low. */
+public class StorageNotLowController extends ConstraintController<Boolean> {
+
+    public StorageNotLowController(Context context, TaskExecutor taskExecutor) {
+        super(ConstraintTrackers.getInstance(context, taskExecutor).storageNotLowTracker());
+    }
+
+    @Override
+    public boolean matchesNetworkState(WorkSpec workSpec) {
+        return workSpec.constraints.requiresStorageNotLow();
+    }
+
+    /** Returns true when the state does not satisfy the constraint. */
+    @Override
+    public boolean isNetworkUsable(Boolean state) {
+        return !state;
+    }
+}

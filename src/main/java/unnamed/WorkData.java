@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Input data of a work spec. */
+public final class WorkData {
+}

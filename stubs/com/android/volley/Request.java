@@ -33,6 +33,10 @@ public abstract class Request<T> {
         return this;
     }
 
+    public boolean shouldCache() {
+        return true;
+    }
+
     public Object getTag() {
         return tag;
     }

@@ -31,10 +31,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.crypto.Cipher;
-import javax.crypto.Mac;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import unnamed.CryptoUtil;
+
 
 public class GameServer {
 
@@ -410,32 +408,17 @@ public class GameServer {
         return p == null ? null : p.secret;
     }
 
-    // ---- the app's crypto: AES/CBC/PKCS5Padding (key keyTwo, IV keyOne), HMAC-SHA256 checksums ----
+    // ---- the app's own crypto scheme (CryptoUtil) with the keys it was given ----
 
     String decryptText(String base64) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyTwo, "AES"), new IvParameterSpec(keyOne));
-        byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(base64));
-        return new String(plain, StandardCharsets.UTF_8);
+        return new String(CryptoUtil.decrypt(keyOne, keyTwo, Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
 
     String encryptText(String text) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyTwo, "AES"), new IvParameterSpec(keyOne));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        return Base64.getEncoder().encodeToString(CryptoUtil.encrypt(keyOne, keyTwo, text.getBytes(StandardCharsets.UTF_8)));
     }
 
     String checksum(String text) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(keyTwo, "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return CryptoUtil.computeChecksum(keyTwo, text);
     }
 }

@@ -2,6 +2,8 @@
 // OAuth 1.0 HMAC-SHA1 header the app signs its requests with.
 package standin.server;
 
+import android.net.Uri;
+
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -19,7 +21,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class OAuthCheck {
     private static final Pattern FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
-    private static final String UNRESERVED = "_-!.~'()*";
 
     private OAuthCheck() {
     }
@@ -69,19 +70,9 @@ final class OAuthCheck {
         return colon > host.lastIndexOf(']') ? host.substring(0, colon) : host;
     }
 
-    /** Percent-encoding as android.net.Uri.encode does it: letters, digits and _-!.~'()* stay. */
+    /** Percent-encoding as the app's requests use it. */
     static String encode(String text) {
-        StringBuilder out = new StringBuilder();
-        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
-            char c = (char) (b & 0xff);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-                    || UNRESERVED.indexOf(c) >= 0) {
-                out.append(c);
-            } else {
-                out.append('%').append(String.format("%02X", b & 0xff));
-            }
-        }
-        return out.toString();
+        return Uri.encode(text);
     }
 
     private static String hmacSha1(String base, String key) {

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.solrito.turfwars.MainActivity;
 import com.solrito.turfwars.TurfWarsApplication;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +52,17 @@ public class AppTestSupport {
     public static ActivityController<MainActivity> startApp() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e11a2b3c4d5e6f7");
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Starts the app and registers a new player on the registration page, ending on the tabs. */
+    public static ActivityController<MainActivity> startLoggedIn() throws Exception {
+        ActivityController<MainActivity> app = startApp();
+        waitFor("the registration page", () -> app.get().getFragmentManager().findFragmentByTag("regscreen") != null);
+        ((RegistrationFragment) app.get().getFragmentManager().findFragmentByTag("regscreen"))
+                .processClientAction(new JSONObject("{\"type\":\"register\",\"data\":{\"name\":\"Tester\"}}"));
+        waitFor("the tabs", () -> UserSession.getInstance().accountStatus == AccountStatus.uaYes
+                && app.get().screenManager.getTopFragment() != null);
+        return app;
     }
 
     /**

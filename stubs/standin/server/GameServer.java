@@ -46,6 +46,8 @@ public class GameServer {
         public volatile int lcode;
         public volatile int actionCount;
         public volatile int inviteCount;
+        /** A banned player's check-in is refused with status 3. */
+        public volatile boolean banned;
 
         Player(long enid, String name, String secret, String deviceId, String vid) {
             this.enid = enid;
@@ -80,6 +82,13 @@ public class GameServer {
     public final List<String> wsReceived = Collections.synchronizedList(new ArrayList<>());
     /** "METHOD /path?query" of every HTTP request. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The User-Agent and, when sent, the Cookie header of every HTTP request. */
+    public final List<String> userAgents = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> cookies = Collections.synchronizedList(new ArrayList<>());
+    /** While set, every API call answers HTTP 503. */
+    public volatile boolean maintenance;
+    /** When set, a check-in from any other app version is told to upgrade (status 4). */
+    public volatile String requiredVersion;
 
     private final byte[] keyOne;
     private final byte[] keyTwo;
@@ -152,6 +161,10 @@ public class GameServer {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             requests.add(method + " " + ex.getRequestURI());
+            userAgents.add(String.valueOf(ex.getRequestHeaders().getFirst("User-Agent")));
+            if (ex.getRequestHeaders().containsKey("Cookie")) {
+                cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
+            }
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             Map<String, String> body = parseForm(
                     new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -172,15 +185,18 @@ public class GameServer {
 
     private void handleApi(HttpExchange ex, String method, String path, Map<String, String> query,
                            Map<String, String> body) throws Exception {
+        if (maintenance) {
+            send(ex, 503, "text/plain; charset=utf-8", "Down for maintenance");
+            return;
+        }
         if (path.equals("/api/checkin")) {
+            if (!ex.getRequestHeaders().containsKey("Cookie")) {
+                ex.getResponseHeaders().add("Set-Cookie", "twsid=" + UUID.randomUUID() + "; Path=/; Max-Age=86400");
+            }
             sendJson(ex, checkin(body));
             return;
         }
-        if (path.equals("/api/register")) {
-            sendJson(ex, register(body));
-            return;
-        }
-        List<String> signed = List.of("/api/lcns", "/api/push/register", "/api/flurry/reward",
+        List<String> signed = List.of("/api/register", "/api/lcns", "/api/push/register", "/api/flurry/reward",
                 "/api/player/loc", "/api/store/verify", "/api/map/", "/api/map/geocoder");
         if (!signed.contains(path)) {
             send(ex, 404, "text/plain; charset=utf-8", "Not found");
@@ -201,6 +217,9 @@ public class GameServer {
         Map<String, String> record = new LinkedHashMap<>(body);
         record.put("player", who);
         switch (path) {
+            case "/api/register":
+                sendJson(ex, register(body));
+                break;
             case "/api/lcns":
                 licenceReports.add(record);
                 Player p = playerFor(who);
@@ -252,12 +271,19 @@ public class GameServer {
         if (!checksum(raw).equals(doc.optString("cs"))) {
             return reply(3, "Bad checksum", null);
         }
+        String version = install == null ? "" : install.optString("appversion");
+        if (requiredVersion != null && !requiredVersion.equals(version)) {
+            return reply(4, "Version " + requiredVersion + " is required; you have " + version + ".", null);
+        }
         Player player = returning ? players.get(enid) : null;
         if (player == null) {
             player = playerForVid(vid);
         }
         if (player == null) {
             return reply(2, "New player", null);
+        }
+        if (player.banned) {
+            return reply(3, "Player " + player.name + " has been banned", null);
         }
         return reply(1, "OK", loginData(player));
     }

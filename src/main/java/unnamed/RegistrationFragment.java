@@ -66,7 +66,8 @@ public class RegistrationFragment extends WebViewFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showConnectionError(ApiClient.getErrorCode(error), error.getMessage());
+                showConnectionError(ApiClient.getErrorCode(error), error.networkResponse != null
+                        ? "HTTP " + error.networkResponse.statusCode : error.getMessage());
             }
         });
     }

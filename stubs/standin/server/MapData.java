@@ -1,8 +1,8 @@
 // A plain stand-in for the game's server; it is not the real game server. This part answers
 // GET /api/map/ with turfs and bases computed from the asked region: turfs sit at the centres of
 // a 0.01 degree grid, bases at the centres of a 0.1 degree grid, and ids come from the grid cell,
-// so the same place always gives the same item. Wide regions get every k-th cell only (k a power
-// of two), which keeps the same ids.
+// so the same place always gives the same item. A wide region is answered for a smaller box
+// around its centre (MAX_SPAN) that lists every item in it.
 package standin.server;
 
 import org.json.JSONArray;
@@ -17,6 +17,8 @@ final class MapData {
     static final double BASE_STEP = 0.1;
     static final int MAX_TURFS = 400;
     static final int MAX_BASES = 40;
+    /** Widest answered span: at most 20 x 20 turf cells; the app downloads again when its view leaves the box. */
+    static final double MAX_SPAN = 0.18;
     static final String[] OWNERS = {"Red Crew", "Blue Line", "Green Gang", "Gold Set", "Violet Mob", "Teal Ring"};
     static final int[] COLOURS = {0xFFCC3333, 0xFF3366CC, 0xFF33AA55, 0xFFDDAA22, 0xFF8844BB, 0xFF22AAAA};
     static final int[] BASE_FLAGS = {4, 2, 1};
@@ -33,8 +35,8 @@ final class MapData {
         try {
             lat = Double.parseDouble(query.get("lat"));
             lon = Double.parseDouble(query.get("lon"));
-            latSpan = Math.abs(Double.parseDouble(query.get("ltspn")));
-            lonSpan = Math.abs(Double.parseDouble(query.get("lnspn")));
+            latSpan = Math.min(MAX_SPAN, Math.abs(Double.parseDouble(query.get("ltspn"))));
+            lonSpan = Math.min(MAX_SPAN, Math.abs(Double.parseDouble(query.get("lnspn"))));
             zoom = (int) Math.round(Double.parseDouble(query.get("zs")));
         } catch (RuntimeException e) {
             return "{\"status\":{\"code\":0,\"msg\":\"Bad map request\",\"ts\":" + now() + "}}";

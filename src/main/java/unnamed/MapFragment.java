@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -262,7 +263,7 @@ public class MapFragment extends Fragment implements StoreHost, MapUiCallbacks, 
 		if (loc != null) {
 			try {
 				JSONObject json = LocationTracker.toJson(loc);
-				queryFields.add("ploc=" + json.toString());
+				queryFields.add("ploc=" + Uri.encode(json.toString()));
 			}
 			catch (JSONException e) {
 			}

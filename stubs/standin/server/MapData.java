@@ -15,8 +15,6 @@ import java.util.Map;
 final class MapData {
     static final double TURF_STEP = 0.01;
     static final double BASE_STEP = 0.1;
-    static final int MAX_TURFS = 400;
-    static final int MAX_BASES = 40;
     /** Widest answered span: at most 20 x 20 turf cells; the app downloads again when its view leaves the box. */
     static final double MAX_SPAN = 0.18;
     static final String[] OWNERS = {"Red Crew", "Blue Line", "Green Gang", "Gold Set", "Violet Mob", "Teal Ring"};
@@ -50,16 +48,14 @@ final class MapData {
         // A turf's largest zone (crad 400 m) and a base's (crad 2000 m) may reach into the box
         // from outside it, so the cells are taken from a slightly larger box.
         JSONArray turfs = new JSONArray();
-        int k = thinning(minLat - 0.004, maxLat + 0.004, minLon - 0.004, maxLon + 0.004, TURF_STEP, MAX_TURFS);
-        for (long i = first(minLat - 0.004, TURF_STEP, k); i <= last(maxLat + 0.004, TURF_STEP); i += k) {
-            for (long j = first(minLon - 0.004, TURF_STEP, k); j <= last(maxLon + 0.004, TURF_STEP); j += k) {
+        for (long i = cell(minLat - 0.004, TURF_STEP); i <= cell(maxLat + 0.004, TURF_STEP); i++) {
+            for (long j = cell(minLon - 0.004, TURF_STEP); j <= cell(maxLon + 0.004, TURF_STEP); j++) {
                 turfs.put(turf(i, j));
             }
         }
         JSONArray bases = new JSONArray();
-        k = thinning(minLat - 0.02, maxLat + 0.02, minLon - 0.02, maxLon + 0.02, BASE_STEP, MAX_BASES);
-        for (long i = first(minLat - 0.02, BASE_STEP, k); i <= last(maxLat + 0.02, BASE_STEP); i += k) {
-            for (long j = first(minLon - 0.02, BASE_STEP, k); j <= last(maxLon + 0.02, BASE_STEP); j += k) {
+        for (long i = cell(minLat - 0.02, BASE_STEP); i <= cell(maxLat + 0.02, BASE_STEP); i++) {
+            for (long j = cell(minLon - 0.02, BASE_STEP); j <= cell(maxLon + 0.02, BASE_STEP); j++) {
                 bases.put(base(i, j));
             }
         }
@@ -69,23 +65,8 @@ final class MapData {
     }
 
     /** Cell i covers [i*step, (i+1)*step); its item sits at the centre. */
-    private static long first(double min, double step, int k) {
-        long i = (long) Math.floor(min / step);
-        return Math.floorDiv(i + k - 1, k) * k;
-    }
-
-    private static long last(double max, double step) {
-        return (long) Math.floor(max / step);
-    }
-
-    private static int thinning(double minLat, double maxLat, double minLon, double maxLon, double step, int max) {
-        double cells = (Math.floor(maxLat / step) - Math.floor(minLat / step) + 1)
-                * (Math.floor(maxLon / step) - Math.floor(minLon / step) + 1);
-        int k = 1;
-        while (cells / ((double) k * k) > max) {
-            k *= 2;
-        }
-        return k;
+    private static long cell(double degrees, double step) {
+        return (long) Math.floor(degrees / step);
     }
 
     private static JSONObject turf(long i, long j) throws JSONException {

@@ -70,7 +70,7 @@ final class Pages {
                                 + "<button onclick=\"register()\">Register</button></p>");
             case "/map/turf":
                 return page("Turf", "Turf " + enid, "A turf on the map.", "",
-                        "<p><button onclick=\"window.android.openMap(null, " + numberOr0(enid) + ")\">"
+                        "<p><button onclick=\"window.android.openMap(null, '" + numberOr0(enid) + "')\">"
                                 + "Show on map</button></p>");
             case "/map/base":
                 return page("Base", "Base " + enid, "A base on the map.", "", "");

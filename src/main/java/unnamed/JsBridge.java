@@ -93,12 +93,13 @@ public class JsBridge {
         });
     }
 
+    /** A path ("/support/") is opened on this server. */
     @JavascriptInterface
     public void openExternal(final String url) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                fragment.requestedFragmentExternalBrowser(url);
+                fragment.requestedFragmentExternalBrowser(OAuthStringRequest.resolveUrl(url));
             }
         });
     }

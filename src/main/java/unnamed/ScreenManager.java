@@ -63,7 +63,7 @@ public class ScreenManager implements ActionBar.TabListener {
 
     /**
      * Adds the tab's root screen to ft (committed by the caller), or to a transaction of its own
-     * when ft is null. An existing root is returned as it is.
+     * when ft is null; another tab's root is added hidden. An existing root is returned as it is.
      */
     public Fragment attachTab(int tab, FragmentTransaction ft) {
         Fragment root = getTabFragment(tab);
@@ -77,6 +77,9 @@ public class ScreenManager implements ActionBar.TabListener {
         root = createTabRoot(tab);
         ((StoreHost) root).setTabIndex(tab);
         ft.add(R.id.content, root, "tab" + tab);
+        if (tab != selectedTab) {
+            ft.hide(root);
+        }
         stacks.get(tab).add(root);
         if (own) {
             ft.commit();

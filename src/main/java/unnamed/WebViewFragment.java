@@ -969,9 +969,9 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
     
     @Override
     public void setActionbarTitle() {
-        // getActivity is used only while attached. The title is set only when it differs from the
-        // current one.
-        if(!isAdded()) {
+        // getActivity is used only while attached and shown (a hidden tab's page finishing must
+        // not retitle the bar). The title is set only when it differs from the current one.
+        if(!isAdded() || isHidden()) {
             return;
         }
         

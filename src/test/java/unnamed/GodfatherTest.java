@@ -53,7 +53,7 @@ public class GodfatherTest {
     /** A registered player follows the home page's Godfather link; the page finishes loading. */
     WebViewFragment openGodfather(Date adStatusDate) throws Exception {
         server = AppTestSupport.startServer();
-        app = NewsSocketTest.registeredPlayer();
+        app = AppTestSupport.startLoggedIn();
         UserSession.getInstance().adStatusDate = adStatusDate;
         WebViewFragment home = (WebViewFragment) app.get().getScreenManager().getTabFragment(0);
         AppTestSupport.waitFor("the home page", () -> home.loadState == WebViewState.wvPreparingDisplay);

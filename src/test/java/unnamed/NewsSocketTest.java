@@ -53,15 +53,6 @@ public class NewsSocketTest {
         ((JsBridge) shadowOf(page.webView).getJavascriptInterface("android")).clientAction(new JSONObject(json).toString());
     }
 
-    /** A new player registers on the registration page and is logged in. */
-    static ActivityController<MainActivity> registeredPlayer() throws Exception {
-        ActivityController<MainActivity> app = AppTestSupport.startApp();
-        AppTestSupport.waitFor("the registration page", () -> app.get().getFragmentManager().findFragmentByTag("regscreen") != null);
-        act((WebViewFragment) app.get().getFragmentManager().findFragmentByTag("regscreen"), "{type:'register',data:{name:'Reporter'}}");
-        AppTestSupport.waitFor("the login", () -> UserSession.getInstance().accountStatus == AccountStatus.uaYes);
-        return app;
-    }
-
     GameServer server;
     ActivityController<MainActivity> app;
 
@@ -78,7 +69,7 @@ public class NewsSocketTest {
     /** The player opens the News tab; its page is handed to the WebView but has not finished. */
     WebSocketFragment openNews() throws Exception {
         server = AppTestSupport.startServer();
-        app = registeredPlayer();
+        app = AppTestSupport.startLoggedIn();
         app.get().getScreenManager().selectTab(1);
         WebSocketFragment news = (WebSocketFragment) app.get().getScreenManager().getTabFragment(1);
         AppTestSupport.waitFor("the news page and the socket's session", () -> news.loadState == WebViewState.wvPreparingDisplay

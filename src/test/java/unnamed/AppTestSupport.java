@@ -15,6 +15,7 @@ import com.solrito.turfwars.MainActivity;
 import com.solrito.turfwars.TurfWarsApplication;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +31,20 @@ import static org.robolectric.Shadows.shadowOf;
  * that runs the main looper while the request threads work.
  */
 public class AppTestSupport {
+    /** The stand-in server and the app of a test that extends this; both are stopped after it. */
+    public GameServer server;
+    public ActivityController<MainActivity> app;
+
+    @After
+    public void stopAppAndServer() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
     /** Starts the stand-in game server on a free loopback port and points the app at it. */
     public static GameServer startServer() throws Exception {
         TurfWarsApplication app = TurfWarsApplication.getInstance();

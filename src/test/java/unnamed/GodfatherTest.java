@@ -10,7 +10,6 @@ import com.solrito.turfwars.MainActivity;
 import com.solrito.turfwars.R;
 import com.solrito.turfwars.TurfWarsApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A8: the godfather page's reward-video and Tapjoy status, and the reward report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewsSocketTest.RecordingWebView.class)
-public class GodfatherTest {
-    GameServer server;
-    ActivityController<MainActivity> app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
-        if (server != null) {
-            server.stop();
-        }
-    }
-
+public class GodfatherTest extends AppTestSupport {
     /** A registered player follows the home page's Godfather link; the page finishes loading. */
     WebViewFragment openGodfather(Date adStatusDate) throws Exception {
         server = AppTestSupport.startServer();

@@ -16,7 +16,6 @@ import com.solrito.turfwars.MainActivity;
 import com.solrito.turfwars.TurfWarsApplication;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A12 location reports and A13 push messages. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationPushTest {
-    GameServer server;
-    ActivityController<MainActivity> app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
-        if (server != null) {
-            server.stop();
-        }
-    }
-
+public class LocationPushTest extends AppTestSupport {
     static Location fix(double lat, double lon) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);

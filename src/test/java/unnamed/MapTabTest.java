@@ -22,7 +22,6 @@ import com.solrito.turfwars.TutorialHintView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,22 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
  * (irad 100 m, crad 400 m, erad 60 m): one is at 51.505, -0.125 with the id below.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapTabTest {
+public class MapTabTest extends AppTestSupport {
     static final double TURF_LAT = 51.505;
     static final double TURF_LON = -0.125;
     static final Long TURF_ID = 509432138L;
 
-    GameServer server;
-    ActivityController<MainActivity> app;
     MainActivity activity;
     MapFragment map;
-
-    @After
-    public void stopServer() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     void logIn() throws Exception {
         server = AppTestSupport.startServer();
@@ -219,7 +209,8 @@ public class MapTabTest {
         // The next start of the app shows the map without the tutorial.
         app.pause().stop().destroy();
         AppTestSupport.resetSingletons(server.getBaseUrl());
-        activity = AppTestSupport.startApp().get();
+        app = AppTestSupport.startApp();
+        activity = app.get();
         AppTestSupport.waitFor("the tabs", () -> activity.screenManager.getTopFragment() != null);
         MapFragment again = openMap();
         assertNotSame(map, again);

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import com.solrito.turfwars.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A9: the news page's real-time socket, played against the stand-in server's websocket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewsSocketTest.RecordingWebView.class)
-public class NewsSocketTest {
+public class NewsSocketTest extends AppTestSupport {
     /** Keeps every script a WebView is given; Robolectric's own shadow keeps only the last. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
@@ -51,19 +50,6 @@ public class NewsSocketTest {
     /** The page calls window.android.clientAction, as its script would. */
     static void act(WebViewFragment page, String json) throws Exception {
         ((JsBridge) shadowOf(page.webView).getJavascriptInterface("android")).clientAction(new JSONObject(json).toString());
-    }
-
-    GameServer server;
-    ActivityController<MainActivity> app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** The player opens the News tab; its page is handed to the WebView but has not finished. */

@@ -437,6 +437,7 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 				String message4 = "Unable to buy item, Error response: " + responseCodeToString(response);
 				logger.logException(new Exception("Unable to buy item, Error response: " + responseCodeToString(response)));
 				showPurchaseError(response, responseCodeToString(response));
+				pendingCount -= 1;
 				return;
 			}
 
@@ -449,6 +450,7 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 			else {
 				Exception e = new Exception("Purchase intent was NULL!");
 				logger.logException(e);
+				pendingCount -= 1;
 			}
 		}
 	}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solrito.turfwars.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.AppTestSupport.waitFor;
+
+/** The store: the check-in's items with their SKU details, buying, and verifying a purchase with the server. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+    static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
+    GameServer server;
+    MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+        // A player registers, then starts the app again: the returning player's check-in brings the store's items.
+        AppTestSupport.startLoggedIn().pause().stop().destroy();
+        AppTestSupport.resetSingletons(server.getBaseUrl());
+        activity = AppTestSupport.startApp().get();
+        waitFor("the returning player's tabs", () -> !UserSession.getInstance().pendingAds.isEmpty()
+                && activity.screenManager.getTopFragment() instanceof WebViewFragment);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Installs a billing service under the intent StoreFragment resolves. */
+    void installBilling(BillingService.Stub service) {
+        ComponentName component = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = component.getPackageName();
+        info.serviceInfo.name = component.getClassName();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(BIND).setPackage("com.android.vending"), info);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(component, service);
+    }
+
+    /** The home page asks for the store, as its "store" link does. */
+    StoreFragment openStore() {
+        WebViewFragment home = (WebViewFragment) activity.getScreenManager().getTopFragment();
+        ((JsBridge) shadowOf(home.webView).getJavascriptInterface("android")).openStore("0");
+        waitFor("the store", () -> activity.getScreenManager().getTopFragment() instanceof StoreFragment);
+        return (StoreFragment) activity.getFragmentManager().findFragmentByTag("store");
+    }
+
+    StoreFragment openStoreWithProducts(BillingService.Stub service) {
+        installBilling(service);
+        StoreFragment store = openStore();
+        waitFor("the SKU details", () -> !store.items.isEmpty() && store.verificationLayout.getVisibility() == View.GONE);
+        return store;
+    }
+
+    static String title(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theStoreListsTheCheckinsItemsWithTheirSkuDetails() throws Exception {
+        StoreFragment store = openStoreWithProducts(new UnpaidBillingService());
+
+        List<String> ids = new ArrayList<>();
+        for (StoreItem item : store.items) {
+            ids.add(item.productId);
+        }
+        assertEquals("[respect_100, respect_550, respect_1200]", ids.toString());
+        StoreItem first = store.items.get(0);
+        assertEquals(100, first.respectPoints);
+        assertEquals("$0.99", first.price);
+        assertEquals("inapp", first.type);
+        assertTrue(AppTestSupport.describeScreen(activity), AppTestSupport.describeScreen(activity).contains("\"100 Respect Points  $0.99\""));
+    }
+
+    @Test
+    public void buyingWithoutPaymentShowsThePurchaseError() throws Exception {
+        StoreFragment store = openStoreWithProducts(new UnpaidBillingService());
+        ListView table = store.getView().findViewById(com.solrito.turfwars.R.id.store_table);
+
+        table.performItemClick(null, 0, 0);
+
+        AlertDialog dialog = latestDialog();
+        assertEquals("Purchase Error", title(dialog));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("3:Billing Unavailable"));
+        assertTrue(store.canGoBack());
+    }
+
+    @Test
+    public void withNoBillingServiceBuyingShowsBillingUnavailable() throws Exception {
+        StoreFragment store = openStore();
+        assertTrue(store.items.isEmpty());
+
+        store.buyItem(new StoreItem(new JSONObject("{\"iapid\":1,\"respect_points\":100,\"product_id\":\"respect_100\"}")));
+
+        assertEquals("Billing Error", title(latestDialog()));
+        assertTrue(store.canGoBack());
+    }
+}

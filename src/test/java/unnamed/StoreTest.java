@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -82,6 +83,42 @@ public class StoreTest {
         return store;
     }
 
+    /** By the test's own call, Play takes the purchase: its buy intent is given instead of "unpaid". */
+    static class PayingBillingService extends UnpaidBillingService {
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Bundle b = new Bundle();
+            b.putInt("RESPONSE_CODE", 0);
+            b.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+                    new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE));
+            return b;
+        }
+    }
+
+    /** The purchase screen's result for the store's last buyItem, as Play hands it back with request code 1001. */
+    Intent purchase(String orderId, String productId, String payload, String token) throws Exception {
+        JSONObject data = new JSONObject().put("orderId", orderId).put("packageName", activity.getPackageName())
+                .put("productId", productId).put("purchaseTime", 1500000000000L).put("purchaseState", 0)
+                .put("developerPayload", payload).put("purchaseToken", token);
+        return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data.toString())
+                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk");
+    }
+
+    /** Buys the first item and hands back a purchase of productId; returns the dialog the reply shows. */
+    AlertDialog buyAndPay(StoreFragment store, String orderId, String productId, String token) throws Exception {
+        AlertDialog before = latestDialog();
+        store.buyItem(store.items.get(0));
+        assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertFalse(store.canGoBack());
+        UnpaidBillingService.allowConsume(token);
+        activity.onActivityResult(1001, Activity.RESULT_OK, purchase(orderId, productId, store.purchasePayload, token));
+        waitFor("the server's reply", () -> latestDialog() != before);
+        assertEquals(0, store.pendingCount);
+        assertTrue(store.canGoBack());
+        assertEquals(View.GONE, store.verificationLayout.getVisibility());
+        return latestDialog();
+    }
+
     static String title(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getTitle());
     }
@@ -128,5 +165,54 @@ public class StoreTest {
 
         assertEquals("Billing Error", title(latestDialog()));
         assertTrue(store.canGoBack());
+    }
+
+    @Test
+    public void aPurchaseIsVerifiedByTheServerAndItsReplyShown() throws Exception {
+        StoreFragment store = openStoreWithProducts(new PayingBillingService());
+
+        AlertDialog dialog = buyAndPay(store, "GPA.1", "respect_100", "token-1");
+
+        assertEquals("Success!", title(dialog));
+        assertEquals(1, server.verifiedPurchases.size());
+        JSONObject credited = server.verifiedPurchases.get(0);
+        assertEquals("GPA.1", credited.getString("orderId"));
+        assertEquals("respect_100", credited.getString("productId"));
+        assertEquals(UserSession.getInstance().playerEnid, credited.getLong("player_enid"));
+    }
+
+    @Test
+    public void aRepeatedOrderIsAlreadyCreditedAndAnUnknownProductIsRefused() throws Exception {
+        StoreFragment store = openStoreWithProducts(new PayingBillingService());
+        assertEquals("Success!", title(buyAndPay(store, "GPA.1", "respect_550", "token-1")));
+
+        assertEquals("Already Credited", title(buyAndPay(store, "GPA.1", "respect_550", "token-2")));
+        assertEquals("Nonexistent Product", title(buyAndPay(store, "GPA.2", "respect_9", "token-3")));
+        assertEquals(1, server.verifiedPurchases.size());
+    }
+
+    @Test
+    public void aPurchaseWithAnotherPayloadOrThatCannotBeConsumedIsNotSent() throws Exception {
+        StoreFragment store = openStoreWithProducts(new PayingBillingService());
+
+        // Not the payload of the store's last buyItem: consumed, then dropped without a word.
+        store.buyItem(store.items.get(0));
+        UnpaidBillingService.allowConsume("token-1");
+        activity.onActivityResult(1001, Activity.RESULT_OK, purchase("GPA.1", "respect_100", "another", "token-1"));
+        assertEquals(0, store.pendingCount);
+        assertNull(latestDialog());
+        assertEquals(View.GONE, store.verificationLayout.getVisibility());
+
+        // A token Play will not consume.
+        store.buyItem(store.items.get(0));
+        activity.onActivityResult(1001, Activity.RESULT_OK, purchase("GPA.2", "respect_100", store.purchasePayload, "never-allowed"));
+        assertEquals(0, store.pendingCount);
+        assertEquals("Connection Error", title(latestDialog()));
+        assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("Error processing purchase"));
+
+        // Only the next, good purchase reaches the server.
+        assertEquals("Success!", title(buyAndPay(store, "GPA.3", "respect_100", "token-3")));
+        assertEquals(1, server.requests.stream().filter("POST /api/store/verify"::equals).count());
+        assertEquals("GPA.3", server.verifiedPurchases.get(0).getString("orderId"));
     }
 }

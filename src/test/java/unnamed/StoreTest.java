@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.solrito.turfwars.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,25 +34,20 @@ import static unnamed.AppTestSupport.waitFor;
 
 /** The store: the check-in's items with their SKU details, buying, and verifying a purchase with the server. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreTest {
+public class StoreTest extends AppTestSupport {
     static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
-    GameServer server;
     MainActivity activity;
 
     @Before
-    public void startServer() throws Exception {
+    public void startReturningPlayer() throws Exception {
         server = AppTestSupport.startServer();
         // A player registers, then starts the app again: the returning player's check-in brings the store's items.
         AppTestSupport.startLoggedIn().pause().stop().destroy();
         AppTestSupport.resetSingletons(server.getBaseUrl());
-        activity = AppTestSupport.startApp().get();
+        app = AppTestSupport.startApp();
+        activity = app.get();
         waitFor("the returning player's tabs", () -> !UserSession.getInstance().pendingAds.isEmpty()
                 && activity.screenManager.getTopFragment() instanceof WebViewFragment);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     /** Installs a billing service under the intent StoreFragment resolves. */

@@ -68,6 +68,22 @@ public abstract class GeneratedMessage<M extends GeneratedMessage<M, B>, B exten
     }
 
     @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (other == null || getClass() != other.getClass()) {
+            return false;
+        }
+        return SchemaRegistry.getInstance().schemaFor((Class) getClass()).equalsMessage(this, other);
+    }
+
+    @Override
+    public int hashCode() {
+        return SchemaRegistry.getInstance().schemaFor((Class) getClass()).computeHashCode(this);
+    }
+
+    @Override
     public int size() {
         return SchemaRegistry.getInstance().schemaFor((Class) getClass()).getSerializedSize(this);
     }

@@ -22,7 +22,15 @@ public class LifecycleDispatcher {
     public final Lifecycle lifecycle = new Lifecycle() {
         @Override
         public void addObserver(LifecycleObserver observer) {
-            observers.put(observer, Lifecycling.lifecycleEventObserver(observer));
+            LifecycleEventObserver eventObserver = Lifecycling.lifecycleEventObserver(observer);
+            observers.put(observer, eventObserver);
+            // A new observer is brought up to the current state at once.
+            if (state.isAtLeast(State.CREATED)) {
+                eventObserver.onStateChanged(owner, Event.ON_CREATE);
+            }
+            if (state.isAtLeast(State.STARTED)) {
+                eventObserver.onStateChanged(owner, Event.ON_START);
+            }
         }
 
         @Override

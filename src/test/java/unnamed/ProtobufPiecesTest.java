@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -150,6 +151,21 @@ public class ProtobufPiecesTest {
         assertEquals(2, field.getSerializedSize());
         assertSame(message, field.ensureValue(Plain.DEFAULT));
         assertEquals(new LazyField(), new LazyField());
+    }
+
+    @Test
+    public void lazyFieldsHoldingEqualMessagesAreEqual() throws Exception {
+        LazyField field = new LazyField();
+        field.replaceValue(parse(new byte[] {8, 5}));
+        LazyField other = new LazyField();
+        other.replaceValue(parse(new byte[] {8, 5}));
+        assertEquals(field, other);
+        assertEquals(parse(new byte[] {8, 5}).hashCode(), parse(new byte[] {8, 5}).hashCode());
+        other.replaceValue(parse(new byte[] {8, 6}));
+        assertNotEquals(field, other);
+        LazyField empty = new LazyField();
+        empty.replaceValue(parse(new byte[0]));
+        assertEquals(new LazyField(), empty);
     }
 
     @Test

@@ -108,6 +108,23 @@ public class WorkLifecycleTest {
                 Lifecycle.Event.ON_STOP, Lifecycle.Event.ON_DESTROY), events);
     }
 
+    @Test
+    public void observerAddedLateIsBroughtUpToTheServiceState() {
+        List<Lifecycle.Event> events = new ArrayList<>();
+        ServiceController<ComponentService> controller = Robolectric.buildService(ComponentService.class);
+        controller.create();
+        controller.get().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> events.add(event));
+        assertEquals(Arrays.asList(Lifecycle.Event.ON_CREATE), events);
+        controller.startCommand(0, 1);
+        controller.get().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> events.add(event));
+        assertEquals(Arrays.asList(Lifecycle.Event.ON_CREATE, Lifecycle.Event.ON_START,
+                Lifecycle.Event.ON_CREATE, Lifecycle.Event.ON_START), events);
+        controller.destroy();
+        events.clear();
+        controller.get().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> events.add(event));
+        assertTrue(events.isEmpty());
+    }
+
     private static final class Host implements LifecycleOwner, HostCallbacks {
         final Object callbacks = new Object();
 

@@ -89,6 +89,8 @@ public class GameServer {
     public volatile boolean maintenance;
     /** When set, a check-in from any other app version is told to upgrade (status 4). */
     public volatile String requiredVersion;
+    /** While set, the encrypted player data of a check-in reply is cut short. */
+    public volatile boolean cutPlayerData;
 
     private final byte[] keyOne;
     private final byte[] keyTwo;
@@ -246,10 +248,7 @@ public class GameServer {
                 send(ex, 200, "application/json; charset=utf-8", MapData.answer(query));
                 break;
             default: // "/api/map/geocoder"
-                JSONObject revgeo = new JSONObject().put("satisfactory", 1)
-                        .put("city", "Springfield").put("state", "Oregon");
-                sendJson(ex, reply(1, "OK", new JSONObject().put("revgeo", revgeo)
-                        .put("reqid", parseInt(query.get("reqid"), 0))));
+                sendJson(ex, MapData.revgeo(query));
         }
     }
 
@@ -285,7 +284,11 @@ public class GameServer {
         if (player.banned) {
             return reply(3, "Player " + player.name + " has been banned", null);
         }
-        return reply(1, "OK", loginData(player));
+        JSONObject data = loginData(player);
+        if (cutPlayerData) {
+            data.put("cdata", data.getString("cdata").substring(0, 10));
+        }
+        return reply(1, "OK", data);
     }
 
     private JSONObject register(Map<String, String> body) throws Exception {

@@ -2,7 +2,9 @@
 // GET /api/map/ with turfs and bases computed from the asked region: turfs sit at the centres of
 // a 0.01 degree grid, bases at the centres of a 0.1 degree grid, and ids come from the grid cell,
 // so the same place always gives the same item. A wide region is answered for a smaller box
-// around its centre (MAX_SPAN) that lists every item in it.
+// around its centre (MAX_SPAN) that lists every item in it. It also answers GET /api/map/geocoder:
+// streets run along every 0.005 degree line, a point within 0.001 degrees of one is satisfactory, and
+// the place is named after the point's base cell (town) and whole degree (region).
 package standin.server;
 
 import org.json.JSONArray;
@@ -20,6 +22,8 @@ final class MapData {
     static final String[] OWNERS = {"Red Crew", "Blue Line", "Green Gang", "Gold Set", "Violet Mob", "Teal Ring"};
     static final int[] COLOURS = {0xFFCC3333, 0xFF3366CC, 0xFF33AA55, 0xFFDDAA22, 0xFF8844BB, 0xFF22AAAA};
     static final int[] BASE_FLAGS = {4, 2, 1};
+    static final double STREET_STEP = 0.005;
+    static final double NEAR_STREET = 0.001;
 
     private MapData() {
     }
@@ -64,6 +68,31 @@ final class MapData {
                 + "\"data\":{\"bounds\":" + bounds + ",\"items\":{\"3\":" + turfs + ",\"8\":" + bases + "}}}";
     }
 
+    static JSONObject revgeo(Map<String, String> query) throws JSONException {
+        double lat;
+        double lon;
+        try {
+            lat = Double.parseDouble(query.get("lat"));
+            lon = Double.parseDouble(query.get("lon"));
+        } catch (RuntimeException e) {
+            return GameServer.reply(0, "Bad geocoder request", null);
+        }
+        if (!(Math.abs(lat) <= 90 && Math.abs(lon) <= 180)) {
+            return GameServer.reply(0, "Bad geocoder request", null);
+        }
+        JSONObject revgeo = new JSONObject()
+                .put("satisfactory", nearStreet(lat) || nearStreet(lon) ? 1 : 0)
+                .put("city", "Town " + code(cell(lat, BASE_STEP), cell(lon, BASE_STEP)))
+                .put("state", String.format(Locale.US, "Region %d %d", cell(lat, 1), cell(lon, 1)));
+        return GameServer.reply(1, "OK", new JSONObject().put("revgeo", revgeo)
+                .put("reqid", GameServer.parseInt(query.get("reqid"), 0)));
+    }
+
+    private static boolean nearStreet(double degrees) {
+        double lines = degrees / STREET_STEP;
+        return Math.abs(lines - Math.rint(lines)) * STREET_STEP <= NEAR_STREET;
+    }
+
     /** Cell i covers [i*step, (i+1)*step); its item sits at the centre. */
     private static long cell(double degrees, double step) {
         return (long) Math.floor(degrees / step);
@@ -90,9 +119,7 @@ final class MapData {
 
     private static JSONObject base(long i, long j) throws JSONException {
         long enid = 10_000_000_000L + (i + 900) * 3601 + (j + 1800) + 1;
-        String code = new String(new char[]{
-                (char) ('A' + Math.floorMod(i, 26L)), (char) ('A' + Math.floorMod(j, 26L)),
-                (char) ('A' + Math.floorMod(i + j, 26L))});
+        String code = code(i, j);
         return new JSONObject()
                 .put("enid", enid)
                 .put("name", "Base " + code)
@@ -102,6 +129,12 @@ final class MapData {
                 .put("crad", 2000.0)
                 .put("us", BASE_FLAGS[(int) Math.floorMod(i + j, 3L)])
                 .put("tier", 1 + (int) Math.floorMod(i * 3 + j, 3L));
+    }
+
+    private static String code(long i, long j) {
+        return new String(new char[]{
+                (char) ('A' + Math.floorMod(i, 26L)), (char) ('A' + Math.floorMod(j, 26L)),
+                (char) ('A' + Math.floorMod(i + j, 26L))});
     }
 
     private static double centre(long i, double step) {

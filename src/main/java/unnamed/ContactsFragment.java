@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -16,13 +18,18 @@ import java.util.ArrayList;
  * The invite-friends screen: the phone's contacts, each tapped row toggling its selection.
  */
 public class ContactsFragment extends Fragment implements StoreHost {
+    static final int CONTACTS_PERMISSION_REQUEST = 9002;
     public final ArrayList<ContactItem> contacts = new ArrayList<>();
     public ContactAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(getActivity());
-        loadContacts();
+        if (getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            loadContacts();
+        } else {
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_PERMISSION_REQUEST);
+        }
         adapter = new ContactAdapter(getActivity(), contacts);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -36,6 +43,15 @@ public class ContactsFragment extends Fragment implements StoreHost {
             }
         });
         return list;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CONTACTS_PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadContacts();
+            adapter.notifyDataSetChanged();
+        }
     }
 
     void loadContacts() {

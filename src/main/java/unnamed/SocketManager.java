@@ -179,11 +179,6 @@ public class SocketManager implements Observer {
         }
 
         @Override
-        public void onConnectError(WebSocket ws, WebSocketException e) {
-            onError(ws, e);
-        }
-
-        @Override
         public void onError(WebSocket ws, WebSocketException e) {
             for (SocketEventListener l : listeners) {
                 l.onSocketError(String.valueOf(e.getMessage()));

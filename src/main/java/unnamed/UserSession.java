@@ -478,6 +478,7 @@ public class UserSession extends Observable implements LicenseCallback {
 		                    UserSession.this.notifyObservers(event);
 		                    return;
 		                } catch (Exception e) {
+		        			UserSession.this.sessionState = SessionState.ssUnsure;
 			            	String msg = "EXCEPTION " + e.getClass().getName();
 		                    logger.logException(e);
 		                    

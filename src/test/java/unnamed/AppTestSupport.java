@@ -63,9 +63,10 @@ public class AppTestSupport {
         WebViewFragment.pendingResumes.clear();
     }
 
-    /** Starts MainActivity on a device whose ANDROID_ID is set, as on a real phone. */
+    /** Starts MainActivity on a device whose ANDROID_ID and mock-location setting are set, as on a real phone. */
     public static ActivityController<MainActivity> startApp() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e11a2b3c4d5e6f7");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

@@ -209,6 +209,22 @@ public class AuthFlowTest {
     }
 
     @Test
+    public void cutPlayerDataShowsTheErrorAndRetryChecksInAgain() throws Exception {
+        server = AppTestSupport.startServer();
+        AppTestSupport.startLoggedIn().pause().stop().destroy();
+        server.cutPlayerData = true;
+        AppTestSupport.resetSingletons(server.getBaseUrl());
+        MainActivity activity = AppTestSupport.startApp().get();
+
+        AuthFragment auth = authError(activity);
+        assertEquals(View.VISIBLE, auth.retryButton.getVisibility());
+        server.cutPlayerData = false;
+        auth.retryButton.performClick();
+        waitFor("the tabs", () -> activity.getFragmentManager().findFragmentByTag("authscreen") == null);
+        assertEquals(SessionState.ssOK, UserSession.getInstance().sessionState);
+    }
+
+    @Test
     public void unreadableReplyOffersTroubleshooting() throws Exception {
         server = AppTestSupport.startServer();
         // A web page in the way (as a login portal would be) answers the check-in with HTML.

@@ -173,7 +173,7 @@ public class MapTabTest extends AppTestSupport {
 
         // Outside every creation zone: the geocoder is asked and the place is refused by the app.
         tap.onMapClick(new LatLng(51.5200, -0.1200));
-        String outside = activity.getString(R.string.base_creation_location_not_in_creation_zone, "Springfield", "Oregon");
+        String outside = activity.getString(R.string.base_creation_location_not_in_creation_zone, "Town VYT", "Region 51 -1");
         AppTestSupport.waitFor("the refusal", () -> outside.equals(map.labelView.getText().toString()));
         assertTrue(server.requests.contains("GET /api/map/geocoder?lat=51.52000000&lon=-0.12000000&reqid=1"));
 

@@ -131,6 +131,17 @@ public class NewsSocketTest extends AppTestSupport {
     }
 
     @Test
+    public void aRefusedConnectIsOneError() throws Exception {
+        openNews();
+        List<String> heard = listen();
+        UserSession.getInstance().playerSecret = "wrong";
+        SocketManager.getInstance().connect(true, true);
+        AppTestSupport.waitFor("the refusal", () -> !heard.isEmpty());
+        Thread.sleep(300);
+        assertEquals(heard.toString(), 1, heard.size());
+    }
+
+    @Test
     public void aPlayerNotYetRegisteredGetsNoSocket() throws Exception {
         server = AppTestSupport.startServer();
         app = AppTestSupport.startApp();

@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.Preference;
@@ -30,6 +33,7 @@ import java.util.Date;
 
 import standin.server.GameServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -329,6 +333,15 @@ public class PagesTest {
         shadowOf(activity).clickMenuItem(R.id.webview_actionbar_menu_invite_friends);
         ContactsFragment contacts = (ContactsFragment) screens.getTopFragment();
         ListView list = (ListView) contacts.getView();
+        assertEquals(0, list.getAdapter().getCount());
+        // The screen asks for the contacts, and the user allows it.
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
+                ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_CONTACTS})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
         assertEquals(3, list.getAdapter().getCount());
 
         list.performItemClick(null, 1, 1);

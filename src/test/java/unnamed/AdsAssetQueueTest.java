@@ -2,10 +2,12 @@ package unnamed;
 
 import android.app.Application;
 
+import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HttpResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +18,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -26,12 +29,11 @@ public class AdsAssetQueueTest {
     @Test
     public void aRequestWithNoPlayServicesAssetGoesToTheHttpStack() throws Exception {
         final List<String> sent = new ArrayList<>();
-        final NetworkResponse answer = new NetworkResponse(200, new byte[]{1}, Collections.<String, String>emptyMap());
         GmsAssetRequestQueue network = new GmsAssetRequestQueue(RuntimeEnvironment.getApplication(), new BaseHttpStack() {
             @Override
-            public NetworkResponse executeRequest(Request<?> request) {
+            public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) {
                 sent.add(request.getUrl());
-                return answer;
+                return new HttpResponse(200, Collections.<Header>emptyList(), new byte[]{1});
             }
         });
         AdsConfigHolder.getInstance().set(ConfigKeys.gmscoreAssetUrlPattern, ".*");
@@ -47,7 +49,9 @@ public class AdsAssetQueueTest {
         };
 
         try {
-            assertSame(answer, network.performRequest(request));
+            NetworkResponse response = network.performRequest(request);
+            assertEquals(200, response.statusCode);
+            assertArrayEquals(new byte[]{1}, response.data);
             assertEquals(Collections.singletonList("http://127.0.0.1/asset.js"), sent);
         } finally {
             AdsConfigHolder.getInstance().set(ConfigKeys.gmscoreAssetUrlPattern, "$^");

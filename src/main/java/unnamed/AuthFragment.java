@@ -178,8 +178,8 @@ public class AuthFragment extends Fragment implements StoreHost, View.OnClickLis
                 errorPrimary.setText(R.string.auth_error_misc_primary_nodata);
             }
             errorSecondary.setText(R.string.auth_error_misc_secondary);
-            // No text is set here, so the button keeps the text from the previous error or from
-            // the layout.
+            // The button opens the support page, so it says so whatever an earlier error set.
+            secondaryButton.setText(R.string.auth_support_button_text);
             secondaryButton.setVisibility(View.VISIBLE);
             secondaryButton.setTag("sup");
         }

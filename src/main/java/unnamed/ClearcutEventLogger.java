@@ -77,7 +77,7 @@ public final class ClearcutEventLogger {
 
 
     public final Promise<Boolean> logWithDetails(int eventCode, long totalMillis, String details) {
-        return logFull(eventCode, totalMillis, null, null, null, details);
+        return logFull(eventCode, totalMillis, null, details, null, null);
     }
 
     /**

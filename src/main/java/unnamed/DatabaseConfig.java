@@ -55,15 +55,15 @@ public class DatabaseConfig {
 
 	/**
 	 * Returns false for a downgrade when downgrades are disallowed. Otherwise returns true only
-	 * when destructive migrations are allowed and fromVersion is not in migrationNotRequiredFrom;
-	 * a null set excludes nothing. Example with the set {1, 2}: fromVersion 3 gives true,
-	 * fromVersion 2 gives false.
+	 * when destructive migrations are not allowed and fromVersion is not in
+	 * migrationNotRequiredFrom; a null set excludes nothing. Example with the set {1, 2}:
+	 * fromVersion 3 gives true, fromVersion 2 gives false.
 	 */
 	public boolean isMigrationRequired(int fromVersion, int toVersion) {
 		boolean isDowngrade = fromVersion > toVersion;
 		if (isDowngrade && this.disallowDowngrade) {
 			return false;
-		} else if (this.allowDestructiveMigrations) {
+		} else if (!this.allowDestructiveMigrations) {
 			Set<Integer> notRequiredFrom = this.migrationNotRequiredFrom;
 			return notRequiredFrom == null || !notRequiredFrom.contains(fromVersion);
 		} else {

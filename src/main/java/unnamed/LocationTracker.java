@@ -96,6 +96,7 @@ public class LocationTracker extends Service implements LocationListener, Respon
             try {
                 requestLocation();
             } finally {
+                handler.removeCallbacks(periodicRunnable);
                 handler.postDelayed(periodicRunnable, 1800000);
             }
         }
@@ -107,9 +108,14 @@ public class LocationTracker extends Service implements LocationListener, Respon
     public ErrorLogger log = ErrorLogger.getInstance();
 
     /**
-     * Holds at most ten fixes, oldest first. It is emptied only by a successful server response.
+     * Holds at most ten fixes, oldest first. A successful server response removes the fixes that
+     * its send carried.
      */
     public Stack<Location> recentLocations = new Stack<Location>();
+    /**
+     * The fixes of the last send, which its success removes from recentLocations.
+     */
+    public List<Location> sentLocations = new ArrayList<Location>();
 
     public static final class LocationObservable extends Observable {
         /**
@@ -239,6 +245,7 @@ public class LocationTracker extends Service implements LocationListener, Respon
             if (locationRequestActive)
                 return lastLocation;
 
+            handler.removeCallbacks(periodicRunnable);
             handler.postDelayed(periodicRunnable, 1800000);
 
             locationRequestActive = true;
@@ -254,6 +261,8 @@ public class LocationTracker extends Service implements LocationListener, Respon
                 Activity currentActivity = MainActivity.getInstance();
                 if (currentActivity == null) {
                     gpsEnabled = false;
+                    // Cleared so a later call can try again once an activity is in the foreground.
+                    locationRequestActive = false;
                     return null;
                 }
 
@@ -261,9 +270,9 @@ public class LocationTracker extends Service implements LocationListener, Respon
                 int fineLocationPermissionCheck = currentActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 
                 // Either the coarse or the fine grant is enough. From here on gpsEnabled means the
-                // permission is held, replacing the provider check above.
-                gpsEnabled = (coarsePermissionCheck == PackageManager.PERMISSION_GRANTED || fineLocationPermissionCheck == PackageManager.PERMISSION_GRANTED);
-                if (!gpsEnabled) {
+                // fine permission that GPS updates need is held, replacing the provider check above.
+                gpsEnabled = fineLocationPermissionCheck == PackageManager.PERMISSION_GRANTED;
+                if (!gpsEnabled && coarsePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     // request permission for location
                     currentActivity.requestPermissions(new String[]
                             {Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -277,7 +286,9 @@ public class LocationTracker extends Service implements LocationListener, Respon
 
 
             if (!gpsEnabled && !networkEnabled) {
-                // no network provider is enabled
+                // no network provider is enabled: nothing is registered, so a later call may try
+                // again
+                locationRequestActive = false;
             } else {
                 // First get location from Network Provider
 
@@ -397,6 +408,7 @@ public class LocationTracker extends Service implements LocationListener, Respon
         // Set when the request is issued, so the 10-second throttle counts from the attempt, not
         // the reply.
         lastSendTime = new Date();
+        sentLocations = new ArrayList<Location>(recentLocations);
         ApiClient.getInstance().post("/api/player/loc", jsonParams, "LogMgr", this, this);
 
         String clearMsg = "Sending location data to server! " + json.toString();
@@ -429,9 +441,9 @@ public class LocationTracker extends Service implements LocationListener, Respon
 
     @Override
     public void onResponse(String response) {
-            // Success clears the held fixes so they are not sent twice. After an error they remain
-            // and go out with the next send.
-            recentLocations.clear();
+            // Success clears the fixes it carried so they are not sent twice; fixes that arrived
+            // since stay. After an error they remain and go out with the next send.
+            recentLocations.removeAll(sentLocations);
             return;
     }
 

@@ -76,8 +76,8 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     /**
-     * Reads the JSON written by encodeCookie. If Base64 or JSON decoding fails before the cookie
-     * is built, the key is logged and null is returned.
+     * Reads the JSON written by encodeCookie. If Base64 or JSON decoding fails, the key is logged
+     * and null is returned.
      */
     public HttpCookie decodeCookie(String str, String str2) {
         HttpCookie httpCookie = null;
@@ -95,7 +95,7 @@ public class PersistentCookieStore implements CookieStore {
         } catch (Exception e) {
             ErrorLogger.getInstance().logMessage("Invalid cookie detected: '" + str2 + "'");
             ErrorLogger.getInstance().logException(e);
-            return httpCookie;
+            return null;
         }
     }
 
@@ -110,10 +110,10 @@ public class PersistentCookieStore implements CookieStore {
             httpCookie.setDomain(uri.getHost());
         }
         String key = cookieKey(httpCookie);
-        // Expired or "deleted" cookies are still stored, but they get a negative max age and the
-        // discard flag.
+        // Expired or "deleted" cookies are still stored, but they get max age 0, which marks them
+        // expired, and the discard flag.
         if (httpCookie.hasExpired() || httpCookie.getValue().equalsIgnoreCase("deleted")) {
-            httpCookie.setMaxAge(-86400);
+            httpCookie.setMaxAge(0);
             httpCookie.setDiscard(true);
         }
         this.cookies.put(key, httpCookie);
@@ -170,8 +170,8 @@ public class PersistentCookieStore implements CookieStore {
                 path = "/";
             }
             // The host must match the domain exactly, ignoring case. The path is a prefix match:
-            // request "/a/b" matches cookie path "/a".
-            if (httpCookie.getDomain().equalsIgnoreCase(uri.getHost()) && path.indexOf(httpCookie.getPath()) == 0) {
+            // request "/a/b" matches cookie path "/a". Expired cookies are not returned.
+            if (!httpCookie.hasExpired() && httpCookie.getDomain().equalsIgnoreCase(uri.getHost()) && path.indexOf(httpCookie.getPath()) == 0) {
                 arrayList.add(httpCookie);
             }
         }

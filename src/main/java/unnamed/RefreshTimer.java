@@ -22,9 +22,9 @@ public final class RefreshTimer {
         lastTimeMillis = clock.now();
     }
 
-    // Expired when never marked or at least one hour has passed since the mark.
+    // Expired when never marked or at least maxDuration milliseconds have passed since the mark.
     public final boolean isExpired(long maxDuration) {
-        return lastTimeMillis == 0L || (this.clock.now() - lastTimeMillis) >= 3600000L;
+        return lastTimeMillis == 0L || (this.clock.now() - lastTimeMillis) >= maxDuration;
     }
 
     /**

@@ -157,6 +157,7 @@ public class UserSession extends Observable implements LicenseCallback {
 	public SessionState sessionState;
 	public String userId;
 	public String playerSecret;
+	public String installUuid;
 	public JSONObject cachedConfig;
     public ArrayList<JSONObject> pendingAds;
     public final DeviceInfo deviceInfo;
@@ -380,6 +381,8 @@ public class UserSession extends Observable implements LicenseCallback {
             	userPrefs.put("install_uuid", install_uuid);
             }
             appInfoObj.put("install_uuid", install_uuid);
+            // Kept so saveUserPrefs stores it and the next launch sends the same install id.
+            this.installUuid = install_uuid;
           
             // compute checksum
             String sraw = null;
@@ -407,8 +410,11 @@ public class UserSession extends Observable implements LicenseCallback {
         } catch (Exception e) {
         	logger.logException(e);
         	
+        	// No partial payload is sent; the state lets Retry check in again.
+        	sessionState = SessionState.ssUnsure;
         	AuthEvent autheEvent = AuthEvent.failed(this, 1, e.getMessage());
             this.notifyObservers(autheEvent);
+            return;
         }
 
         // Convert payload to Base64
@@ -420,8 +426,10 @@ public class UserSession extends Observable implements LicenseCallback {
             payload64 = Base64.encodeToString(cipherBytes, Base64.DEFAULT);
         } catch (Exception e) {
         	logger.logException(e);
+        	sessionState = SessionState.ssUnsure;
         	AuthEvent event = AuthEvent.failed(this, 1, e.getMessage());
             this.notifyObservers(event);
+            return;
         }
 
         // Send the payload
@@ -705,8 +713,8 @@ public class UserSession extends Observable implements LicenseCallback {
         notifyObservers(event);
 	}
     /**
-     * Rewrites the whole prefs file with only the listed keys from userData. A null userData is
-     * ignored, and failures are logged, not thrown.
+     * Rewrites the whole prefs file with only the listed keys from userData, plus the install id
+     * of the check-in. A null userData is ignored, and failures are logged, not thrown.
      */
     public void saveUserPrefs(JSONObject userData, Context context) {
         if(userData == null)return;
@@ -732,6 +740,9 @@ public class UserSession extends Observable implements LicenseCallback {
             }
             if (userData.has("apns_hash")) {
             	userPrefs.put("apns_hash", userData.getLong("apns_hash"));
+            }
+            if (this.installUuid != null) {
+            	userPrefs.put("install_uuid", this.installUuid);
             }
 
             // save them back securely

@@ -62,13 +62,16 @@ public class WebSocketFragment extends WebViewFragment implements SocketEventLis
 			// once. A subclass that never sets it would keep the worker thread looping.
 			while (!stopRequested) {
 				synchronized (pauseLock) {
-					// Re-checks after every wake-up and swallows interrupts, so only
-					// resumeDispatch() ends the wait. While a task waits here, tasks posted later
-					// stay queued behind it in order.
+					// Re-checks after every wake-up. resumeDispatch() ends the wait; an interrupt,
+					// sent when the fragment stops, drops this event and keeps the thread's
+					// interrupt set so the tasks queued behind it end too. While a task waits here,
+					// tasks posted later stay queued behind it in order.
 					while (dispatchPaused) {
 						try {
 							pauseLock.wait();
-						} catch (InterruptedException ignored) {
+						} catch (InterruptedException stopped) {
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 				}
@@ -277,6 +280,8 @@ public class WebSocketFragment extends WebViewFragment implements SocketEventLis
 		} else {
 			workerThread.quit();
 		}
+		// Wakes a task waiting for dispatch to resume, so the thread can end.
+		workerThread.interrupt();
 
 		//	Don't need to be notified of socket events anymore
 		SocketManager.getInstance().removeListener(this);

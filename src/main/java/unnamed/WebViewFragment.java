@@ -578,10 +578,11 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                 // check if we're past the refresh timer
                 if(!loadAlone && 
                    (lastLoadTime == null || (new Date().getTime() - lastLoadTime.getTime() >= 120000L))) {                    
-                    pauseResumeTimes.put("r", System.currentTimeMillis());
-                    
                     // RELOAD ON RESUME
                     loadPage();
+                    // Stamped after loadPage, whose resetState clears the stamps, so
+                    // requestDidFinish replays the resume.
+                    pauseResumeTimes.put("r", System.currentTimeMillis());
                     
                 } else {
                     pageDisplayed = true;
@@ -596,8 +597,8 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                 }
                 
             } else if(loadState == WebViewState.wvFailed || loadState == WebViewState.wvNotLoaded) {
-                pauseResumeTimes.put("r", System.currentTimeMillis());
                 loadPage();                
+                pauseResumeTimes.put("r", System.currentTimeMillis());
             
             } else if(loadState == WebViewState.wvDataDownloaded) {
                 logger.logException(new IllegalStateException("Pending data present for url '"+currentUrl+"'"));

@@ -268,12 +268,12 @@ public class AdsAnalyticsTest {
         long[] now = {1000};
         TimeSource clock = () -> now[0];
         RefreshTimer timer = new RefreshTimer(clock);
-        assertTrue(timer.isExpired(0));
+        assertTrue(timer.isExpired(60000));
         timer.markTime();
-        now[0] += 3599999;
-        assertFalse(timer.isExpired(0));
+        now[0] += 59999;
+        assertFalse(timer.isExpired(60000));
         now[0]++;
-        assertTrue(timer.isExpired(0));
+        assertTrue(timer.isExpired(60000));
 
         ExpiringTask<Consumer<Bundle>> task = new ExpiringTask<>(new Promise<>(), 500, clock);
         now[0] += 500;

@@ -25,4 +25,13 @@ public class AppStartTest {
                 ((TextView) auth.errorPrimary).getText().toString());
         assertEquals(View.VISIBLE, auth.retryButton.getVisibility());
     }
+
+    @Test
+    public void reopeningTheAppAfterItWasClosedStartsAgainOnTheAuthScreen() {
+        // The session outlives the closed activity; its next check-in must not reach that one.
+        AppTestSupport.resetSingletons("http://127.0.0.1:9");
+        AppTestSupport.startApp().pause().stop().destroy();
+        MainActivity activity = AppTestSupport.startApp().get();
+        AppTestSupport.waitFor("the auth screen", () -> activity.getFragmentManager().findFragmentByTag("authscreen") != null);
+    }
 }

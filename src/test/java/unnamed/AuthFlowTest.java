@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,9 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileInputStream;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.GameServer;
 
@@ -109,6 +114,9 @@ public class AuthFlowTest {
         String cookie = server.cookies.get(0);
         first.pause().stop().destroy();
         server.cookies.clear();
+        // A stored entry that can't be read is dropped without losing the others.
+        SharedPreferences jar = RuntimeEnvironment.getApplication().getSharedPreferences("CookiePrefsFile", 0);
+        jar.edit().putString("names", jar.getString("names", "") + ",bad").putString("cookie_bad", "!").commit();
 
         AppTestSupport.resetSingletons(server.getBaseUrl());
         MainActivity activity = AppTestSupport.startApp().get();
@@ -117,12 +125,35 @@ public class AuthFlowTest {
                 && activity.screenManager.getTopFragment() != null);
 
         assertEquals(enid, server.checkins.get(1).getLong("player_enid"));
+        assertEquals(server.checkins.get(0).getJSONObject("install_info").getString("install_uuid"),
+                server.checkins.get(1).getJSONObject("install_info").getString("install_uuid"));
         assertEquals(enid, session.playerEnid);
         assertEquals(1, server.players.size());
         assertNull(activity.getFragmentManager().findFragmentByTag("authscreen"));
         assertNull(activity.getFragmentManager().findFragmentByTag("regscreen"));
         // The session cookie of the first run was kept on disk and sent again.
         assertEquals(cookie, server.cookies.get(0));
+        // Once the server deletes it, it is neither sent nor loaded again.
+        URI base = URI.create(server.getBaseUrl() + "/");
+        CookieHandler.getDefault().put(base, Map.of("Set-Cookie", List.of("twsid=deleted; Path=/")));
+        assertEquals(List.of(), CookieHandler.getDefault().get(base, Map.of()).getOrDefault("Cookie", List.of()));
+        assertEquals(List.of(), new PersistentCookieStore(activity).getCookies());
+    }
+
+    @Test
+    public void savedPrefsWithoutTheSecretFailTheCheckInAndSendNothing() throws Exception {
+        server = AppTestSupport.startServer();
+        UserSession session = UserSession.getInstance();
+        session.saveUserPrefs(new JSONObject().put("player_enid", 5), RuntimeEnvironment.getApplication());
+        List<String> events = new CopyOnWriteArrayList<>();
+        session.addListener((o, e) -> events.add(((UserSession.AuthEvent) e).state.name()));
+
+        session.performCheckin(false);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("BEGAN", "FAILED"), events);
+        assertEquals(SessionState.ssUnsure, session.sessionState);
+        assertTrue(server.checkins.isEmpty());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +79,42 @@ public class LocationPushTest extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         AppTestSupport.waitFor("the delayed report", () -> server.locations.size() == 2);
         assertEquals("51.51000", server.locations.get(1).getJSONArray("locs").getJSONObject(0).getString("lat"));
+    }
+
+    /** Copies of the tracker's 30-minute run waiting on the main looper. */
+    static int periodicRunsWaiting(LocationTracker tracker) {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            n += m.getCallback() == tracker.periodicRunnable ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aRequestThatRegistersNothingIsMadeAgainLaterWithOnePeriodicRunWaiting() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(application).edit().putInt("map_tutorial_shown", 2).commit();
+        LocationManager lm = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        server = AppTestSupport.startServer();
+        app = AppTestSupport.startLoggedIn();
+        LocationTracker tracker = TurfWarsApplication.getInstance().getLocationManager();
+        // Without the permission each periodic run asks for it again.
+        tracker.periodicRunnable.run();
+        tracker.periodicRunnable.run();
+        assertEquals(1, periodicRunsWaiting(tracker));
+
+        // A run in the background has no activity to ask through.
+        app.pause().stop();
+        tracker.periodicRunnable.run();
+        // Back with only approximate location and no provider on, nothing can be registered.
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.start().resume();
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        tracker.periodicRunnable.run();
+        Location fix = fix(51.5007292, -0.1246254);
+        fix.setProvider(LocationManager.NETWORK_PROVIDER);
+        shadowOf(lm).simulateLocation(fix);
+        AppTestSupport.waitFor("the location report", () -> !server.locations.isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.Manifest;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.location.Location;
 import android.net.Uri;
@@ -191,7 +192,7 @@ public class MapTabTest extends AppTestSupport {
         logIn();
         map = openMap();
         assertTrue(map.tutorialDialog.isShowing());
-        assertTrue(((ViewGroup) map.tutorialDialog.findViewById(android.R.id.content)).getChildAt(0) instanceof TutorialHintView);
+        TutorialHintView hint = (TutorialHintView) ((ViewGroup) map.tutorialDialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("map_tutorial_shown", 0));
 
         fix(TURF_LAT, TURF_LON);
@@ -202,6 +203,9 @@ public class MapTabTest extends AppTestSupport {
         // Once the tutorial is gone, fixes no longer move the map.
         map.tutorialDialog.dismiss();
         AppTestSupport.waitFor("the tutorial gone", () -> map.locationObserver == null && map.tutorialDialog == null);
+        // A hidden hint can be shown again.
+        hint.show(0, 2000, new Point(10, 10));
+        assertTrue(hint.active);
         fix(48.0, 2.0);
         AppTestSupport.waitFor("the fix handled", () -> true);
         assertEquals(new LatLng(TURF_LAT, TURF_LON), map.map.getCameraPosition().target);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import standin.server.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A9: the news page's real-time socket, played against the stand-in server's websocket. */
@@ -105,6 +107,20 @@ public class NewsSocketTest extends AppTestSupport {
         AppTestSupport.waitFor("the news event on the page", () -> has(news, "eventDispatcher.onReceiveMessage({\"type\":\"news\",\"data\":{\"headline\":\"Turf taken\"}})"));
         AppTestSupport.waitFor("the session on the page", () -> has(news, "eventDispatcher.onSocketOpened();eventDispatcher.handleSessionMessage({\"type\":\"session\",\"player_enid\":"
                 + UserSession.getInstance().playerEnid));
+    }
+
+    @Test
+    public void stoppingWhileAnEventWaitsEndsTheDispatchThreadAndAStartMakesANewOne() throws Exception {
+        WebSocketFragment news = openNews();
+        List<String> heard = listen();
+        act(news, "{type:'rtnews',subtype:'wssend',data:{headline:'Turf taken'}}");
+        AppTestSupport.waitFor("the echo, waiting for the page", () -> !heard.isEmpty());
+        HandlerThread waiting = news.workerThread;
+        app.pause().stop();
+        waiting.join(2000);
+        assertFalse(waiting.isAlive());
+        app.start().resume();
+        assertTrue(news.workerThread != waiting && news.workerThread.isAlive());
     }
 
     @Test

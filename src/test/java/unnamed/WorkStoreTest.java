@@ -83,13 +83,13 @@ public class WorkStoreTest {
     }
 
     @Test
-    public void migrationRequiredOnlyWhenDestructiveAndNotExcluded() {
-        DatabaseConfig destructive = config(null, null, true, true, 1, 2);
-        assertTrue(destructive.isMigrationRequired(3, 4));
-        assertFalse(destructive.isMigrationRequired(2, 4));
-        assertFalse(destructive.isMigrationRequired(5, 4));
-        assertTrue(config(null, null, true, false).isMigrationRequired(5, 4));
-        assertFalse(config(null, null, false, false).isMigrationRequired(3, 4));
+    public void migrationRequiredOnlyWhenNotDestructiveAndNotExcluded() {
+        DatabaseConfig kept = config(null, null, false, true, 1, 2);
+        assertTrue(kept.isMigrationRequired(3, 4));
+        assertFalse(kept.isMigrationRequired(2, 4));
+        assertFalse(kept.isMigrationRequired(5, 4));
+        assertTrue(config(null, null, false, false).isMigrationRequired(5, 4));
+        assertFalse(config(null, null, true, false).isMigrationRequired(3, 4));
     }
 
     @Test

@@ -104,6 +104,8 @@ public class MainActivity extends Activity implements Observer {
     public void onDestroy() {
         super.onDestroy();
 
+        // The session outlives this activity, so it must stop sending this one its events.
+        UserSession.getInstance().deleteObserver(this);
         screenManager = null;
     }
 

@@ -129,7 +129,8 @@ public class TutorialHintView extends RelativeLayout
 			overlayBitmap.recycle();
 			overlayBitmap    = null;
 		}
-		overlayCanvas	 = null;
+		// The canvas is made once in the constructor and kept, so a later show can draw again.
+		overlayCanvas.setBitmap(null);
 		setBackground(null);
 	}
 

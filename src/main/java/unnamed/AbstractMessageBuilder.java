@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzic;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 /** Base of the generated message builders. */
 public abstract class AbstractMessageBuilder implements ProtoStreamHandle {
@@ -9,10 +9,10 @@ public abstract class AbstractMessageBuilder implements ProtoStreamHandle {
 
     public abstract AbstractMessageBuilder mergeFromMessage(AbstractMessage message);
 
-    public abstract AbstractMessageBuilder mergeFromBytes(byte[] buf, int off, int len) throws zzic;
+    public abstract AbstractMessageBuilder mergeFromBytes(byte[] buf, int off, int len) throws InvalidProtocolBufferException;
 
     public abstract AbstractMessageBuilder mergeFromBytesWithRegistry(byte[] bytes, int offset, int length,
-            ExtensionRegistry registry) throws zzic;
+            ExtensionRegistry registry) throws InvalidProtocolBufferException;
 
     @Override
     public ProtoStreamHandle merge(ProtoStream other) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzic;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
 
@@ -59,11 +58,7 @@ public final class FieldLayoutSchema<T> implements ClassProvider<T> {
         if (generatedMessage.unknownFields == UnknownFieldSetLite.getDefaultInstance()) {
             generatedMessage.unknownFields = UnknownFieldSetLite.newInstance();
         }
-        try {
-            readFields(CodedInputStream.newInstance(data, position, limit - position), generatedMessage.unknownFields, 0);
-        } catch (InvalidProtocolBufferException e) {
-            throw new zzic(e.getMessage());
-        }
+        readFields(CodedInputStream.newInstance(data, position, limit - position), generatedMessage.unknownFields, 0);
     }
 
     /** Stores fields until endTag is read (0: the end of the input). */
@@ -88,7 +83,7 @@ public final class FieldLayoutSchema<T> implements ClassProvider<T> {
                     fields.storeField(tag, input.readFixed32());
                     break;
                 default:
-                    throw zzic.d();
+                    throw new InvalidProtocolBufferException("Protocol message tag had invalid wire type.");
             }
         }
     }

@@ -1,7 +1,8 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzic;
-import com.google.android.gms.internal.measurement.zzjv;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.io.IOException;
 
@@ -67,7 +68,9 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
             }
         }
         if (!initialized) {
-            throw new zzjv(result);
+            // GeneratedMessage is not a MessageLite, so none is passed; the exception then reports
+            // that the missing fields could not be determined.
+            throw new UninitializedMessageException((MessageLite) null);
         }
 
         return result;
@@ -89,11 +92,11 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
     }
 
     @Override
-    public final AbstractMessageBuilder mergeFromBytes(byte[] buf, int off, int len) throws zzic {
+    public final AbstractMessageBuilder mergeFromBytes(byte[] buf, int off, int len) throws InvalidProtocolBufferException {
         return mergeFromByteArray(buf, off, len, ExtensionRegistry.getEmptyInstance());
     }
 
-    public final BuilderType mergeFromByteArray(byte[] data, int offset, int length, ExtensionRegistry extensionRegistry) throws zzic {
+    public final BuilderType mergeFromByteArray(byte[] data, int offset, int length, ExtensionRegistry extensionRegistry) throws InvalidProtocolBufferException {
         if (this.isBuilt) {
             copyOnWrite();
             this.isBuilt = false;
@@ -101,11 +104,12 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
         try {
             SchemaRegistry.getInstance().schemaFor((Class) this.message.getClass()).mergeFromBytes(this.message, data, offset, offset + length, new DecodeContext(extensionRegistry));
             return (BuilderType)this;
-        } catch (zzic e) {
+        } catch (InvalidProtocolBufferException e) {
             throw e;
         } catch (IndexOutOfBoundsException e) {
-            // Index errors during parsing surface as zzic, the same type as other parse failures.
-            throw zzic.a();
+            // Index errors during parsing surface as InvalidProtocolBufferException, the same type as
+            // other parse failures.
+            throw new InvalidProtocolBufferException("While parsing a protocol message, the input ended unexpectedly in the middle of a field.");
         } catch (IOException e) {
             // A byte array source does no real I/O, so an IOException here is wrapped as
             // unchecked.
@@ -122,7 +126,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
     }
 
     @Override
-    public final AbstractMessageBuilder mergeFromBytesWithRegistry(byte[] bytes, int offset, int length, ExtensionRegistry registry) throws zzic {
+    public final AbstractMessageBuilder mergeFromBytesWithRegistry(byte[] bytes, int offset, int length, ExtensionRegistry registry) throws InvalidProtocolBufferException {
         return mergeFromByteArray(bytes, offset, length, registry);
     }
 }

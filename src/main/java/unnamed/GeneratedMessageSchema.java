@@ -1,8 +1,6 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzic;
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
 
@@ -82,32 +80,28 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
     // No extension is ever registered, so every item and every other length-delimited field is
     // kept as an unknown field; anything else is skipped.
     CodedInputStream input = CodedInputStream.newInstance(data, position, limit - position);
-    try {
-      for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
-        if (tag == 11) {
-          // A message-set item: group 1 with type id (field 2) and message bytes (field 3).
-          int typeId = 0;
-          byte[] bytes = null;
-          for (int t = input.readTag(); t != 12 && t != 0; t = input.readTag()) {
-            if (t == 16) {
-              typeId = input.readUInt32();
-            } else if (t == 26) {
-              bytes = input.readByteArray();
-            } else {
-              input.skipField(t);
-            }
+    for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
+      if (tag == 11) {
+        // A message-set item: group 1 with type id (field 2) and message bytes (field 3).
+        int typeId = 0;
+        byte[] bytes = null;
+        for (int t = input.readTag(); t != 12 && t != 0; t = input.readTag()) {
+          if (t == 16) {
+            typeId = input.readUInt32();
+          } else if (t == 26) {
+            bytes = input.readByteArray();
+          } else {
+            input.skipField(t);
           }
-          if (bytes != null) {
-            generatedMessage.unknownFields.storeField(typeId << 3 | 2, new ByteArrayBlob(bytes));
-          }
-        } else if ((tag & 7) == 2) {
-          generatedMessage.unknownFields.storeField(tag, new ByteArrayBlob(input.readByteArray()));
-        } else {
-          input.skipField(tag);
         }
+        if (bytes != null) {
+          generatedMessage.unknownFields.storeField(typeId << 3 | 2, new ByteArrayBlob(bytes));
+        }
+      } else if ((tag & 7) == 2) {
+        generatedMessage.unknownFields.storeField(tag, new ByteArrayBlob(input.readByteArray()));
+      } else {
+        input.skipField(tag);
       }
-    } catch (InvalidProtocolBufferException e) {
-      throw new zzic(e.getMessage());
     }
   }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzic;
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.Arrays;
 
@@ -69,7 +69,7 @@ public final class UnknownFieldSetLite {
                     if (i7 == 5) {
                         fieldWriter.writeFixed32(i6, ((Integer) obj2).intValue());
                     } else {
-                        throw new RuntimeException(zzic.d());
+                        throw new RuntimeException(new InvalidProtocolBufferException("Protocol message tag had invalid wire type."));
                     }
                 } else {
                     fieldWriter.writeStartGroup(i6);
@@ -142,7 +142,7 @@ public final class UnknownFieldSetLite {
                 // Fixed32 is always 4 bytes after the tag.
                 i3 += CodedOutputStream.computeUInt32SizeNoTag(i6 << 3) + 4;
             } else {
-                throw new IllegalStateException(zzic.d());
+                throw new IllegalStateException(new InvalidProtocolBufferException("Protocol message tag had invalid wire type."));
             }
         }
         this.memoizedSize = i3;

@@ -11,8 +11,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.internal.measurement.zzjv;
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -217,7 +217,7 @@ public class ProtobufPiecesTest {
 
         Plain.Builder failing = new Plain.Builder();
         failing.message.memo = 0;
-        assertThrows(zzjv.class, failing::build);
+        assertThrows(UninitializedMessageException.class, failing::build);
     }
 
     @Test

@@ -37,14 +37,14 @@ public class ByteArrayBlob extends Blob {
     }
 
     @Override
-    public final Blob substring(int i, int i2) {
-        int length = Blob.checkRange(i, i2, size());
+    public final Blob substring(int begin, int end) {
+        int length = Blob.checkRange(begin, end, size());
         // Every zero-length result shares Blob.EMPTY rather than creating a bounded view.
         if (length == 0) {
             return Blob.EMPTY;
         }
         // The bounded view is given this same array.
-        return new BoundedBlob(this.bytes, i, length);
+        return new BoundedBlob(this.bytes, begin, length);
     }
 
     /**
@@ -70,8 +70,8 @@ public class ByteArrayBlob extends Blob {
     }
 
     @Override
-    public final int partialHash(int i, int offset, int remaining) {
-        return ProtoUtil.updateHash(i, this.bytes, offset, remaining);
+    public final int partialHash(int h, int offset, int length) {
+        return ProtoUtil.updateHash(h, this.bytes, offset, length);
     }
 
     @Override
@@ -94,44 +94,44 @@ public class ByteArrayBlob extends Blob {
             // both sides.
             return obj.equals(this);
         }
-        ByteArrayBlob byteArrayBlob = (ByteArrayBlob) obj;
-        int i = cachedHashCode();
-        int i2 = byteArrayBlob.cachedHashCode();
+        ByteArrayBlob other = (ByteArrayBlob) obj;
+        int hash = cachedHashCode();
+        int otherHash = other.cachedHashCode();
         // A zero cached hash counts as unknown. Differing hashes end the comparison only when both
         // are nonzero.
-        if (i != 0 && i2 != 0 && i != i2) {
+        if (hash != 0 && otherHash != 0 && hash != otherHash) {
             return false;
         }
         int size = size();
-        if (size > byteArrayBlob.size()) {
+        if (size > other.size()) {
             int size2 = size();
             StringBuilder sb = new StringBuilder(40);
             sb.append("Length too large: ");
             sb.append(size);
             sb.append(size2);
             throw new IllegalArgumentException(sb.toString());
-        } else if (size > byteArrayBlob.size()) {
-            int size3 = byteArrayBlob.size();
-            StringBuilder sb2 = new StringBuilder(59);
-            sb2.append("Ran off end of other: 0, ");
-            sb2.append(size);
-            sb2.append(", ");
-            sb2.append(size3);
-            throw new IllegalArgumentException(sb2.toString());
+        } else if (size > other.size()) {
+            int otherSize = other.size();
+            StringBuilder sb = new StringBuilder(59);
+            sb.append("Ran off end of other: 0, ");
+            sb.append(size);
+            sb.append(", ");
+            sb.append(otherSize);
+            throw new IllegalArgumentException(sb.toString());
         } else if (obj instanceof ByteArrayBlob) {
             byte[] bytes = this.bytes;
-            byte[] bytes2 = byteArrayBlob.bytes;
-            byteArrayBlob.getTreeDepth();
+            byte[] otherBytes = other.bytes;
+            other.getTreeDepth();
             // Compares byte by byte over the common length and returns false at the first
             // mismatch.
-            for (int i3 = 0; i3 < size; i3++) {
-                if (bytes[i3] != bytes2[i3]) {
+            for (int i = 0; i < size; i++) {
+                if (bytes[i] != otherBytes[i]) {
                     return false;
                 }
             }
             return true;
         } else {
-            return byteArrayBlob.substring(0, size).equals(substring(0, size));
+            return other.substring(0, size).equals(substring(0, size));
         }
     }
 }

@@ -166,13 +166,13 @@ public final class DecodingStringList extends GuardedList<String> implements Ran
   }
 
     @Override
-    public ProtoList mutableCopyWithCapacity(int i) {
+    public ProtoList mutableCopyWithCapacity(int capacity) {
         // A capacity below the current size is rejected. The copy has its own backing list but
         // shares the element objects.
-        if (i < size()) {
+        if (capacity < size()) {
             throw new IllegalArgumentException();
         }
-        ArrayList<Object> list = new ArrayList<Object>(i);
+        ArrayList<Object> list = new ArrayList<Object>(capacity);
         list.addAll(values);
         return new DecodingStringList(list);
     }

@@ -35,10 +35,10 @@ public final class DoubleArrayList extends GuardedList implements ProtoList, Non
     }
 
     @Override
-    public final void add(int index, Object obj) {
+    public final void add(int index, Object element) {
         // The cast and unboxing run before the mutability and index checks, so a null or
         // non-Double fails first.
-        double d = ((Double) obj).doubleValue();
+        double d = ((Double) element).doubleValue();
         ensureMutable();
         // index == size is allowed and appends at the end.
         if (index < 0 || index > this.size) {
@@ -72,7 +72,7 @@ public final class DoubleArrayList extends GuardedList implements ProtoList, Non
             return false;
         }
         // Rejects a combined size that would overflow int before anything is allocated.
-        if (2147483647 - this.size < other.size) {
+        if (Integer.MAX_VALUE - this.size < other.size) {
             throw new OutOfMemoryError();
         }
         int capacity = this.size + other.size;
@@ -94,10 +94,7 @@ public final class DoubleArrayList extends GuardedList implements ProtoList, Non
             System.arraycopy(this.elements, 0, doubleArrayCopy, 0, this.size);
             this.elements = doubleArrayCopy;
         }
-        double[] dArr = this.elements;
-        int i = this.size;
-        this.size = i + 1;
-        dArr[i] = d;
+        this.elements[this.size++] = d;
     }
 
     @Override
@@ -141,9 +138,9 @@ public final class DoubleArrayList extends GuardedList implements ProtoList, Non
     }
 
     @Override
-    public final Object get(int i) {
-        checkIndex(i);
-        return Double.valueOf(this.elements[i]);
+    public final Object get(int index) {
+        checkIndex(index);
+        return Double.valueOf(this.elements[index]);
     }
 
     @Override
@@ -174,22 +171,22 @@ public final class DoubleArrayList extends GuardedList implements ProtoList, Non
     }
 
     @Override
-    public final ProtoList<Double> mutableCopyWithCapacity(int i) {
+    public final ProtoList<Double> mutableCopyWithCapacity(int capacity) {
         // The new capacity must hold every current element; the copy keeps the same size.
-        if (i < this.size) {
+        if (capacity < this.size) {
             throw new IllegalArgumentException();
         }
-        return new DoubleArrayList(Arrays.copyOf(this.elements, i), this.size);
+        return new DoubleArrayList(Arrays.copyOf(this.elements, capacity), this.size);
     }
 
     @Override
-    public final Object remove(int i) {
+    public final Object remove(int index) {
         ensureMutable();
-        checkIndex(i);
-        double value = this.elements[i];
+        checkIndex(index);
+        double value = this.elements[index];
         // Removing the last element needs no shift.
-        if (i < this.size - 1) {
-            System.arraycopy(this.elements, i + 1, this.elements, i, (this.size - i) - 1);
+        if (index < this.size - 1) {
+            System.arraycopy(this.elements, index + 1, this.elements, index, (this.size - index) - 1);
         }
         this.size--;
         this.modCount++;
@@ -209,13 +206,13 @@ public final class DoubleArrayList extends GuardedList implements ProtoList, Non
     }
 
     @Override
-    public final Object set(int i, Object obj) {
-        double d = ((Double) obj).doubleValue();
+    public final Object set(int index, Object element) {
+        double d = ((Double) element).doubleValue();
         ensureMutable();
         // Replacing a value is not a structural change, so modCount stays the same.
-        checkIndex(i);
-        double previous = this.elements[i];
-        this.elements[i] = d;
+        checkIndex(index);
+        double previous = this.elements[index];
+        this.elements[index] = d;
         return Double.valueOf(previous);
     }
 

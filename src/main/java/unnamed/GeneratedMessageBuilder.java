@@ -17,7 +17,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
 
     public GeneratedMessageBuilder(MessageType defaultInstance) {
         this.defaultInstance = defaultInstance;
-        this.message = (MessageType) defaultInstance.dynamicMethod(4, null, null);
+        this.message = (MessageType) defaultInstance.dynamicMethod(GeneratedMessage.MethodToInvoke.NEW_MUTABLE_INSTANCE, null, null);
         this.isBuilt = false;
     }
 
@@ -29,7 +29,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
     public final BuilderType clone() {
         // buildPartial marks this builder built, so the next change made through this builder
         // copies first.
-        BuilderType builder = (BuilderType) this.defaultInstance.dynamicMethod(5, null, null);
+        BuilderType builder = (BuilderType) this.defaultInstance.dynamicMethod(GeneratedMessage.MethodToInvoke.NEW_BUILDER, null, null);
         builder.mergeFromInstance(buildPartial());
         return builder;
     }
@@ -57,14 +57,14 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
         MessageType result = buildPartial();
         boolean initialized = true;
         // A cached 1 passes at once and 0 fails at once; any other value runs the schema check and
-        // records the outcome through dynamicMethod(2).
-        byte byteValue = (Byte) result.dynamicMethod(1, (Object) null, (Object) null);
-        if (byteValue != 1) {
-            if (byteValue == 0) {
+        // records the outcome through SET_MEMOIZED_IS_INITIALIZED.
+        byte memoized = (Byte) result.dynamicMethod(GeneratedMessage.MethodToInvoke.GET_MEMOIZED_IS_INITIALIZED, null, null);
+        if (memoized != 1) {
+            if (memoized == 0) {
                 initialized = false;
             } else {
                 initialized = SchemaRegistry.getInstance().schemaFor((Class) result.getClass()).isInitialized(result);
-                result.dynamicMethod(2, initialized ? result : null, null);
+                result.dynamicMethod(GeneratedMessage.MethodToInvoke.SET_MEMOIZED_IS_INITIALIZED, initialized ? result : null, null);
             }
         }
         if (!initialized) {
@@ -88,7 +88,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
 
     @Override
     public final AbstractMessageBuilder mergeFromMessage(AbstractMessage message) {
-        return mergeFromInstance((MessageType) (GeneratedMessage) message);
+        return mergeFromInstance((MessageType) message);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
         MessageType oldMessage = this.message;
         // The working message is swapped for a new one with the same contents, leaving the built
         // instance untouched.
-        this.message = (MessageType) oldMessage.dynamicMethod(4, null, null);
+        this.message = (MessageType) oldMessage.dynamicMethod(GeneratedMessage.MethodToInvoke.NEW_MUTABLE_INSTANCE, null, null);
         mergeInstances(this.message, oldMessage);
     }
 

@@ -10,27 +10,27 @@ import java.io.IOException;
 public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
 
   public final ProtoStream defaultInstance;
-  public final UnknownFieldOps<?, ?> schema;
+  public final UnknownFieldOps<?, ?> unknownFieldOps;
   public final boolean hasExtensions;
   public final ExtensionSchema<?> extensionSchema;
 
-  public GeneratedMessageSchema(UnknownFieldOps<?, ?> schema, ExtensionSchema<?> extensionSchema, ProtoStream defaultInstance) {
-    this.schema = schema;
+  public GeneratedMessageSchema(UnknownFieldOps<?, ?> unknownFieldOps, ExtensionSchema<?> extensionSchema, ProtoStream defaultInstance) {
+    this.unknownFieldOps = unknownFieldOps;
     // Worked out once from the default instance; every later method relies on this flag.
     this.hasExtensions = extensionSchema.hasExtensions(defaultInstance);
     this.extensionSchema = extensionSchema;
     this.defaultInstance = defaultInstance;
   }
 
-  public static <T> GeneratedMessageSchema<T> create(UnknownFieldOps<?, ?> schema, ExtensionSchema<?> extensionSchema,
+  public static <T> GeneratedMessageSchema<T> create(UnknownFieldOps<?, ?> unknownFieldOps, ExtensionSchema<?> extensionSchema,
       ProtoStream defaultInstance) {
-    return new GeneratedMessageSchema<>(schema, extensionSchema, defaultInstance);
+    return new GeneratedMessageSchema<>(unknownFieldOps, extensionSchema, defaultInstance);
   }
 
   @Override
   public final boolean equalsMessage(T message, T other) {
     // Unknown fields are compared first; any difference makes the messages unequal.
-    if (!schema.getUnknownFields(message).equals(schema.getUnknownFields(other))) {
+    if (!unknownFieldOps.getUnknownFields(message).equals(unknownFieldOps.getUnknownFields(other))) {
       return false;
     }
     if (hasExtensions) {
@@ -42,7 +42,7 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
   @Override
   public final int computeHashCode(T message) {
     // Hash comes from the unknown fields, matching what equalsMessage compares.
-    int hashCode = schema.getUnknownFields(message).hashCode();
+    int hashCode = unknownFieldOps.getUnknownFields(message).hashCode();
     if (hasExtensions) {
       hashCode = hashCode * 53 + extensionSchema.getExtensions(message).hashCode();
     }
@@ -56,7 +56,7 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
 
   @Override
   public final void mergeInto(T message, T other) {
-    SchemaHelpers.mergeUnknownFields(schema, message, other);
+    SchemaHelpers.mergeUnknownFields(unknownFieldOps, message, other);
     if (hasExtensions) {
       SchemaHelpers.mergeExtensions(extensionSchema, message, other);
     }
@@ -69,7 +69,7 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
   }
 
   @Override
-  public final void mergeFromBytes(T message, byte[] data, int position, int limit, DecodeContext extensions) throws IOException {
+  public final void mergeFromBytes(T message, byte[] data, int position, int limit, DecodeContext context) throws IOException {
     GeneratedMessage generatedMessage = (GeneratedMessage) message;
     // The shared default set is replaced with a fresh one before any write, so the default is
     // never modified.
@@ -107,15 +107,14 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
 
   @Override
   public final void markImmutable(T message) {
-    this.schema.makeImmutable(message);
+    this.unknownFieldOps.makeImmutable(message);
     this.extensionSchema.makeImmutable(message);
   }
 
   @Override
   public final int getSerializedSize(T message) {
     // Without extensions, the size is just that of the unknown fields.
-    int size = 0;
-    size = ((UnknownFieldOps) this.schema).getSerializedSize(this.schema.getUnknownFields(message));
+    int size = ((UnknownFieldOps) this.unknownFieldOps).getSerializedSize(this.unknownFieldOps.getUnknownFields(message));
     if (hasExtensions) {
       // The extension set is always empty here (see LiteExtensionSchema), so it adds nothing.
       extensionSchema.getExtensions(message);

@@ -7,8 +7,7 @@ public final class ProtoMessageInfoFactory implements MessageInfoFactory {
 	public static final ProtoMessageInfoFactory INSTANCE;
 
 	static {
-		ProtoMessageInfoFactory mil = new ProtoMessageInfoFactory();
-		INSTANCE = mil;
+		INSTANCE = new ProtoMessageInfoFactory();
 	}
 
 	public static ProtoMessageInfoFactory getInstance() {
@@ -28,16 +27,14 @@ public final class ProtoMessageInfoFactory implements MessageInfoFactory {
 	@Override
 	public final SizedSource messageInfoFor(Class<?> type) {
 		if (!GeneratedMessage.class.isAssignableFrom(type)) {
-			String s = String.valueOf(type.getName());
-			throw new IllegalArgumentException((s.length() != 0) ? "Unsupported message type: ".concat(s) : new String("Unsupported message type: "));
+			throw new IllegalArgumentException("Unsupported message type: " + type.getName());
 		}
 		try {
 			Class<? extends GeneratedMessage> messageType = type.asSubclass(GeneratedMessage.class);
 			GeneratedMessage defaultInstance = GeneratedMessage.getDefaultInstance(messageType);
 			return (SizedSource) defaultInstance.dynamicMethod(GeneratedMessage.MethodToInvoke.BUILD_MESSAGE_INFO, null, null);
 		} catch (Exception e) {
-			String s = String.valueOf(type.getName());
-			throw new RuntimeException((s.length() != 0) ? "Unable to get message info for ".concat(s) : new String("Unable to get message info for "), e);
+			throw new RuntimeException("Unable to get message info for " + type.getName(), e);
 		}
 	}
 }

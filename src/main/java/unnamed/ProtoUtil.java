@@ -17,8 +17,7 @@ public final class ProtoUtil {
 		Charset.forName("ISO-8859-1");
 		EMPTY_BYTES = new byte[0];
 		ByteBuffer.wrap(EMPTY_BYTES);
-		byte[] bytes = EMPTY_BYTES;
-		CodedInputStream.newInstance(bytes, 0, bytes.length);
+		CodedInputStream.newInstance(EMPTY_BYTES, 0, EMPTY_BYTES.length);
 	}
 
 	public static <T> T checkNotNull(T obj) {
@@ -30,9 +29,9 @@ public final class ProtoUtil {
 
 
 	public static int hashBytes(byte[] bytes) {
-		int readLen = bytes.length;
+		int length = bytes.length;
 		// The hash is seeded with the array length. Example: {1, 2} gives (2*31+1)*31+2 = 1955.
-		int hash = updateHash(readLen, bytes, 0, readLen);
+		int hash = updateHash(length, bytes, 0, length);
 		// 0 is never returned. An empty array hashes to its seed 0 and becomes 1.
 		if (hash == 0) {
 			return 1;
@@ -49,11 +48,11 @@ public final class ProtoUtil {
 		return hash;
 	}
 
-	public static <T> T checkNotNullWithMessage(T obj, String str) {
+	public static <T> T checkNotNullWithMessage(T obj, String message) {
 		if (obj != null) {
 			return obj;
 		}
-		throw new NullPointerException(str);
+		throw new NullPointerException(message);
 	}
 
 	public static Object mergeMessages(Object message, Object other) {

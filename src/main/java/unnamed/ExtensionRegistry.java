@@ -45,9 +45,9 @@ public class ExtensionRegistry {
      */
     public static ExtensionRegistry getGeneratedInstance() {
         ExtensionRegistry extensionRegistry;
-        ExtensionRegistry extensionRegistry2 = generatedInstance;
-        if (extensionRegistry2 != null) {
-            return extensionRegistry2;
+        ExtensionRegistry cached = generatedInstance;
+        if (cached != null) {
+            return cached;
         }
         synchronized (ExtensionRegistry.class) {
             extensionRegistry = generatedInstance;
@@ -59,17 +59,17 @@ public class ExtensionRegistry {
         return extensionRegistry;
     }
 
-    public final <ContainingType extends ProtoStream> GeneratedExtensionHolder<ContainingType, ?> findExtension(ContainingType containingType, int i) {
+    public final <ContainingType extends ProtoStream> GeneratedExtensionHolder<ContainingType, ?> findExtension(ContainingType containingType, int fieldNumber) {
         // Keys match the containing type by reference, so an equal but distinct instance finds
         // nothing.
-        return (GeneratedExtensionHolder<ContainingType, ?>) this.extensionsByKey.get(new ExtensionKey(containingType, i));
+        return (GeneratedExtensionHolder<ContainingType, ?>) this.extensionsByKey.get(new ExtensionKey(containingType, fieldNumber));
     }
 
     /**
      * The flag is ignored. This constructor always uses an unmodifiable empty map, so nothing can
      * be added.
      */
-    public ExtensionRegistry(boolean z) {
+    public ExtensionRegistry(boolean empty) {
         this.extensionsByKey = Collections.emptyMap();
     }
 
@@ -77,9 +77,9 @@ public class ExtensionRegistry {
         public final Object containingType;
         public final int number;
 
-        public ExtensionKey(Object obj, int i) {
-            this.containingType = obj;
-            this.number = i;
+        public ExtensionKey(Object containingType, int number) {
+            this.containingType = containingType;
+            this.number = number;
         }
 
         @Override

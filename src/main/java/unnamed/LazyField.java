@@ -40,11 +40,11 @@ public class LazyField {
     /**
      * Sets the value only when none exists. The supplied default is paired with empty bytes.
      */
-    public final ProtoStream ensureValue(ProtoStream messageLite) {
+    public final ProtoStream ensureValue(ProtoStream defaultValue) {
         if (this.value == null) {
             synchronized (this) {
                 if (this.value == null) {
-                    this.value = messageLite;
+                    this.value = defaultValue;
                     this.memoizedBytes = Blob.EMPTY;
                 }
             }
@@ -52,12 +52,12 @@ public class LazyField {
         return this.value;
     }
 
-    public final ProtoStream replaceValue(ProtoStream messageLite) {
-        ProtoStream messageLite2 = this.value;
+    public final ProtoStream replaceValue(ProtoStream newValue) {
+        ProtoStream oldValue = this.value;
         // Clearing the bytes first makes getBytesValue reserialize the new value.
         this.memoizedBytes = null;
-        this.value = messageLite;
-        return messageLite2;
+        this.value = newValue;
+        return oldValue;
     }
 
     /**
@@ -81,20 +81,20 @@ public class LazyField {
         if (!(obj instanceof LazyField)) {
             return false;
         }
-        LazyField lazyField = (LazyField) obj;
-        ProtoStream messageValue = this.value;
-        ProtoStream messageValue2 = lazyField.value;
+        LazyField other = (LazyField) obj;
+        ProtoStream value = this.value;
+        ProtoStream otherValue = other.value;
         // When both are unparsed, bytes are compared. When only one is parsed, the other side is
         // given that message's default instance before comparing.
-        if (messageValue == null && messageValue2 == null) {
-            return getBytesValue().equals(lazyField.getBytesValue());
+        if (value == null && otherValue == null) {
+            return getBytesValue().equals(other.getBytesValue());
         }
-        if (messageValue == null || messageValue2 == null) {
-            if (messageValue != null) {
-                return messageValue.equals(lazyField.ensureValue(messageValue.getDefaultInstanceForType()));
+        if (value == null || otherValue == null) {
+            if (value != null) {
+                return value.equals(other.ensureValue(value.getDefaultInstanceForType()));
             }
-            return ensureValue(messageValue2.getDefaultInstanceForType()).equals(messageValue2);
-        } else if (messageValue.equals(messageValue2)) {
+            return ensureValue(otherValue.getDefaultInstanceForType()).equals(otherValue);
+        } else if (value.equals(otherValue)) {
             return true;
         } else {
             return false;

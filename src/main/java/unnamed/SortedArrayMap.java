@@ -37,9 +37,9 @@ public class SortedArrayMap<K extends Comparable<K>, V> extends AbstractMap<K, V
         }
     }
 
-    /** Removes array entry i and moves the first overflow entry into the array. */
-    public static Object removeArrayEntryAt(SortedArrayMap map, int i) {
-        Object value = ((Map.Entry) map.entryList.remove(i)).getValue();
+    /** Removes the array entry at index and moves the first overflow entry into the array. */
+    public static Object removeArrayEntryAt(SortedArrayMap map, int index) {
+        Object value = ((Map.Entry) map.entryList.remove(index)).getValue();
         if (!map.overflowEntries.isEmpty()) {
             map.entryList.add(new SimpleEntry(map.overflowEntries.pollFirstEntry()));
         }

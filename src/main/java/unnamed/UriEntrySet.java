@@ -16,8 +16,8 @@ public final class UriEntrySet {
         this.entries = new HashSet<>();
     }
 
-    public void addEntry(Uri uri, boolean value) {
-        UriEntry uriEntry = new UriEntry(uri, value);
+    public void addEntry(Uri uri, boolean enabled) {
+        UriEntry uriEntry = new UriEntry(uri, enabled);
         this.entries.add(uriEntry);
     }
 
@@ -59,9 +59,9 @@ public final class UriEntrySet {
         public final Uri uri;
         public final boolean enabled;
 
-        public UriEntry(Uri uri, boolean value) {
+        public UriEntry(Uri uri, boolean enabled) {
             this.uri = uri;
-            this.enabled = value;
+            this.enabled = enabled;
         }
 
         public Uri getUri() {

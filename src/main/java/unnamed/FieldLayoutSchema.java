@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.WireFormat;
 
 import java.io.IOException;
 
@@ -65,21 +66,21 @@ public final class FieldLayoutSchema<T> implements ClassProvider<T> {
     private static void readFields(CodedInputStream input, UnknownFieldSetLite fields, int endTag) throws IOException {
         for (int tag = input.readTag(); tag != endTag; tag = input.readTag()) {
             switch (tag & 7) {
-                case 0:
+                case WireFormat.WIRETYPE_VARINT:
                     fields.storeField(tag, input.readInt64());
                     break;
-                case 1:
+                case WireFormat.WIRETYPE_FIXED64:
                     fields.storeField(tag, input.readFixed64());
                     break;
-                case 2:
+                case WireFormat.WIRETYPE_LENGTH_DELIMITED:
                     fields.storeField(tag, new ByteArrayBlob(input.readByteArray()));
                     break;
-                case 3:
+                case WireFormat.WIRETYPE_START_GROUP:
                     UnknownFieldSetLite group = UnknownFieldSetLite.newInstance();
                     readFields(input, group, tag + 1);
                     fields.storeField(tag, group);
                     break;
-                case 5:
+                case WireFormat.WIRETYPE_FIXED32:
                     fields.storeField(tag, input.readFixed32());
                     break;
                 default:

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.WireFormat;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -42,10 +43,10 @@ public final class FieldWriter {
     }
 
     public void writeStartGroup(int field) {
-        write(() -> output.writeTag(field, 3));
+        write(() -> output.writeTag(field, WireFormat.WIRETYPE_START_GROUP));
     }
 
     public void writeEndGroup(int field) {
-        write(() -> output.writeTag(field, 4));
+        write(() -> output.writeTag(field, WireFormat.WIRETYPE_END_GROUP));
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.WireFormat;
 
 import java.io.IOException;
 
@@ -95,9 +96,9 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
           }
         }
         if (bytes != null) {
-          generatedMessage.unknownFields.storeField(typeId << 3 | 2, new ByteArrayBlob(bytes));
+          generatedMessage.unknownFields.storeField(typeId << 3 | WireFormat.WIRETYPE_LENGTH_DELIMITED, new ByteArrayBlob(bytes));
         }
-      } else if ((tag & 7) == 2) {
+      } else if ((tag & 7) == WireFormat.WIRETYPE_LENGTH_DELIMITED) {
         generatedMessage.unknownFields.storeField(tag, new ByteArrayBlob(input.readByteArray()));
       } else {
         input.skipField(tag);

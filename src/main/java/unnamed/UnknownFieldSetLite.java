@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.WireFormat;
 
 import java.util.Arrays;
 
@@ -59,14 +60,14 @@ public final class UnknownFieldSetLite {
                 int wireType = tag & 7;
                 // Wire types 0 and 1 hold Long, 2 holds Blob, 3 a nested set and 5 Integer.
                 // Type 4 and anything else throw.
-                if (wireType == 0) {
+                if (wireType == WireFormat.WIRETYPE_VARINT) {
                     fieldWriter.writeVarint64(fieldNumber, ((Long) value).longValue());
-                } else if (wireType == 1) {
+                } else if (wireType == WireFormat.WIRETYPE_FIXED64) {
                     fieldWriter.writeFixed64(fieldNumber, ((Long) value).longValue());
-                } else if (wireType == 2) {
+                } else if (wireType == WireFormat.WIRETYPE_LENGTH_DELIMITED) {
                     fieldWriter.writeBytes(fieldNumber, (Blob) value);
-                } else if (wireType != 3) {
-                    if (wireType == 5) {
+                } else if (wireType != WireFormat.WIRETYPE_START_GROUP) {
+                    if (wireType == WireFormat.WIRETYPE_FIXED32) {
                         fieldWriter.writeFixed32(fieldNumber, ((Integer) value).intValue());
                     } else {
                         throw new RuntimeException(new InvalidProtocolBufferException("Protocol message tag had invalid wire type."));
@@ -116,29 +117,29 @@ public final class UnknownFieldSetLite {
             int tag = this.tags[i];
             int fieldNumber = tag >>> 3;
             int wireType = tag & 7;
-            if (wireType == 0) {
+            if (wireType == WireFormat.WIRETYPE_VARINT) {
                 long value = ((Long) this.values[i]).longValue();
                 int tagSize = CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3);
                 // For example, field 2 holding 300 takes 1 tag byte plus 2 varint bytes, 3 in
                 // total.
                 total += tagSize + CodedOutputStream.computeUInt64SizeNoTag(value);
-            } else if (wireType == 1) {
+            } else if (wireType == WireFormat.WIRETYPE_FIXED64) {
                 ((Long) this.values[i]).longValue();
                 // Fixed64 is always 8 bytes after the tag; reading the value only checks its type.
                 total += CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3) + 8;
-            } else if (wireType == 2) {
+            } else if (wireType == WireFormat.WIRETYPE_LENGTH_DELIMITED) {
                 Blob value = (Blob) this.values[i];
                 int tagSize = CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3);
                 int length = value.size();
                 // For example, 5 bytes of field 2 take 1 tag byte, 1 length byte and 5 data bytes,
                 // 7 in total.
                 total += tagSize + (CodedOutputStream.computeUInt32SizeNoTag(length) + length);
-            } else if (wireType == 3) {
+            } else if (wireType == WireFormat.WIRETYPE_START_GROUP) {
                 // A group is framed by a start tag and an end tag
                 int tagSize = CodedOutputStream.computeTagSize(fieldNumber);
                 // The nested set's own size is cached inside it.
                 total += tagSize + tagSize + ((UnknownFieldSetLite) this.values[i]).getSerializedSize();
-            } else if (wireType == 5) {
+            } else if (wireType == WireFormat.WIRETYPE_FIXED32) {
                 ((Integer) this.values[i]).intValue();
                 // Fixed32 is always 4 bytes after the tag.
                 total += CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3) + 4;

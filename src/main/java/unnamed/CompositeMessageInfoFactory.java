@@ -19,7 +19,7 @@ public class CompositeMessageInfoFactory implements MessageInfoFactory {
     }
 
     @Override
-    public SizedSource messageInfoFor(Class<?> type) {
+    public MessageInfo messageInfoFor(Class<?> type) {
         for (MessageInfoFactory factory : factories) {
             if (factory.isSupported(type)) {
                 return factory.messageInfoFor(type);

@@ -11,17 +11,17 @@ import java.io.IOException;
  * field is kept in the message's unknown fields, and the rest works on those.
  */
 public final class FieldLayoutSchema<T> implements ClassProvider<T> {
-    private final SizedSource info;
+    private final MessageInfo info;
     private final InstanceFactories instanceFactories;
     private final UnknownFieldOps<?, ?> unknownFieldOps;
 
-    private FieldLayoutSchema(SizedSource info, InstanceFactories instanceFactories, UnknownFieldOps<?, ?> unknownFieldOps) {
+    private FieldLayoutSchema(MessageInfo info, InstanceFactories instanceFactories, UnknownFieldOps<?, ?> unknownFieldOps) {
         this.info = info;
         this.instanceFactories = instanceFactories;
         this.unknownFieldOps = unknownFieldOps;
     }
 
-    public static <T> ClassProvider<T> create(Class<T> messageType, SizedSource info, InstanceFactories instanceFactories,
+    public static <T> ClassProvider<T> create(Class<T> messageType, MessageInfo info, InstanceFactories instanceFactories,
             FieldAccessor fieldAccessor, UnknownFieldOps<?, ?> unknownFieldOps, ExtensionSchema<?> extensionSchema,
             MapFieldSchemas mapFieldSchemas) {
         return new FieldLayoutSchema<>(info, instanceFactories, unknownFieldOps);
@@ -29,7 +29,7 @@ public final class FieldLayoutSchema<T> implements ClassProvider<T> {
 
     @Override
     public T newInstance() {
-        return (T) instanceFactories.newInstance(info.getDescriptor());
+        return (T) instanceFactories.newInstance(info.getPrototype());
     }
 
     @Override

@@ -24,7 +24,7 @@ public abstract class GeneratedMessage<M extends GeneratedMessage<M, B>, B exten
 
     /**
      * 1: memoized isInitialized as a Byte (1 yes, 0 no, other unknown); 2: set it (a != null is yes);
-     * 3: a SizedSource; 4: a new mutable instance; 5: a new builder; 6: the default instance.
+     * 3: a MessageInfo; 4: a new mutable instance; 5: a new builder; 6: the default instance.
      */
     public abstract Object dynamicMethod(int op, Object a, Object b);
 

@@ -4,5 +4,5 @@ package unnamed;
 public interface MessageInfoFactory {
     boolean isSupported(Class<?> type);
 
-    SizedSource messageInfoFor(Class<?> type);
+    MessageInfo messageInfoFor(Class<?> type);
 }

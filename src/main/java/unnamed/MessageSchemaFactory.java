@@ -23,8 +23,8 @@ public final class MessageSchemaFactory implements ClassBinder {
 		this.messageInfoFactory = messageInfoFactory;
 	}
 
-	public static boolean isLegacySyntax(SizedSource messageInfo) {
-		return messageInfo.getNumber() == SyntaxKind.LEGACY;
+	public static boolean isLegacySyntax(MessageInfo messageInfo) {
+		return messageInfo.getSyntax() == SyntaxKind.LEGACY;
 	}
 
 	/**
@@ -45,20 +45,20 @@ public final class MessageSchemaFactory implements ClassBinder {
 	@Override
 	public final <T> ClassProvider<T> getProvider(Class<T> messageType) {
 		SchemaHelpers.checkMessageClass(messageType);
-		SizedSource messageInfo = messageInfoFactory.messageInfoFor(messageType);
+		MessageInfo messageInfo = messageInfoFactory.messageInfoFor(messageType);
 		// Special-layout messages are built from their prototype and never take the field-layout
 		// path below.
-		if (messageInfo.isFinal()) {
+		if (messageInfo.hasSpecialLayout()) {
 			if (GeneratedMessage.class.isAssignableFrom(messageType)) {
 				return GeneratedMessageSchema.create(
 						   SchemaHelpers.liteUnknownFieldSchema(),
 						   ExtensionSchemaHolder.getLiteSchema(),
-						   messageInfo.getDescriptor());
+						   messageInfo.getPrototype());
 			} else {
 				return GeneratedMessageSchema.create(
 						   SchemaHelpers.fullUnknownFieldSchema(),
 						   ExtensionSchemaHolder.getFullSchema(),
-						   messageInfo.getDescriptor());
+						   messageInfo.getPrototype());
 			}
 		}
 		if (GeneratedMessage.class.isAssignableFrom(messageType)) {

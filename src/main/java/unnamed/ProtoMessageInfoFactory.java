@@ -25,14 +25,14 @@ public final class ProtoMessageInfoFactory implements MessageInfoFactory {
 	 * IllegalArgumentException.
 	 */
 	@Override
-	public final SizedSource messageInfoFor(Class<?> type) {
+	public final MessageInfo messageInfoFor(Class<?> type) {
 		if (!GeneratedMessage.class.isAssignableFrom(type)) {
 			throw new IllegalArgumentException("Unsupported message type: " + type.getName());
 		}
 		try {
 			Class<? extends GeneratedMessage> messageType = type.asSubclass(GeneratedMessage.class);
 			GeneratedMessage defaultInstance = GeneratedMessage.getDefaultInstance(messageType);
-			return (SizedSource) defaultInstance.dynamicMethod(GeneratedMessage.MethodToInvoke.BUILD_MESSAGE_INFO, null, null);
+			return (MessageInfo) defaultInstance.dynamicMethod(GeneratedMessage.MethodToInvoke.BUILD_MESSAGE_INFO, null, null);
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to get message info for " + type.getName(), e);
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Values of SizedSource.getNumber(): the syntax a message was declared in. */
+/** Values of MessageInfo.getSyntax(): the syntax a message was declared in. */
 public final class SyntaxKind {
     /** proto2-style: the only syntax with extensions. */
     public static final int LEGACY = 1;

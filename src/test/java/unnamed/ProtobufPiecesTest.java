@@ -23,11 +23,11 @@ import org.junit.Test;
 
 public class ProtobufPiecesTest {
 
-    static SizedSource info(boolean specialLayout, ProtoStream prototype) {
-        return new SizedSource() {
-            public boolean isFinal() { return specialLayout; }
-            public ProtoStream getDescriptor() { return prototype; }
-            public int getNumber() { return SyntaxKind.LEGACY; }
+    static MessageInfo info(boolean specialLayout, ProtoStream prototype) {
+        return new MessageInfo() {
+            public boolean hasSpecialLayout() { return specialLayout; }
+            public ProtoStream getPrototype() { return prototype; }
+            public int getSyntax() { return SyntaxKind.LEGACY; }
         };
     }
 
@@ -254,8 +254,8 @@ public class ProtobufPiecesTest {
         ProtoMessageInfoFactory factory = ProtoMessageInfoFactory.getInstance();
         assertTrue(factory.isSupported(Plain.class));
         assertFalse(factory.isSupported(String.class));
-        assertTrue(factory.messageInfoFor(SetMessage.class).isFinal());
-        assertSame(Plain.DEFAULT, factory.messageInfoFor(Plain.class).getDescriptor());
+        assertTrue(factory.messageInfoFor(SetMessage.class).hasSpecialLayout());
+        assertSame(Plain.DEFAULT, factory.messageInfoFor(Plain.class).getPrototype());
         assertThrows(IllegalArgumentException.class, () -> factory.messageInfoFor(String.class));
     }
 

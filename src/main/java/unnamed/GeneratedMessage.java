@@ -58,12 +58,12 @@ public abstract class GeneratedMessage<M extends GeneratedMessage<M, B>, B exten
     }
 
     @Override
-    public ProtoStreamHandle getReader() {
+    public ProtoStreamHandle newBuilderForType() {
         return (ProtoStreamHandle) dynamicMethod(MethodToInvoke.NEW_BUILDER, null, null);
     }
 
     @Override
-    public ProtoStreamHandle getWriter() {
+    public ProtoStreamHandle toBuilder() {
         return ((B) dynamicMethod(MethodToInvoke.NEW_BUILDER, null, null)).mergeFromInstance((M) this);
     }
 
@@ -94,7 +94,7 @@ public abstract class GeneratedMessage<M extends GeneratedMessage<M, B>, B exten
     }
 
     @Override
-    public Blob getEntry() {
+    public Blob toByteString() {
         byte[] bytes = new byte[size()];
         writeTo(CodedOutputStream.newInstance(bytes));
         return new ByteArrayBlob(bytes);

@@ -52,7 +52,7 @@ public final class GeneratedMessageSchema<T> implements ClassProvider<T> {
 
   @Override
   public final T newInstance() {
-    return (T) defaultInstance.getReader().buildPartial();
+    return (T) defaultInstance.newBuilderForType().buildPartial();
   }
 
   @Override

@@ -31,7 +31,7 @@ public class LazyField {
             if (this.value == null) {
                 this.memoizedBytes = Blob.EMPTY;
             } else {
-                this.memoizedBytes = this.value.getEntry();
+                this.memoizedBytes = this.value.toByteString();
             }
             return this.memoizedBytes;
         }

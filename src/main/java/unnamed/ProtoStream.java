@@ -3,18 +3,18 @@ package unnamed;
 import com.google.protobuf.CodedOutputStream;
 
 /**
- * Stream of protobuf entries with separate reader and writer handles and output to a
- * CodedOutputStream.
+ * A protobuf message: its serialized bytes and size, new builders (empty or holding this
+ * message's fields) and output to a CodedOutputStream.
  */
 public interface ProtoStream extends ProtoStreamBase {
 
-	Blob getEntry();
+	Blob toByteString();
 
 	int size();
 
-	ProtoStreamHandle getReader();
+	ProtoStreamHandle newBuilderForType();
 
 	public void writeTo(CodedOutputStream output);
 
-	ProtoStreamHandle getWriter();
+	ProtoStreamHandle toBuilder();
 }

@@ -57,7 +57,7 @@ public final class ProtoUtil {
 
 	public static Object mergeMessages(Object message, Object other) {
 		// Both arguments must be ProtoStream instances, or this throws ClassCastException.
-		ProtoStreamHandle builder = ((ProtoStream) message).getWriter();
+		ProtoStreamHandle builder = ((ProtoStream) message).toBuilder();
 		builder.merge((ProtoStream) other);
 		return builder.buildPartial();
 	}

@@ -212,7 +212,7 @@ public class ProtobufPiecesTest {
 
         builder.mergeFromBytesWithRegistry(data, 1, 2, ExtensionRegistry.getEmptyInstance());
         assertEquals(2, built.unknownFields.count);
-        assertArrayEquals(new byte[] {8, 5, 18, 1, 'x', 8, 5}, builder.buildPartial().getEntry().toByteArray());
+        assertArrayEquals(new byte[] {8, 5, 18, 1, 'x', 8, 5}, builder.buildPartial().toByteString().toByteArray());
         assertEquals(3, builder.clone().build().unknownFields.count);
 
         Plain.Builder failing = new Plain.Builder();
@@ -268,7 +268,7 @@ public class ProtobufPiecesTest {
         assertEquals("x", assertThrows(NullPointerException.class,
                 () -> ProtoUtil.checkNotNullWithMessage(null, "x")).getMessage());
         Plain merged = (Plain) ProtoUtil.mergeMessages(parse(new byte[] {8, 1}), parse(new byte[] {8, 2}));
-        assertArrayEquals(new byte[] {8, 1, 8, 2}, merged.getEntry().toByteArray());
+        assertArrayEquals(new byte[] {8, 1, 8, 2}, merged.toByteString().toByteArray());
     }
 
     @Test

@@ -13,22 +13,22 @@ public final class ListFieldSchema extends FieldAccessor {
 	 */
 	@Override
 	public final <E> void mergeField(Object outerObj, Object innerObj, long offset) {
-		ProtoList protoList = (ProtoList) UnsafeAccess.getObject(outerObj, offset);
-		List protoList2 = (ProtoList) UnsafeAccess.getObject(innerObj, offset);
-		int size = protoList.size();
-		int size2 = protoList2.size();
+		ProtoList outerList = (ProtoList) UnsafeAccess.getObject(outerObj, offset);
+		List innerList = (ProtoList) UnsafeAccess.getObject(innerObj, offset);
+		int outerSize = outerList.size();
+		int innerSize = innerList.size();
 		// If either list is empty, nothing is copied or appended.
-		if (size > 0 && size2 > 0) {
+		if (outerSize > 0 && innerSize > 0) {
 			// An immutable outer list is replaced by a copy with room for both lists before
 			// appending.
-			if (!protoList.isMutable()) {
-				protoList = protoList.mutableCopyWithCapacity(size2 + size);
+			if (!outerList.isMutable()) {
+				outerList = outerList.mutableCopyWithCapacity(innerSize + outerSize);
 			}
-			protoList.addAll(protoList2);
+			outerList.addAll(innerList);
 		}
 		// When the outer list is empty, the field now refers to the inner list's own object.
 		// Example: sizes 0 and 3.
-		Object merged = size > 0 ? protoList : protoList2;
+		Object merged = outerSize > 0 ? outerList : innerList;
 		UnsafeAccess.putObject(outerObj, offset, merged);
 	}
 

@@ -36,8 +36,8 @@ public final class ListFieldSchema extends FieldAccessor {
 	 * Makes the list stored at the given offset immutable.
 	 */
 	@Override
-	public final void makeImmutable(Object obj, long offset) {
-		((ProtoList) UnsafeAccess.getObject(obj, offset)).makeImmutable();
+	public final void makeImmutable(Object msg, long offset) {
+		((ProtoList) UnsafeAccess.getObject(msg, offset)).makeImmutable();
 	}
 
 	/**

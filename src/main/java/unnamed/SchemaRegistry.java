@@ -31,7 +31,7 @@ public final class SchemaRegistry {
 			return schema;
 		}
 
-		schema = (ClassProvider<T>) schemaFactory.getProvider(messageType);
+		schema = schemaFactory.getProvider(messageType);
 		ProtoUtil.checkNotNullWithMessage(messageType, "messageType");
 		ProtoUtil.checkNotNullWithMessage(schema, "schema");
 		ClassProvider<T> previous =

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzic;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.WireFormat;
 
 import java.io.IOException;
 
@@ -11,17 +11,17 @@ import java.io.IOException;
  * field is kept in the message's unknown fields, and the rest works on those.
  */
 public final class FieldLayoutSchema<T> implements ClassProvider<T> {
-    private final SizedSource info;
+    private final MessageInfo info;
     private final InstanceFactories instanceFactories;
     private final UnknownFieldOps<?, ?> unknownFieldOps;
 
-    private FieldLayoutSchema(SizedSource info, InstanceFactories instanceFactories, UnknownFieldOps<?, ?> unknownFieldOps) {
+    private FieldLayoutSchema(MessageInfo info, InstanceFactories instanceFactories, UnknownFieldOps<?, ?> unknownFieldOps) {
         this.info = info;
         this.instanceFactories = instanceFactories;
         this.unknownFieldOps = unknownFieldOps;
     }
 
-    public static <T> ClassProvider<T> create(Class<T> messageType, SizedSource info, InstanceFactories instanceFactories,
+    public static <T> ClassProvider<T> create(Class<T> messageType, MessageInfo info, InstanceFactories instanceFactories,
             FieldAccessor fieldAccessor, UnknownFieldOps<?, ?> unknownFieldOps, ExtensionSchema<?> extensionSchema,
             MapFieldSchemas mapFieldSchemas) {
         return new FieldLayoutSchema<>(info, instanceFactories, unknownFieldOps);
@@ -29,7 +29,7 @@ public final class FieldLayoutSchema<T> implements ClassProvider<T> {
 
     @Override
     public T newInstance() {
-        return (T) instanceFactories.newInstance(info.getDescriptor());
+        return (T) instanceFactories.newInstance(info.getPrototype());
     }
 
     @Override
@@ -59,36 +59,32 @@ public final class FieldLayoutSchema<T> implements ClassProvider<T> {
         if (generatedMessage.unknownFields == UnknownFieldSetLite.getDefaultInstance()) {
             generatedMessage.unknownFields = UnknownFieldSetLite.newInstance();
         }
-        try {
-            readFields(CodedInputStream.newInstance(data, position, limit - position), generatedMessage.unknownFields, 0);
-        } catch (InvalidProtocolBufferException e) {
-            throw new zzic(e.getMessage());
-        }
+        readFields(CodedInputStream.newInstance(data, position, limit - position), generatedMessage.unknownFields, 0);
     }
 
     /** Stores fields until endTag is read (0: the end of the input). */
     private static void readFields(CodedInputStream input, UnknownFieldSetLite fields, int endTag) throws IOException {
         for (int tag = input.readTag(); tag != endTag; tag = input.readTag()) {
             switch (tag & 7) {
-                case 0:
+                case WireFormat.WIRETYPE_VARINT:
                     fields.storeField(tag, input.readInt64());
                     break;
-                case 1:
+                case WireFormat.WIRETYPE_FIXED64:
                     fields.storeField(tag, input.readFixed64());
                     break;
-                case 2:
+                case WireFormat.WIRETYPE_LENGTH_DELIMITED:
                     fields.storeField(tag, new ByteArrayBlob(input.readByteArray()));
                     break;
-                case 3:
+                case WireFormat.WIRETYPE_START_GROUP:
                     UnknownFieldSetLite group = UnknownFieldSetLite.newInstance();
                     readFields(input, group, tag + 1);
                     fields.storeField(tag, group);
                     break;
-                case 5:
+                case WireFormat.WIRETYPE_FIXED32:
                     fields.storeField(tag, input.readFixed32());
                     break;
                 default:
-                    throw zzic.d();
+                    throw new InvalidProtocolBufferException("Protocol message tag had invalid wire type.");
             }
         }
     }

@@ -24,7 +24,7 @@ public abstract class GeneratedMessage<M extends GeneratedMessage<M, B>, B exten
 
     /**
      * 1: memoized isInitialized as a Byte (1 yes, 0 no, other unknown); 2: set it (a != null is yes);
-     * 3: a SizedSource; 4: a new mutable instance; 5: a new builder; 6: the default instance.
+     * 3: a MessageInfo; 4: a new mutable instance; 5: a new builder; 6: the default instance.
      */
     public abstract Object dynamicMethod(int op, Object a, Object b);
 
@@ -58,12 +58,12 @@ public abstract class GeneratedMessage<M extends GeneratedMessage<M, B>, B exten
     }
 
     @Override
-    public ProtoStreamHandle getReader() {
+    public ProtoStreamHandle newBuilderForType() {
         return (ProtoStreamHandle) dynamicMethod(MethodToInvoke.NEW_BUILDER, null, null);
     }
 
     @Override
-    public ProtoStreamHandle getWriter() {
+    public ProtoStreamHandle toBuilder() {
         return ((B) dynamicMethod(MethodToInvoke.NEW_BUILDER, null, null)).mergeFromInstance((M) this);
     }
 
@@ -94,7 +94,7 @@ public abstract class GeneratedMessage<M extends GeneratedMessage<M, B>, B exten
     }
 
     @Override
-    public Blob getEntry() {
+    public Blob toByteString() {
         byte[] bytes = new byte[size()];
         writeTo(CodedOutputStream.newInstance(bytes));
         return new ByteArrayBlob(bytes);

@@ -1,7 +1,8 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzic;
-import com.google.android.gms.internal.measurement.zzjv;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
 
     public GeneratedMessageBuilder(MessageType defaultInstance) {
         this.defaultInstance = defaultInstance;
-        this.message = (MessageType) defaultInstance.dynamicMethod(4, null, null);
+        this.message = (MessageType) defaultInstance.dynamicMethod(GeneratedMessage.MethodToInvoke.NEW_MUTABLE_INSTANCE, null, null);
         this.isBuilt = false;
     }
 
@@ -28,7 +29,7 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
     public final BuilderType clone() {
         // buildPartial marks this builder built, so the next change made through this builder
         // copies first.
-        BuilderType builder = (BuilderType) this.defaultInstance.dynamicMethod(5, null, null);
+        BuilderType builder = (BuilderType) this.defaultInstance.dynamicMethod(GeneratedMessage.MethodToInvoke.NEW_BUILDER, null, null);
         builder.mergeFromInstance(buildPartial());
         return builder;
     }
@@ -56,18 +57,20 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
         MessageType result = buildPartial();
         boolean initialized = true;
         // A cached 1 passes at once and 0 fails at once; any other value runs the schema check and
-        // records the outcome through dynamicMethod(2).
-        byte byteValue = (Byte) result.dynamicMethod(1, (Object) null, (Object) null);
-        if (byteValue != 1) {
-            if (byteValue == 0) {
+        // records the outcome through SET_MEMOIZED_IS_INITIALIZED.
+        byte memoized = (Byte) result.dynamicMethod(GeneratedMessage.MethodToInvoke.GET_MEMOIZED_IS_INITIALIZED, null, null);
+        if (memoized != 1) {
+            if (memoized == 0) {
                 initialized = false;
             } else {
                 initialized = SchemaRegistry.getInstance().schemaFor((Class) result.getClass()).isInitialized(result);
-                result.dynamicMethod(2, initialized ? result : null, null);
+                result.dynamicMethod(GeneratedMessage.MethodToInvoke.SET_MEMOIZED_IS_INITIALIZED, initialized ? result : null, null);
             }
         }
         if (!initialized) {
-            throw new zzjv(result);
+            // GeneratedMessage is not a MessageLite, so none is passed; the exception then reports
+            // that the missing fields could not be determined.
+            throw new UninitializedMessageException((MessageLite) null);
         }
 
         return result;
@@ -85,15 +88,15 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
 
     @Override
     public final AbstractMessageBuilder mergeFromMessage(AbstractMessage message) {
-        return mergeFromInstance((MessageType) (GeneratedMessage) message);
+        return mergeFromInstance((MessageType) message);
     }
 
     @Override
-    public final AbstractMessageBuilder mergeFromBytes(byte[] buf, int off, int len) throws zzic {
+    public final AbstractMessageBuilder mergeFromBytes(byte[] buf, int off, int len) throws InvalidProtocolBufferException {
         return mergeFromByteArray(buf, off, len, ExtensionRegistry.getEmptyInstance());
     }
 
-    public final BuilderType mergeFromByteArray(byte[] data, int offset, int length, ExtensionRegistry extensionRegistry) throws zzic {
+    public final BuilderType mergeFromByteArray(byte[] data, int offset, int length, ExtensionRegistry extensionRegistry) throws InvalidProtocolBufferException {
         if (this.isBuilt) {
             copyOnWrite();
             this.isBuilt = false;
@@ -101,11 +104,12 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
         try {
             SchemaRegistry.getInstance().schemaFor((Class) this.message.getClass()).mergeFromBytes(this.message, data, offset, offset + length, new DecodeContext(extensionRegistry));
             return (BuilderType)this;
-        } catch (zzic e) {
+        } catch (InvalidProtocolBufferException e) {
             throw e;
         } catch (IndexOutOfBoundsException e) {
-            // Index errors during parsing surface as zzic, the same type as other parse failures.
-            throw zzic.a();
+            // Index errors during parsing surface as InvalidProtocolBufferException, the same type as
+            // other parse failures.
+            throw new InvalidProtocolBufferException("While parsing a protocol message, the input ended unexpectedly in the middle of a field.");
         } catch (IOException e) {
             // A byte array source does no real I/O, so an IOException here is wrapped as
             // unchecked.
@@ -117,12 +121,12 @@ public class GeneratedMessageBuilder<MessageType extends GeneratedMessage<Messag
         MessageType oldMessage = this.message;
         // The working message is swapped for a new one with the same contents, leaving the built
         // instance untouched.
-        this.message = (MessageType) oldMessage.dynamicMethod(4, null, null);
+        this.message = (MessageType) oldMessage.dynamicMethod(GeneratedMessage.MethodToInvoke.NEW_MUTABLE_INSTANCE, null, null);
         mergeInstances(this.message, oldMessage);
     }
 
     @Override
-    public final AbstractMessageBuilder mergeFromBytesWithRegistry(byte[] bytes, int offset, int length, ExtensionRegistry registry) throws zzic {
+    public final AbstractMessageBuilder mergeFromBytesWithRegistry(byte[] bytes, int offset, int length, ExtensionRegistry registry) throws InvalidProtocolBufferException {
         return mergeFromByteArray(bytes, offset, length, registry);
     }
 }

@@ -11,8 +11,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.internal.measurement.zzjv;
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -23,11 +23,11 @@ import org.junit.Test;
 
 public class ProtobufPiecesTest {
 
-    static SizedSource info(boolean specialLayout, ProtoStream prototype) {
-        return new SizedSource() {
-            public boolean isFinal() { return specialLayout; }
-            public ProtoStream getDescriptor() { return prototype; }
-            public int getNumber() { return SyntaxKind.LEGACY; }
+    static MessageInfo info(boolean specialLayout, ProtoStream prototype) {
+        return new MessageInfo() {
+            public boolean hasSpecialLayout() { return specialLayout; }
+            public ProtoStream getPrototype() { return prototype; }
+            public int getSyntax() { return SyntaxKind.LEGACY; }
         };
     }
 
@@ -212,12 +212,12 @@ public class ProtobufPiecesTest {
 
         builder.mergeFromBytesWithRegistry(data, 1, 2, ExtensionRegistry.getEmptyInstance());
         assertEquals(2, built.unknownFields.count);
-        assertArrayEquals(new byte[] {8, 5, 18, 1, 'x', 8, 5}, builder.buildPartial().getEntry().toByteArray());
+        assertArrayEquals(new byte[] {8, 5, 18, 1, 'x', 8, 5}, builder.buildPartial().toByteString().toByteArray());
         assertEquals(3, builder.clone().build().unknownFields.count);
 
         Plain.Builder failing = new Plain.Builder();
         failing.message.memo = 0;
-        assertThrows(zzjv.class, failing::build);
+        assertThrows(UninitializedMessageException.class, failing::build);
     }
 
     @Test
@@ -254,8 +254,8 @@ public class ProtobufPiecesTest {
         ProtoMessageInfoFactory factory = ProtoMessageInfoFactory.getInstance();
         assertTrue(factory.isSupported(Plain.class));
         assertFalse(factory.isSupported(String.class));
-        assertTrue(factory.messageInfoFor(SetMessage.class).isFinal());
-        assertSame(Plain.DEFAULT, factory.messageInfoFor(Plain.class).getDescriptor());
+        assertTrue(factory.messageInfoFor(SetMessage.class).hasSpecialLayout());
+        assertSame(Plain.DEFAULT, factory.messageInfoFor(Plain.class).getPrototype());
         assertThrows(IllegalArgumentException.class, () -> factory.messageInfoFor(String.class));
     }
 
@@ -268,7 +268,7 @@ public class ProtobufPiecesTest {
         assertEquals("x", assertThrows(NullPointerException.class,
                 () -> ProtoUtil.checkNotNullWithMessage(null, "x")).getMessage());
         Plain merged = (Plain) ProtoUtil.mergeMessages(parse(new byte[] {8, 1}), parse(new byte[] {8, 2}));
-        assertArrayEquals(new byte[] {8, 1, 8, 2}, merged.getEntry().toByteArray());
+        assertArrayEquals(new byte[] {8, 1, 8, 2}, merged.toByteString().toByteArray());
     }
 
     @Test

@@ -10,13 +10,13 @@ public class BatteryChargingController extends ConstraintController<Boolean> {
     }
 
     @Override
-    public boolean matchesNetworkState(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.requiresCharging();
     }
 
     /** Returns true when the state does not satisfy the constraint. */
     @Override
-    public boolean isNetworkUsable(Boolean state) {
+    public boolean isConstrained(Boolean state) {
         return !state;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Watches one tracker for the work specs that have this controller's constraint.
- * matchesNetworkState tells whether a spec has the constraint; isNetworkUsable returns true when
+ * hasConstraint tells whether a spec has the constraint; isConstrained returns true when
  * a state does NOT satisfy it.
  */
 public abstract class ConstraintController<T> {
@@ -25,9 +25,9 @@ public abstract class ConstraintController<T> {
         this.tracker = tracker;
     }
 
-    public abstract boolean matchesNetworkState(WorkSpec workSpec);
+    public abstract boolean hasConstraint(WorkSpec workSpec);
 
-    public abstract boolean isNetworkUsable(T state);
+    public abstract boolean isConstrained(T state);
 
     public void setCallback(Callback callback) {
         if (this.callback != callback) {
@@ -39,7 +39,7 @@ public abstract class ConstraintController<T> {
     public void replace(List<WorkSpec> workSpecs) {
         matchingWorkSpecIds.clear();
         for (WorkSpec workSpec : workSpecs) {
-            if (matchesNetworkState(workSpec)) {
+            if (hasConstraint(workSpec)) {
                 matchingWorkSpecIds.add(workSpec.id);
             }
         }
@@ -59,7 +59,7 @@ public abstract class ConstraintController<T> {
     }
 
     public boolean isWorkSpecConstrained(String workSpecId) {
-        return currentValue != null && isNetworkUsable(currentValue)
+        return currentValue != null && isConstrained(currentValue)
                 && matchingWorkSpecIds.contains(workSpecId);
     }
 
@@ -73,7 +73,7 @@ public abstract class ConstraintController<T> {
             return;
         }
         List<String> ids = new ArrayList<>(matchingWorkSpecIds);
-        if (currentValue == null || isNetworkUsable(currentValue)) {
+        if (currentValue == null || isConstrained(currentValue)) {
             callback.onConstraintsNotMet(ids);
         } else {
             callback.onConstraintsMet(ids);

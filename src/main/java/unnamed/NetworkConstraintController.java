@@ -10,7 +10,7 @@ public class NetworkConstraintController extends ConstraintController<NetworkSta
 	}
 
 	@Override
-	public boolean matchesNetworkState(WorkSpec workSpec) {
+	public boolean hasConstraint(WorkSpec workSpec) {
 		return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
 	}
 
@@ -19,7 +19,7 @@ public class NetworkConstraintController extends ConstraintController<NetworkSta
 	 * the network is connected but not verified.
 	 */
 	@Override
-	public boolean isNetworkUsable(NetworkState state) {
+	public boolean isConstrained(NetworkState state) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return !(state.isConnected() && state.isVerified());
 		} else {

@@ -10,13 +10,13 @@ public class NetworkUnmeteredController extends ConstraintController<NetworkStat
     }
 
     @Override
-    public boolean matchesNetworkState(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED;
     }
 
     /** Returns true when the state does not satisfy the constraint. */
     @Override
-    public boolean isNetworkUsable(NetworkState state) {
+    public boolean isConstrained(NetworkState state) {
         return !state.isConnected() || state.isMetered();
     }
 }

@@ -42,7 +42,7 @@ public final class ActivityCallbackForwarder implements Application.ActivityLife
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        dispatch(new ActivityDestroyCallback(this, activity));
+        dispatch(new ActivityDestroyedDispatcher(this, activity));
     }
 
     @Override

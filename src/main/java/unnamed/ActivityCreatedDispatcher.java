@@ -15,7 +15,7 @@ public final class ActivityCreatedDispatcher
 	 * callbacks object. The saved state is null on a fresh start.
 	 */
 	public ActivityCreatedDispatcher(
-		ActivityCallbackForwarder outerInstance, Activity activity, Bundle savedInstanceState) {
+		ActivityCallbackForwarder forwarder, Activity activity, Bundle savedInstanceState) {
 		this.activity = activity;
 		this.savedInstanceState = savedInstanceState;
 	}

@@ -7,7 +7,7 @@ import android.app.Application;
 public final class ActivityPausedDispatcher implements ActivityLifecycleDispatcher {
     public final Activity activity;
 
-    public ActivityPausedDispatcher(ActivityCallbackForwarder outerInstance, Activity activity) {
+    public ActivityPausedDispatcher(ActivityCallbackForwarder forwarder, Activity activity) {
         this.activity = activity;
     }
 

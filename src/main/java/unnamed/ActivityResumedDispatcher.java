@@ -7,7 +7,7 @@ import android.app.Application;
 public final class ActivityResumedDispatcher implements ActivityLifecycleDispatcher {
     public final Activity activity;
 
-    public ActivityResumedDispatcher(ActivityCallbackForwarder outerInstance, Activity activity) {
+    public ActivityResumedDispatcher(ActivityCallbackForwarder forwarder, Activity activity) {
         this.activity = activity;
     }
 

@@ -9,7 +9,7 @@ public final class ActivitySaveStateDispatcher implements ActivityLifecycleDispa
     public final Activity activity;
     public final Bundle outState;
 
-    public ActivitySaveStateDispatcher(ActivityCallbackForwarder outerInstance, Activity activity, Bundle outState) {
+    public ActivitySaveStateDispatcher(ActivityCallbackForwarder forwarder, Activity activity, Bundle outState) {
         this.activity = activity;
         this.outState = outState;
     }

@@ -7,7 +7,7 @@ import android.app.Application;
 public final class ActivityStartedDispatcher implements ActivityLifecycleDispatcher {
     public final Activity activity;
 
-    public ActivityStartedDispatcher(ActivityCallbackForwarder outerInstance, Activity activity) {
+    public ActivityStartedDispatcher(ActivityCallbackForwarder forwarder, Activity activity) {
         this.activity = activity;
     }
 

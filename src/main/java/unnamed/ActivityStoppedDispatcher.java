@@ -7,7 +7,7 @@ import android.app.Application;
 public final class ActivityStoppedDispatcher implements ActivityLifecycleDispatcher {
     public final Activity activity;
 
-    public ActivityStoppedDispatcher(ActivityCallbackForwarder outerInstance, Activity activity) {
+    public ActivityStoppedDispatcher(ActivityCallbackForwarder forwarder, Activity activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteProgram;
  */
 public interface TaskCallback {
 
-	void attach(SQLiteProgram binding);
+	void attach(SQLiteProgram program);
 
 	String describe();
 }

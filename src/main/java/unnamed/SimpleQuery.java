@@ -22,51 +22,51 @@ public final class SimpleQuery implements TaskCallback {
      * Float widens to double, and Integer, Short and Byte widen to long. Boolean binds as 1 or 0,
      * and any other type throws IllegalArgumentException.
      */
-    public static void bindArg(SQLiteProgram s, int i, Object arg) {
+    public static void bindArg(SQLiteProgram program, int index, Object arg) {
         if (arg == null) {
-            s.bindNull(i);
+            program.bindNull(index);
         } else if (arg instanceof byte[]) {
-            s.bindBlob(i, (byte[]) arg);
+            program.bindBlob(index, (byte[]) arg);
         } else if (arg instanceof Float) {
-            s.bindDouble(i, (Float) arg);
+            program.bindDouble(index, (Float) arg);
         } else if (arg instanceof Double) {
-            s.bindDouble(i, (Double) arg);
+            program.bindDouble(index, (Double) arg);
         } else if (arg instanceof Long) {
-            s.bindLong(i, (Long) arg);
+            program.bindLong(index, (Long) arg);
         } else if (arg instanceof Integer) {
-            s.bindLong(i, (Integer) arg);
+            program.bindLong(index, (Integer) arg);
         } else if (arg instanceof Short) {
-            s.bindLong(i, (Short) arg);
+            program.bindLong(index, (Short) arg);
         } else if (arg instanceof Byte) {
-            s.bindLong(i, (Byte) arg);
+            program.bindLong(index, (Byte) arg);
         } else if (arg instanceof String) {
-            s.bindString(i, (String) arg);
+            program.bindString(index, (String) arg);
         } else if (arg instanceof Boolean) {
-            s.bindLong(i, ((Boolean) arg) ? 1 : 0);
+            program.bindLong(index, ((Boolean) arg) ? 1 : 0);
         } else {
             throw new IllegalArgumentException(
-                    "Cannot bind " + arg + " at index " + i + " "
+                    "Cannot bind " + arg + " at index " + index + " "
                             + "Supported types: null, byte[], float, double, long, int, short, byte, string"
             );
         }
     }
 
     /** Binds each argument to its 1-based position. */
-    public static void bindAll(SQLiteProgram s, Object[] args) {
+    public static void bindAll(SQLiteProgram program, Object[] args) {
         // With null arguments nothing is bound.
         if (args == null) {
             return;
         }
         int i = 0;
-        int c = args.length;
+        int count = args.length;
 
-        while (i < c) {
+        while (i < count) {
             Object arg = args[i];
 
             // Incremented before binding, so args[0] goes to position 1 and args[2] to position 3.
             i += 1;
 
-            bindArg(s, i, arg);
+            bindArg(program, i, arg);
         }
     }
 
@@ -76,7 +76,7 @@ public final class SimpleQuery implements TaskCallback {
     }
 
     @Override
-    public void attach(SQLiteProgram s) {
-        bindAll(s, bindArgs);
+    public void attach(SQLiteProgram program) {
+        bindAll(program, bindArgs);
     }
 }

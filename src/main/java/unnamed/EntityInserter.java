@@ -3,19 +3,19 @@ package unnamed;
 import android.database.sqlite.SQLiteStatement;
 
 public abstract class EntityInserter<T> extends DaoBase {
-    public EntityInserter(Database componentHost) {
-        super(componentHost);
+    public EntityInserter(Database database) {
+        super(database);
     }
 
-    public abstract void bindInsert(SQLiteStatement statement, T t);
+    public abstract void bindInsert(SQLiteStatement statement, T entity);
 
     /**
      * The statement is released even when binding or executing throws.
      */
-    public final void insert(T t) {
+    public final void insert(T entity) {
         SQLiteStatement statement = acquire();
         try {
-            bindInsert(statement, t);
+            bindInsert(statement, entity);
             statement.executeInsert();
         } finally {
             release(statement);

@@ -55,25 +55,24 @@ public final class WorkTagDao implements WorkTagQueries {
 	public List<String> getTagsForWorkSpec(String workSpecId) {
 		// DISTINCT returns each tag once even when it is stored more than once. A null id binds
 		// NULL, and "= NULL" matches no rows in SQL, so the result is empty.
-		QueryStatement _sql = QueryStatement.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
+		QueryStatement statement = QueryStatement.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
 		if (workSpecId == null) {
-			_sql.bindNull(1);
+			statement.bindNull(1);
 		} else {
-			_sql.bindString(1, workSpecId);
+			statement.bindString(1, workSpecId);
 		}
 		this.database.checkAccess();
-		Cursor _cursor = DbQueries.query(this.database, _sql, false);
+		Cursor cursor = DbQueries.query(this.database, statement, false);
 		try {
-			List<String> _result = new ArrayList<>(_cursor.getCount());
-			while (_cursor.moveToNext()) {
-				_result.add(_cursor.getString(0));
+			List<String> tags = new ArrayList<>(cursor.getCount());
+			while (cursor.moveToNext()) {
+				tags.add(cursor.getString(0));
 			}
-			List<String> list = _result;
-			return list;
+			return tags;
 		} finally {
 			// The cursor is closed and the statement released even when reading throws.
-			_cursor.close();
-			_sql.release();
+			cursor.close();
+			statement.release();
 		}
 	}
 }

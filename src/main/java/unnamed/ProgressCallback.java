@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Receives start, progress percentage and final result for a value.
  */
-public interface ResultCallback2<S> {
+public interface ProgressCallback<S> {
     void onStart(S oldValue);
 
-    void onProgress(S oldvalue, int percent);
+    void onProgress(S oldValue, int percent);
 
     void onResult(S oldValue, ResultState newValue);
 

@@ -29,17 +29,17 @@ public class ListenerBroadcaster {
 	public final WebSocket owner;
 
 
-	public ListenerBroadcaster(WebSocket factory) {
-		owner = factory;
+	public ListenerBroadcaster(WebSocket owner) {
+		this.owner = owner;
 	}
 
-	public void notifyThreadCreated(ThreadType st, Thread th) {
+	public void notifyThreadCreated(ThreadType threadType, Thread thread) {
 		// Iterating the snapshot lets a listener add or remove listeners during its callback
 		// without a ConcurrentModificationException. The change takes effect from the next notify
 		// call.
 		for (SocketListener listener : snapshotListeners()) {
 			try {
-				listener.onThreadCreated(owner, st, th);
+				listener.onThreadCreated(owner, threadType, thread);
 			} catch (Throwable t) {
 				// Any Throwable, Errors included, is caught here, so one failing listener does not
 				// stop the rest. Every notify method below follows this pattern.
@@ -48,20 +48,20 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyThreadStarted(ThreadType threadInfo, Thread th) {
+	public void notifyThreadStarted(ThreadType threadType, Thread thread) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
-				listener.onThreadStarted(owner, threadInfo, th);
+				listener.onThreadStarted(owner, threadType, thread);
 			} catch (Throwable t) {
 				handleListenerError(listener, t);
 			}
 		}
 	}
 
-	public void notifyThreadStopped(ThreadType threadInfo, Thread th) {
+	public void notifyThreadStopped(ThreadType threadType, Thread thread) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
-				listener.onThreadStopped(owner, threadInfo, th);
+				listener.onThreadStopped(owner, threadType, thread);
 			} catch (Throwable t) {
 				handleListenerError(listener, t);
 			}
@@ -175,10 +175,10 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyConnected(Map<String, List<String>> map) {
+	public void notifyConnected(Map<String, List<String>> headers) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
-				listener.onConnected(owner, map);
+				listener.onConnected(owner, headers);
 			} catch (Throwable t) {
 				handleListenerError(listener, t);
 			}
@@ -195,10 +195,10 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifyFrameTransition(WebSocketFrame arg1, WebSocketFrame arg2, boolean arg3) {
+	public void notifyFrameTransition(WebSocketFrame from, WebSocketFrame to, boolean flag) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
-				listener.onFrameTransition(owner, arg1, arg2, arg3);
+				listener.onFrameTransition(owner, from, to, flag);
 			} catch (Throwable t) {
 				handleListenerError(listener, t);
 			}
@@ -265,10 +265,10 @@ public class ListenerBroadcaster {
 		}
 	}
 
-	public void notifySendFrameError(WebSocketException cause, List<WebSocketFrame> frame) {
+	public void notifySendFrameError(WebSocketException cause, List<WebSocketFrame> frames) {
 		for (SocketListener listener : snapshotListeners()) {
 			try {
-				listener.onSendFrameError(owner, cause, frame);
+				listener.onSendFrameError(owner, cause, frames);
 			} catch (Throwable t) {
 				handleListenerError(listener, t);
 			}

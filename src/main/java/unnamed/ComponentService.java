@@ -41,13 +41,13 @@ public class ComponentService extends Service implements LifecycleOwner {
     }
 
     @Override
-    public void onStart(Intent intent, int i) {
+    public void onStart(Intent intent, int startId) {
         this.delegate.dispatchStart();
-        super.onStart(intent, i);
+        super.onStart(intent, startId);
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        return super.onStartCommand(intent, i, i2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
     }
 }

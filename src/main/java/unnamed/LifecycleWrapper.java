@@ -11,8 +11,8 @@ public abstract class LifecycleWrapper {
      * T must be both a LifecycleOwner and HostCallbacks. Its getCallbacks result is passed alongside
      * it.
      */
-    public static <T extends LifecycleOwner & HostCallbacks> LifecycleWrapper wrap(T wrapper) {
-        return new LifecycleWrapperImpl(wrapper, wrapper.getCallbacks());
+    public static <T extends LifecycleOwner & HostCallbacks> LifecycleWrapper wrap(T host) {
+        return new LifecycleWrapperImpl(host, host.getCallbacks());
     }
 
     @Deprecated

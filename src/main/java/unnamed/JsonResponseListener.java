@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Receives either a plain message string or a parsed JSON response.
  */
-public abstract interface JsonResponseListener {
+public interface JsonResponseListener {
     void onMessage(String message);
 
     void onJsonResponse(JSONObject object);

@@ -30,12 +30,10 @@ public class ListenerRegistry {
     }
 
     public Set<RegisteredListener> getListeners() {
-        Set<RegisteredListener> set;
         synchronized (this.listeners) {
             // Returns a read-only view of the live set, not a copy. Later changes show through,
             // and iterating it is not done under the lock.
-            set = Collections.unmodifiableSet(this.listeners);
+            return Collections.unmodifiableSet(this.listeners);
         }
-        return set;
     }
 }

@@ -6,6 +6,6 @@ import java.util.IdentityHashMap;
 public class IdentitySetHolder {
     public IdentitySetHolder(Database database) {
         // An identity-based set compares elements with ==, not equals().
-        Collections.newSetFromMap(new IdentityHashMap());
+        Collections.newSetFromMap(new IdentityHashMap<>());
     }
 }

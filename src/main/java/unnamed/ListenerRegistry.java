@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public class ListenerRegistry {
     public static volatile ListenerRegistry instance;
-    public final Set<RegisteredListener> listeners = new HashSet();
+    public final Set<RegisteredListener> listeners = new HashSet<>();
 
     /**
      * Double-checked locking. The volatile field ensures a thread that skips the lock sees a fully

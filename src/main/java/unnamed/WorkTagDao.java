@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class WorkTagDao implements WorkTagQueries {
 	public final Database database;
-	public final EntityInserter insertionAdapter;
+	public final EntityInserter<WorkTag> insertionAdapter;
 
 	public WorkTagDao(final Database database) {
 		this.database = database;

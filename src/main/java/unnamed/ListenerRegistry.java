@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public class ListenerRegistry {
     public static volatile ListenerRegistry instance;
-    public final Set<RegisteredListener> listeners = new HashSet();
+    public final Set<RegisteredListener> listeners = new HashSet<>();
 
     /**
      * Double-checked locking. The volatile field ensures a thread that skips the lock sees a fully
@@ -30,12 +30,10 @@ public class ListenerRegistry {
     }
 
     public Set<RegisteredListener> getListeners() {
-        Set<RegisteredListener> set;
         synchronized (this.listeners) {
             // Returns a read-only view of the live set, not a copy. Later changes show through,
             // and iterating it is not done under the lock.
-            set = Collections.unmodifiableSet(this.listeners);
+            return Collections.unmodifiableSet(this.listeners);
         }
-        return set;
     }
 }

@@ -13,12 +13,12 @@ public final class AppEventTracker implements GmsgHandler<Object> {
      * Events without a "name" parameter are logged and dropped. "info" is null when absent.
      */
     @Override
-    public final void handle(Object obj, Map<String, String> map) {
-        String str = map.get("name");
-        if (str == null) {
+    public final void handle(Object target, Map<String, String> params) {
+        String name = params.get("name");
+        if (name == null) {
             AppLog.i("App event with no name parameter.");
             return;
         }
-        this.analyticsTracker.onAppEvent(str, map.get("info"));
+        this.analyticsTracker.onAppEvent(name, params.get("info"));
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Map;
 
 public final class CloseOverlayHandler implements GmsgHandler {
-    @Override // unnamed.GmsgHandler
-    public final void handle(Object obj, Map map) {
-        // obj must be a Playable. The close listener is told first, then only one overlay is
+    @Override
+    public final void handle(Object target, Map params) {
+        // target must be a Playable. The close listener is told first, then only one overlay is
         // closed, the primary taking precedence over the secondary.
-        Playable playable = (Playable) obj;
+        Playable playable = (Playable) target;
         if (playable.getCloseListener() != null) {
             playable.getCloseListener().onClose();
         }
@@ -16,9 +16,9 @@ public final class CloseOverlayHandler implements GmsgHandler {
             overlay.close();
             return;
         }
-        Overlay overlay2 = playable.getSecondaryOverlay();
-        if (overlay2 != null) {
-            overlay2.close();
+        Overlay secondaryOverlay = playable.getSecondaryOverlay();
+        if (secondaryOverlay != null) {
+            secondaryOverlay.close();
         } else {
             AppLog.i("A GMSG tried to close something that wasn't an overlay.");
         }

@@ -15,37 +15,37 @@ public final class ScionEventHandler implements GmsgHandler<Object> {
 	}
 
 	@Override
-	public final void handle(Object urlfeSettings, Map<String, String> map) {
+	public final void handle(Object target, Map<String, String> params) {
 		if (!ScionBridge.getInstance().isEnabled(context)) {
 			return;
 		}
 		// A missing eventName makes hashCode() throw NullPointerException.
-		String str = map.get("eventName");
-		String str2 = map.get("eventId");
+		String eventName = params.get("eventName");
+		String eventId = params.get("eventId");
 		char c = 65535;
 		// A string switch done as a hash test plus equals(): 94399, 94401 and 94407 are the hash
 		// codes of "_aa", "_ac" and "_ai".
-		int hashCode = str.hashCode();
+		int hashCode = eventName.hashCode();
 		if (hashCode != 94399) {
 			if (hashCode != 94401) {
-				if (hashCode == 94407 && str.equals("_ai")) {
+				if (hashCode == 94407 && eventName.equals("_ai")) {
 					c = 1;
 				}
-			} else if (str.equals("_ac")) {
+			} else if (eventName.equals("_ac")) {
 				c = 0;
 			}
-		} else if (str.equals("_aa")) {
+		} else if (eventName.equals("_aa")) {
 			c = 2;
 		}
 		if (c == 0) {
-			ScionBridge.getInstance().logAcEvent(context, str2);
+			ScionBridge.getInstance().logAcEvent(context, eventId);
 		} else if (c == 1) {
-			ScionBridge.getInstance().logAiEvent(context, str2);
+			ScionBridge.getInstance().logAiEvent(context, eventId);
 		} else if (c != 2) {
 			// Any other name is only logged.
 			AppLog.log("logScionEvent gmsg contained unsupported eventName");
 		} else {
-			ScionBridge.getInstance().logAaEvent(context, str2);
+			ScionBridge.getInstance().logAaEvent(context, eventId);
 		}
 	}
 }

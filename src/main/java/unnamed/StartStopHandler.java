@@ -5,12 +5,12 @@ import java.util.Map;
 public final class StartStopHandler implements GmsgHandler {
 
 	@Override
-	public final void handle(Object payload, Map elements) {
-		Playable playable = (Playable) payload;
-		if (elements.keySet().contains("start")) {
+	public final void handle(Object target, Map params) {
+		Playable playable = (Playable) target;
+		if (params.keySet().contains("start")) {
 			playable.setPlaying(true);
 		}
-		if (elements.keySet().contains("stop")) {
+		if (params.keySet().contains("stop")) {
 			playable.setPlaying(false);
 		}
 	}

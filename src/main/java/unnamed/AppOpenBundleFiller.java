@@ -18,18 +18,16 @@ public final class AppOpenBundleFiller implements Consumer {
 	}
 
 	@Override
-	public final void accept(Object obj) {
-		// obj must be a Bundle, or this throws ClassCastException.
-		Bundle bundle = (Bundle) obj;
-		int intValue = AdsConfigHolder.getInstance().get(ConfigKeys.APP_OPEN_VERSION_MIN).intValue();
-		zzazn versionInfo = version;
+	public final void accept(Object value) {
+		// value must be a Bundle, or this throws ClassCastException.
+		Bundle bundle = (Bundle) value;
+		int minVersion = AdsConfigHolder.getInstance().get(ConfigKeys.APP_OPEN_VERSION_MIN).intValue();
 		// Added only when version is present and its c is at least the configured minimum.
-		if (versionInfo != null && versionInfo.c >= intValue) {
+		if (version != null && version.c >= minVersion) {
 			bundle.putString("app_open_version", "2");
 		}
-		zzvx sourceInfo = source;
-		if (sourceInfo != null) {
-			int mode = sourceInfo.a;
+		if (source != null) {
+			int mode = source.a;
 			// Mode 1 gives "p" and mode 2 gives "l". Any other mode leaves "avo" unset.
 			if (mode == 1) {
 				bundle.putString("avo", "p");

@@ -11,9 +11,9 @@ public final class DeviceBatteryFiller implements Consumer {
         this.charging = charging;
     }
 
-    @Override // unnamed.Consumer
-    public final void accept(Object obj) {
-        Bundle bundle = (Bundle) obj;
+    @Override
+    public final void accept(Object value) {
+        Bundle bundle = (Bundle) value;
         // Existing nested bundles are reused so other fields survive. Putting them back attaches
         // newly created ones, giving device.battery.is_charging and battery_level.
         Bundle deviceBundle = BundleHelper.getOrCreateBundle(bundle, "device");

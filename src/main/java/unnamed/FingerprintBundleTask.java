@@ -14,7 +14,7 @@ public final class FingerprintBundleTask implements Callable {
     public FingerprintBundleTask(CacheProvider cacheProvider) {
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public final Object call() {
         ScionBridge.ensureInitialized();
         Session session = ScionBridge.getRuntime().getSettings().getSession();
@@ -25,47 +25,47 @@ public final class FingerprintBundleTask implements Callable {
                 session.stop();
             }
             SessionInfo sessionInfo = session.getInfo();
-            String str;
+            String fingerprint;
             String versionFingerprint;
             String verticalFingerprint;
             // Values from the session are saved to settings. Without session info, the saved
             // values are used and there is no version fingerprint.
             if (sessionInfo != null) {
-                str = sessionInfo.getFingerprint();
+                fingerprint = sessionInfo.getFingerprint();
                 versionFingerprint = sessionInfo.getVersionFingerprint();
                 verticalFingerprint = sessionInfo.getVerticalFingerprint();
-                if (str != null) {
-                    ScionBridge.getRuntime().getSettings().setFingerprint(str);
+                if (fingerprint != null) {
+                    ScionBridge.getRuntime().getSettings().setFingerprint(fingerprint);
                 }
                 if (verticalFingerprint != null) {
                     ScionBridge.getRuntime().getSettings().setVerticalFingerprint(verticalFingerprint);
                 }
             } else {
-                str = ScionBridge.getRuntime().getSettings().getFingerprint();
+                fingerprint = ScionBridge.getRuntime().getSettings().getFingerprint();
                 verticalFingerprint = ScionBridge.getRuntime().getSettings().getVerticalFingerprint();
                 versionFingerprint = null;
             }
-            Bundle bundle2 = new Bundle(1);
+            Bundle fingerprints = new Bundle(1);
             if (!ScionBridge.getRuntime().getSettings().isVerticalFingerprintDisabled()) {
                 // While vertical fingerprints are enabled the key is always present, with
                 // "no_hash" marking a missing or empty value.
                 if (verticalFingerprint == null || TextUtils.isEmpty(verticalFingerprint)) {
-                    bundle2.putString("v_fp_vertical", "no_hash");
+                    fingerprints.putString("v_fp_vertical", "no_hash");
                 } else {
-                    bundle2.putString("v_fp_vertical", verticalFingerprint);
+                    fingerprints.putString("v_fp_vertical", verticalFingerprint);
                 }
             }
-            if (!(str == null || ScionBridge.getRuntime().getSettings().isFingerprintDisabled())) {
-                bundle2.putString("fingerprint", str);
+            if (!(fingerprint == null || ScionBridge.getRuntime().getSettings().isFingerprintDisabled())) {
+                fingerprints.putString("fingerprint", fingerprint);
                 // v_fp is added only when it differs from the fingerprint, including when it is
                 // null.
-                if (!str.equals(versionFingerprint)) {
-                    bundle2.putString("v_fp", versionFingerprint);
+                if (!fingerprint.equals(versionFingerprint)) {
+                    fingerprints.putString("v_fp", versionFingerprint);
                 }
             }
             // An empty bundle is passed on as null.
-            if (!bundle2.isEmpty()) {
-                bundle = bundle2;
+            if (!fingerprints.isEmpty()) {
+                bundle = fingerprints;
             }
         }
         return new Fingerprint(bundle);

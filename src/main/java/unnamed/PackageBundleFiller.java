@@ -14,22 +14,20 @@ public final class PackageBundleFiller implements Provider<Consumer<Bundle>>, Co
     }
 
     @Override
-    public final void accept(Object bundle) {
-        Bundle bundle2 = (Bundle) bundle;
+    public final void accept(Object value) {
+        Bundle bundle = (Bundle) value;
         String packageName = this.applicationInfo.packageName;
-        PackageInfo packageInfo = this.packageInfo;
         // "vc" is left out when packageInfo is null.
-        Integer version_code = packageInfo == null ? null : packageInfo.versionCode;
-        bundle2.putString("pn", packageName);
-        if (version_code != null) {
-            bundle2.putInt("vc", version_code);
+        Integer versionCode = packageInfo == null ? null : packageInfo.versionCode;
+        bundle.putString("pn", packageName);
+        if (versionCode != null) {
+            bundle.putInt("vc", versionCode);
         }
         // "vnm" is written only when the config flag is on and a version name exists.
         if (AdsConfigHolder.getInstance().get(ConfigKeys.includeVersionName).booleanValue()) {
-            PackageInfo packageInfo2 = this.packageInfo;
-            String versionName = packageInfo2 == null ? null : packageInfo2.versionName;
+            String versionName = packageInfo == null ? null : packageInfo.versionName;
             if (versionName != null) {
-                bundle2.putString("vnm", versionName);
+                bundle.putString("vnm", versionName);
             }
         }
     }

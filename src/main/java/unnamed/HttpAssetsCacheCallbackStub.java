@@ -8,14 +8,14 @@ public abstract class HttpAssetsCacheCallbackStub extends BinderStub implements 
         super("com.google.android.gms.ads.internal.httpcache.IHttpAssetsCacheCallback");
     }
 
-    @Override // unnamed.BinderStub
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+    @Override
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Only code 1 is handled; it carries a ParcelFileDescriptor for onResponse. Other codes
         // return false.
-        if (i != 1) {
+        if (code != 1) {
             return false;
         }
-        onResponse(ParcelHelper.readParcelable(parcel, ParcelFileDescriptor.CREATOR));
+        onResponse(ParcelHelper.readParcelable(data, ParcelFileDescriptor.CREATOR));
         return true;
     }
 }

@@ -7,8 +7,8 @@ import android.os.Parcel;
  * Client-side binder proxy. The descriptor passed to super must match the remote interface token.
  */
 public final class ShouldDelayBannerListenerProxy extends BaseBinderProxy implements IResultCallback {
-    public ShouldDelayBannerListenerProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.internal.formats.client.IShouldDelayBannerRenderingListener");
+    public ShouldDelayBannerListenerProxy(IBinder remote) {
+        super(remote, "com.google.android.gms.ads.internal.formats.client.IShouldDelayBannerRenderingListener");
     }
 
     @Override

@@ -24,11 +24,11 @@ public final class SignalGeneratorProxy extends BaseBinderProxy implements Signa
      * decode the wrong fields.
      */
     @Override
-    public final void updateSignals(List<Uri> uris, ObjectWrapper signalCallback, UrlUpdateCallback externallyWrappedCallback) {
+    public final void updateSignals(List<Uri> uris, ObjectWrapper signalCallback, UrlUpdateCallback callback) {
         Parcel parcel = obtainData();
         parcel.writeTypedList(uris);
         ParcelHelper.writeInterface(parcel, signalCallback);
-        ParcelHelper.writeInterface(parcel, externallyWrappedCallback);
+        ParcelHelper.writeInterface(parcel, callback);
         transact(6, parcel);
     }
 
@@ -49,11 +49,11 @@ public final class SignalGeneratorProxy extends BaseBinderProxy implements Signa
     }
 
     @Override
-    public final void collectSignals(List<Uri> uris, ObjectWrapper signalCallback, UrlUpdateCallback externallyWrappedCallback) {
+    public final void collectSignals(List<Uri> uris, ObjectWrapper signalCallback, UrlUpdateCallback callback) {
         Parcel parcel = obtainData();
         parcel.writeTypedList(uris);
         ParcelHelper.writeInterface(parcel, signalCallback);
-        ParcelHelper.writeInterface(parcel, externallyWrappedCallback);
+        ParcelHelper.writeInterface(parcel, callback);
         transact(5, parcel);
     }
 

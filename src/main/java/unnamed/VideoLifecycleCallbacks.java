@@ -7,23 +7,23 @@ import android.os.RemoteException;
  */
 public final class VideoLifecycleCallbacks extends RemoteLifecycleCallbacks.Stub {
 
-    public final NativeAdContent videoController;
+    public final NativeAdContent nativeAd;
 
-    public VideoLifecycleCallbacks(NativeAdContent videoController) {
-        this.videoController = videoController;
+    public VideoLifecycleCallbacks(NativeAdContent nativeAd) {
+        this.nativeAd = nativeAd;
     }
 
     /**
      * Returns null when there is no video controller or the remote call fails, so callers can skip
      * the event.
      */
-    public static RemoteLifecycleCallbacks getVideoController(NativeAdContent videoController) {
-        RemoteVideoController mediaContent = videoController.getVideoController();
-        if (mediaContent == null) {
+    public static RemoteLifecycleCallbacks getLifecycleCallbacks(NativeAdContent nativeAd) {
+        RemoteVideoController videoController = nativeAd.getVideoController();
+        if (videoController == null) {
             return null;
         }
         try {
-            return mediaContent.getLifecycleCallbacks();
+            return videoController.getLifecycleCallbacks();
         } catch (RemoteException e) {
             return null;
         }
@@ -32,12 +32,12 @@ public final class VideoLifecycleCallbacks extends RemoteLifecycleCallbacks.Stub
     // Forwards the video start event.
     @Override
     public final void onVideoStart() {
-        RemoteLifecycleCallbacks videoController = getVideoController(this.videoController);
-        if (videoController == null) {
+        RemoteLifecycleCallbacks callbacks = getLifecycleCallbacks(this.nativeAd);
+        if (callbacks == null) {
             return;
         }
         try {
-            videoController.onVideoStart();
+            callbacks.onVideoStart();
         } catch (RemoteException e) {
             AppLog.d("Unable to call onVideoStart()", e);
         }
@@ -46,12 +46,12 @@ public final class VideoLifecycleCallbacks extends RemoteLifecycleCallbacks.Stub
     // Forwards the video end event.
     @Override
     public final void onVideoEnd() {
-        RemoteLifecycleCallbacks videoController = getVideoController(this.videoController);
-        if (videoController == null) {
+        RemoteLifecycleCallbacks callbacks = getLifecycleCallbacks(this.nativeAd);
+        if (callbacks == null) {
             return;
         }
         try {
-            videoController.onVideoEnd();
+            callbacks.onVideoEnd();
         } catch (RemoteException e) {
             AppLog.d("Unable to call onVideoEnd()", e);
         }
@@ -60,12 +60,12 @@ public final class VideoLifecycleCallbacks extends RemoteLifecycleCallbacks.Stub
     // Forwards the video pause event.
     @Override
     public final void onVideoPause() {
-        RemoteLifecycleCallbacks videoController = getVideoController(this.videoController);
-        if (videoController == null) {
+        RemoteLifecycleCallbacks callbacks = getLifecycleCallbacks(this.nativeAd);
+        if (callbacks == null) {
             return;
         }
         try {
-            videoController.onVideoPause();
+            callbacks.onVideoPause();
         } catch (RemoteException e) {
             AppLog.d("Unable to call onVideoPause()", e);
         }

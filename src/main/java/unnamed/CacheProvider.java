@@ -8,8 +8,8 @@ import android.content.Context;
 public final class CacheProvider implements Provider<Fingerprint> {
     public final ContextHolder holder;
 
-    public CacheProvider(Context context, ContextHolder localContext) {
-        this.holder = localContext;
+    public CacheProvider(Context context, ContextHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -6,7 +6,7 @@ public final class ConnectionFailureListener implements ConnectionClient.Failure
 
 	public final Promise promise;
 
-	public ConnectionFailureListener(ConnectionClient failureCallback, Promise promise) {
+	public ConnectionFailureListener(ConnectionClient client, Promise promise) {
 		this.promise = promise;
 	}
 

@@ -10,8 +10,8 @@ public final class ConsumerAdapter implements Consumer {
     public final zzatq payload;
 
     @Override
-    public final void accept(Object obj) {
-        ((CallbackListener) obj).onError(this.payload);
+    public final void accept(Object listener) {
+        ((CallbackListener) listener).onError(this.payload);
     }
 
     public ConsumerAdapter(zzatq payload) {

@@ -6,12 +6,12 @@ public final class ContextInitializer implements Consumer {
     public final Context context;
 
     /**
-     * Any t that is not a ContextCallback throws ClassCastException. The stored context goes to
+     * Any callback that is not a ContextCallback throws ClassCastException. The stored context goes to
      * onResume.
      */
     @Override
-    public final void accept(Object t) {
-        ((ContextCallback) t).onResume(context);
+    public final void accept(Object callback) {
+        ((ContextCallback) callback).onResume(context);
     }
 
     public ContextInitializer(Context context) {

@@ -10,16 +10,16 @@ public final class ExecutorStringFactory implements ProviderSource {
     public final ProviderSource<Promise<String>> resultProvider;
     public final ProviderSource<Executor> executorProvider;
 
-    public ExecutorStringFactory(ProviderSource<Promise<String>> provider, ProviderSource<Executor> provider2) {
-        this.resultProvider = provider;
-        this.executorProvider = provider2;
+    public ExecutorStringFactory(ProviderSource<Promise<String>> resultProvider, ProviderSource<Executor> executorProvider) {
+        this.resultProvider = resultProvider;
+        this.executorProvider = executorProvider;
     }
 
     /**
      * Static entry point, equivalent to calling the constructor.
      */
-    public static ExecutorStringFactory create(ProviderSource<Promise<String>> provider, ProviderSource<Executor> provider2) {
-        return new ExecutorStringFactory(provider, provider2);
+    public static ExecutorStringFactory create(ProviderSource<Promise<String>> resultProvider, ProviderSource<Executor> executorProvider) {
+        return new ExecutorStringFactory(resultProvider, executorProvider);
     }
 
     @Override

@@ -6,8 +6,8 @@ public final class ListValueConverter implements ValueConverter {
     public static final ValueConverter INSTANCE = new ListValueConverter();
 
     @Override
-    public final Object convert(Object obj) {
-        ArrayList<Object> list = (ArrayList<Object>) obj;
+    public final Object convert(Object value) {
+        ArrayList<Object> list = (ArrayList<Object>) value;
         if (list.isEmpty()) {
             return null;
         }

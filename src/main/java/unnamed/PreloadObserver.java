@@ -14,18 +14,18 @@ public final class PreloadObserver extends
 	public final AdRequestConfig requestState;
 	public AtomicBoolean notified = new AtomicBoolean();
 
-	public PreloadObserver(Set<ListenerEntry<AdEventListener>> set, AdRequestConfig adRequestR2) {
-		super(set);
-		this.requestState = adRequestR2;
+	public PreloadObserver(Set<ListenerEntry<AdEventListener>> listeners, AdRequestConfig requestState) {
+		super(listeners);
+		this.requestState = requestState;
 	}
 
 	/** Notify the listeners if not already done. */
 	public final void notifyIfReady() {
-		boolean waterfallEnabled = AdsConfigHolder.getInstance().get(ConfigKeys.PRELOAD_NOTIFY_ENABLED);
+		boolean notifyEnabled = AdsConfigHolder.getInstance().get(ConfigKeys.PRELOAD_NOTIFY_ENABLED);
 		// The flag is checked first, so while it is off the one-time slot is not used up.
 		// compareAndSet uses up the slot even when settings are null or mode is not 3, so later
 		// calls do nothing.
-		if (waterfallEnabled && this.notified.compareAndSet(false, true)) {
+		if (notifyEnabled && this.notified.compareAndSet(false, true)) {
 			zzvu settings = this.requestState.preloadSettings;
 			if (settings != null && settings.a == 3) {
 				// The lambda reads preloadSettings again rather than using the local value.
@@ -45,8 +45,8 @@ public final class PreloadObserver extends
 
 	@Override
 	public final void onAdLoaded() {
-		int i = this.requestState.format;
-		if (i == 2 || i == 5 || i == 4) {
+		int format = this.requestState.format;
+		if (format == 2 || format == 5 || format == 4) {
 			notifyIfReady();
 		}
 	}

@@ -15,11 +15,11 @@ public class SequenceGenerator implements com.neovisionaries.ws.client.PayloadGe
     public final long nextValue() {
         long currentValue = this.counter;
         this.counter = currentValue + 1;
-        long j = currentValue + 1;
-        if (j < 1) {
-            j = 1;
+        long next = currentValue + 1;
+        if (next < 1) {
+            next = 1;
             this.counter = 1;
         }
-        return j;
+        return next;
     }
 }

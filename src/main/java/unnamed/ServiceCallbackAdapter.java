@@ -17,8 +17,8 @@ public final class ServiceCallbackAdapter implements AsyncStep {
     @Override
     public final Promise invoke(Object service) throws RemoteException {
 
-        Promise taskCompletionSource = new Promise<>();
-        ((AdRequestService) service).handleRequest(request, new ServiceResultCallback(this, taskCompletionSource));
-        return taskCompletionSource;
+        Promise promise = new Promise<>();
+        ((AdRequestService) service).handleRequest(request, new ServiceResultCallback(this, promise));
+        return promise;
     }
 }

@@ -42,8 +42,7 @@ public final class AdUnitMatcher {
      * Returns "" when the flag is off, the config or list is missing, or nothing matches.
      */
     public static String getEffectiveAdUnitId(JSONObject config, String input, String key) {
-        ConfigKey<Boolean> flag = ConfigKeys.effectiveAdUnitIdEnabled;
-        if (!AdsConfigHolder.getInstance().get(flag).booleanValue()) {
+        if (!AdsConfigHolder.getInstance().get(ConfigKeys.effectiveAdUnitIdEnabled).booleanValue()) {
             return "";
         }
         if (config == null) {
@@ -54,16 +53,16 @@ public final class AdUnitMatcher {
             return "";
         }
         for (int i = 0; i < adUnits.length(); ++i) {
-            JSONObject obj = adUnits.optJSONObject(i);
-            if (obj == null) {
+            JSONObject adUnit = adUnits.optJSONObject(i);
+            if (adUnit == null) {
                 continue;
             }
-            JSONArray include = obj.optJSONArray("including");
-            JSONArray exclude = obj.optJSONArray("excluding");
+            JSONArray include = adUnit.optJSONArray("including");
+            JSONArray exclude = adUnit.optJSONArray("excluding");
             // The first entry wins. A missing include list never matches, and a missing exclude
             // list excludes nothing.
             if (hasAnyRegexMatch(include, input) && !hasAnyRegexMatch(exclude, input)) {
-                return obj.optString("effective_ad_unit_id", "");
+                return adUnit.optString("effective_ad_unit_id", "");
             }
         }
         return "";

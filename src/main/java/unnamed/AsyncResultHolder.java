@@ -16,9 +16,7 @@ public class AsyncResultHolder<T> {
     public final AtomicInteger pending = new AtomicInteger(0);
 
     public AsyncResultHolder() {
-        Promise<T> future = this.future;
-        CountingCallback wrapped = new CountingCallback(this);
-        FutureUtil.addCallback(future, wrapped, AdExecutors.callbackExecutor);
+        FutureUtil.addCallback(this.future, new CountingCallback(this), AdExecutors.callbackExecutor);
     }
 
     public static AtomicInteger getPending(AsyncResultHolder holder) {
@@ -54,9 +52,7 @@ public class AsyncResultHolder<T> {
              ErrorListener errback
     ) {
 
-        Promise<T> future = this.future;
-        CallbackAdapter wrapped = new CallbackAdapter(this, callback, errback);
-        FutureUtil.addCallback(future, wrapped, AdExecutors.callbackExecutor);
+        FutureUtil.addCallback(this.future, new CallbackAdapter(this, callback, errback), AdExecutors.callbackExecutor);
     }
 
 

@@ -62,7 +62,7 @@ public final class ClearcutEventLogger {
         return clientFuture.continueWith(executor, clientTask -> {
             // The future resolves TRUE after a successful log and FALSE if the client task failed.
             if (clientTask.isSuccessful()) {
-                ClearcutLogger.LogEventBuilder event = clientTask.getResult().newEvent(((ClientEvent) builder.build()).toByteArray());
+                ClearcutLogger.LogEventBuilder event = clientTask.getResult().newEvent(builder.build().toByteArray());
                 event.setEventCode(eventCode);
                 event.log();
                 return Boolean.TRUE;
@@ -83,8 +83,8 @@ public final class ClearcutEventLogger {
     /**
      * Uses a zero duration.
      */
-    public final Promise<Boolean> logMessage(int eventCode, String details) {
-        return logFull(eventCode, 0L, null, null, null, details);
+    public final Promise<Boolean> logMessage(int eventCode, String message) {
+        return logFull(eventCode, 0L, null, null, null, message);
     }
 
     public final Promise<Boolean> logWithExtras(int eventCode, long totalMillis, String details, Map<String, String> extraInfo) {

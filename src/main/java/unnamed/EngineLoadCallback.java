@@ -12,7 +12,6 @@ public final class EngineLoadCallback implements ResultCallback {
 
     @Override
     public final void onEngineLoaded(Object result) {
-        JsEngineHolder engineHolder = this.engineHolder;
         JsEngine loaded = (JsEngine) result;
         // All changes happen under the holder's lock, so the loading state and current engine
         // change together.

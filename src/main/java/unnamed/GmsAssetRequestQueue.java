@@ -45,21 +45,18 @@ public final class GmsAssetRequestQueue extends BasicNetwork {
     public final NetworkResponse performRequest(Request<?> request) throws VolleyError {
         // Only requests passing this check, matching the configured URL pattern, and on a device
         // meeting the minimum Play services version, try the asset path.
-        if (request.shouldCache() && request.getMethod() == 0) {
+        if (request.shouldCache() && request.getMethod() == Request.Method.GET) {
             String requestUrl = request.getUrl();
-            ConfigKey<String> key = ConfigKeys.gmscoreAssetUrlPattern;
-            if (Pattern.matches(AdsConfigHolder.getInstance().get(key), requestUrl)) {
+            if (Pattern.matches(AdsConfigHolder.getInstance().get(ConfigKeys.gmscoreAssetUrlPattern), requestUrl)) {
                 AdsConfigHolder.clientUtil();
                 if (GmsAvailability.isVersionAtLeast(context, 13400000)) {
                     GmsAssetLoader assets = new GmsAssetLoader(context);
                     NetworkResponse response = assets.load(request);
                     if (response != null) {
-                        String url = String.valueOf(request.getUrl());
-                        AppLog.verbose(url.length() != 0 ? "Got gmscore asset response: ".concat(url) : new String("Got gmscore asset response: "));
+                        AppLog.verbose("Got gmscore asset response: " + request.getUrl());
                         return response;
                     }
-                    String url2 = String.valueOf(request.getUrl());
-                    AppLog.verbose(url2.length() != 0 ? "Failed to get gmscore asset response: ".concat(url2) : new String("Failed to get gmscore asset response: "));
+                    AppLog.verbose("Failed to get gmscore asset response: " + request.getUrl());
                 }
             }
         }

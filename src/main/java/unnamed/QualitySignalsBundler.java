@@ -30,23 +30,19 @@ public final class QualitySignalsBundler implements Provider<Object> {
     public final Promise<Object> buildBundle() {
         final Bundle qualitySignals = new Bundle();
 
-        ConfigKey<Boolean> configKey = ConfigKeys.EAGER_QUALITY_SIGNALS;
         // In eager mode, signals are reported and copied now, before the callback runs.
-        if (AdsConfigHolder.getInstance().get(configKey)) {
+        if (AdsConfigHolder.getInstance().get(ConfigKeys.EAGER_QUALITY_SIGNALS)) {
             signalReporter.report(adRequestConfig.requestInfo);
             qualitySignals.putAll(this.signalBundleSource.getBundle());
         }
 
         return FutureUtil.immediateFuture((Consumer<Bundle>) bundle -> {
-            ConfigKey<Boolean> innerConfigKey = ConfigKeys.EAGER_QUALITY_SIGNALS;
             // The flag is read again, so if it changes after the copy, the callback collects
             // signals itself.
-            if (AdsConfigHolder.getInstance().get(innerConfigKey)) {
+            if (AdsConfigHolder.getInstance().get(ConfigKeys.EAGER_QUALITY_SIGNALS)) {
                 bundle.putBundle("quality_signals", qualitySignals);
             } else {
-                ConfigKey<Boolean> preloadConfigKey = ConfigKeys.LOCKED_QUALITY_SIGNALS;
-
-                if (AdsConfigHolder.getInstance().get(preloadConfigKey)) {
+                if (AdsConfigHolder.getInstance().get(ConfigKeys.LOCKED_QUALITY_SIGNALS)) {
                     // Static lock: reporting and reading the bundle happen as one step across all
                     // instances.
                     synchronized (QualitySignalsBundler.LOCK) {

@@ -28,13 +28,10 @@ public abstract class SamplingReporter {
         this.executor = executor;
         this.sink = sink;
 
-        ConfigKey<Boolean> flag = ConfigKeys.fixedSamplingEnabled;
-        ConfigKey<Boolean> enabledKey = ConfigKeys.fixedSamplingValue;
-
         // Either a fixed decision from config, or a random draw against the sample rate.
-        sampled = !AdsConfigHolder.getInstance().get(flag) ?
+        sampled = !AdsConfigHolder.getInstance().get(ConfigKeys.fixedSamplingEnabled) ?
                 AdsConfigHolder.random().nextFloat() <= ConfigKeys.sampleRate.get().doubleValue() :
-                AdsConfigHolder.getInstance().get(enabledKey).booleanValue();
+                AdsConfigHolder.getInstance().get(ConfigKeys.fixedSamplingValue).booleanValue();
         this.encoder = encoder;
     }
 

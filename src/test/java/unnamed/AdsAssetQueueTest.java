@@ -37,7 +37,7 @@ public class AdsAssetQueueTest {
             }
         });
         AdsConfigHolder.getInstance().set(ConfigKeys.gmscoreAssetUrlPattern, ".*");
-        Request<String> request = new Request<String>(0, "http://127.0.0.1/asset.js", null) {
+        Request<String> request = new Request<String>(Request.Method.GET, "http://127.0.0.1/asset.js", null) {
             @Override
             public Response<String> parseNetworkResponse(NetworkResponse response) {
                 return null;

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class ConditionalPropertiesFetcher implements Runnable {
 
-    public final ServiceClient service;
+    public final ServiceClient client;
 
     public final AtomicReference result;
 
@@ -25,8 +25,8 @@ public final class ConditionalPropertiesFetcher implements Runnable {
 
     public final zzp request;
 
-    public ConditionalPropertiesFetcher(ServiceClient service, AtomicReference result, String unused, String appId, String origin, zzp request) {
-        this.service = service;
+    public ConditionalPropertiesFetcher(ServiceClient client, AtomicReference result, String unused, String appId, String origin, zzp request) {
+        this.client = client;
         this.result = result;
         this.appId = appId;
         this.origin = origin;
@@ -40,11 +40,11 @@ public final class ConditionalPropertiesFetcher implements Runnable {
         synchronized (result) {
             try {
                 try {
-                    RemoteMeasurementService service = ServiceClient.getService(this.service);
+                    RemoteMeasurementService service = ServiceClient.getService(this.client);
                     // With no connection the result becomes an empty list rather than staying
                     // unset, so the waiter always receives a list.
                     if (service == null) {
-                        this.service.host.getLogger().error().log("(legacy) Failed to get conditional properties; not connected to service", null, appId, origin);
+                        this.client.host.getLogger().error().log("(legacy) Failed to get conditional properties; not connected to service", null, appId, origin);
                         result.set(Collections.emptyList());
                         return;
                     }
@@ -55,11 +55,11 @@ public final class ConditionalPropertiesFetcher implements Runnable {
                         result.set(service.getConditionalPropertiesForApp(null, appId, origin));
                     }
                     // Only a successful remote call marks the service as used.
-                    ServiceClient.onServiceUsed(this.service);
+                    ServiceClient.onServiceUsed(this.client);
                     return;
                 } catch (RemoteException e) {
                     // On a remote failure the waiter likewise gets an empty list.
-                    this.service.host.getLogger().error().log("(legacy) Failed to get conditional properties; remote exception", null, appId, e);
+                    this.client.host.getLogger().error().log("(legacy) Failed to get conditional properties; remote exception", null, appId, e);
                     result.set(Collections.emptyList());
                     return;
                 }

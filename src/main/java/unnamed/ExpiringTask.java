@@ -6,14 +6,14 @@ package unnamed;
 public final class ExpiringTask<S extends Consumer<?>> {
 
 	public final TimeSource clock;
-	public final Promise<S> queue;
+	public final Promise<S> task;
 	public final long deadline;
 
 	/**
 	 * Sets the deadline {@code max} after the current time of {@code clock}.
 	 */
-	public ExpiringTask(Promise<S> queue, long max, TimeSource clock) {
-		this.queue = queue;
+	public ExpiringTask(Promise<S> task, long max, TimeSource clock) {
+		this.task = task;
 		this.clock = clock;
 		// The deadline is fixed at construction. For example, now 1000 and max 500 give a deadline
 		// of 1500.

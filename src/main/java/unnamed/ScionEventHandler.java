@@ -22,26 +22,26 @@ public final class ScionEventHandler implements GmsgHandler<Object> {
 		// A missing eventName makes hashCode() throw NullPointerException.
 		String eventName = params.get("eventName");
 		String eventId = params.get("eventId");
-		char c = 65535;
+		char caseIndex = 65535;
 		// A string switch done as a hash test plus equals(): 94399, 94401 and 94407 are the hash
 		// codes of "_aa", "_ac" and "_ai".
 		int hashCode = eventName.hashCode();
 		if (hashCode != 94399) {
 			if (hashCode != 94401) {
 				if (hashCode == 94407 && eventName.equals("_ai")) {
-					c = 1;
+					caseIndex = 1;
 				}
 			} else if (eventName.equals("_ac")) {
-				c = 0;
+				caseIndex = 0;
 			}
 		} else if (eventName.equals("_aa")) {
-			c = 2;
+			caseIndex = 2;
 		}
-		if (c == 0) {
+		if (caseIndex == 0) {
 			ScionBridge.getInstance().logAcEvent(context, eventId);
-		} else if (c == 1) {
+		} else if (caseIndex == 1) {
 			ScionBridge.getInstance().logAiEvent(context, eventId);
-		} else if (c != 2) {
+		} else if (caseIndex != 2) {
 			// Any other name is only logged.
 			AppLog.log("logScionEvent gmsg contained unsupported eventName");
 		} else {

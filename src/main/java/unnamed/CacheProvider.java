@@ -3,17 +3,17 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Each buildBundle() submits a new FingerprintBundleTask to the holder and returns its pending result.
+ * Each buildBundle() submits a new FingerprintBundleTask to the task runner and returns its pending result.
  */
 public final class CacheProvider implements Provider<Fingerprint> {
-    public final ContextHolder holder;
+    public final ContextHolder taskRunner;
 
-    public CacheProvider(Context context, ContextHolder holder) {
-        this.holder = holder;
+    public CacheProvider(Context context, ContextHolder taskRunner) {
+        this.taskRunner = taskRunner;
     }
 
     @Override
     public final Promise<Fingerprint> buildBundle() {
-        return this.holder.submit(new FingerprintBundleTask(this));
+        return this.taskRunner.submit(new FingerprintBundleTask(this));
     }
 }

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8: the godfather page's reward-video and Tapjoy status, and the reward report. */
+/** The godfather page's reward-video and Tapjoy status, and the reward report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewsSocketTest.RecordingWebView.class)
 public class GodfatherTest extends AppTestSupport {

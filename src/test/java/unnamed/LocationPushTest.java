@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A12 location reports and A13 push messages. */
+/** Location reports and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPushTest extends AppTestSupport {
     static Location fix(double lat, double lon) {

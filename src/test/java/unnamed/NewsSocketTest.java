@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9: the news page's real-time socket, played against the stand-in server's websocket. */
+/** The news page's real-time socket, played against the stand-in server's websocket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewsSocketTest.RecordingWebView.class)
 public class NewsSocketTest extends AppTestSupport {

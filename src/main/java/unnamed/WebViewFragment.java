@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.solrito.turfwars.MainActivity;
 import com.solrito.turfwars.R;
@@ -1010,7 +1011,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
             setFlurryAdStatus(AdStatus.tasViewing);
             rewardAd.ad.show(getActivity(), new RewardCallback() {
                 @Override
-                public void onReward(mn rewardItem) {
+                public void onReward(RewardItem rewardItem) {
                     onFlurryReward(WebViewFragment.this, rewardItem);
                 }
             });
@@ -1201,7 +1202,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
         act.getScreenManager().pushFragment(frag,"store");        
     }
     
-    public static void onFlurryReward(WebViewFragment frag, mn reward) {
+    public static void onFlurryReward(WebViewFragment frag, RewardItem reward) {
         frag.grantReward(reward);
     }
     
@@ -1209,13 +1210,13 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
      * Status is set to collected before the report is sent. The request has no listeners, so its
      * outcome is not observed here.
      */
-    public final void grantReward(mn reward) {
-        String dlog = "GoogleVideoAd Rewarded with type '"+reward.w()+"', amount: "+reward.G();
+    public final void grantReward(RewardItem reward) {
+        String dlog = "GoogleVideoAd Rewarded with type '"+reward.getType()+"', amount: "+reward.getAmount();
         setFlurryAdStatus(AdStatus.tasRewardCollected);
         
         final HashMap<String,String> data = new HashMap<>();
-        data.put("type", reward.w());
-        data.put("amount", String.valueOf(reward.G()));
+        data.put("type", reward.getType());
+        data.put("amount", String.valueOf(reward.getAmount()));
         
         ApiClient.getInstance().post("/api/flurry/reward", data, "googlereward", null, null);
     }
@@ -1299,7 +1300,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                 setFlurryAdStatus(AdStatus.tasViewing);
                 rewardAd.ad.show(getActivity(), new RewardCallback() {
                     @Override
-                    public void onReward(mn rewardItem) {
+                    public void onReward(RewardItem rewardItem) {
                         onFlurryReward(WebViewFragment.this, rewardItem);
                     }
                 });

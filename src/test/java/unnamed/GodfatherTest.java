@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.solrito.turfwars.MainActivity;
 import com.solrito.turfwars.R;
 import com.solrito.turfwars.TurfWarsApplication;
@@ -90,7 +91,17 @@ public class GodfatherTest extends AppTestSupport {
     @Test
     public void rewardIsReportedAndThePageShowsItCollected() throws Exception {
         WebViewFragment page = openGodfather(null);
-        WebViewFragment.onFlurryReward(page, new mn("respect", 25));
+        WebViewFragment.onFlurryReward(page, new RewardItem() {
+            @Override
+            public String getType() {
+                return "respect";
+            }
+
+            @Override
+            public int getAmount() {
+                return 25;
+            }
+        });
         AppTestSupport.waitFor("the reward report", () -> !server.rewards.isEmpty());
         Map<String, String> report = server.rewards.get(0);
         assertEquals("respect", report.get("type"));

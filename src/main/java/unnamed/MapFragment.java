@@ -478,13 +478,13 @@ public class MapFragment extends Fragment implements StoreHost, MapUiCallbacks, 
 
 			TurfWarsApplication tw = TurfWarsApplication.getInstance();
 			GoogleMapOptions options = new GoogleMapOptions();
-			options.f0(!tw.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH));
-			options.a0(true);
-			options.Z(false);
-			options.c0(false);
-			options.d(false);
+			options.zoomControlsEnabled(!tw.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH));
+			options.compassEnabled(true);
+			options.rotateGesturesEnabled(false);
+			options.tiltGesturesEnabled(false);
+			options.mapToolbarEnabled(false);
 			options.d0(true);
-			options.f0(true);
+			options.zoomControlsEnabled(true);
 
 			mapFragment = com.google.android.gms.maps.MapFragment.newInstance(options);
 			FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -161,8 +161,8 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
         clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
         markerOptions = new MarkerOptions();
-        markerOptions.Y(0.5f, 1.0f);
-        markerOptions.a(0.0f);
+        markerOptions.infoWindowAnchor(0.5f, 1.0f);
+        markerOptions.alpha(0.0f);
 
         // Listen for location updates:
         app.getLocationManager().addObserver(this);
@@ -627,7 +627,7 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
 
     public void addOverlay() {
         TileOverlayOptions opts = new TileOverlayOptions();
-        opts.S(this);
+        opts.tileProvider(this);
         tileOverlay = map.addTileOverlay(opts);
         tileOverlay.setVisible(true);
     }
@@ -922,8 +922,8 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
         // Show a marker with the item's info window:
         if (displayBubble && item != null) {
             markerOptions.position(item.position);
-            markerOptions.e0(selectedItem.getTitle());
-            markerOptions.d0(selectedItem.getSnippet());
+            markerOptions.title(selectedItem.getTitle());
+            markerOptions.snippet(selectedItem.getSnippet());
             infoWindowMarker = map.addMarker(markerOptions);
             infoWindowMarker.showInfoWindow();
         }

@@ -1,38 +1,37 @@
-// Stands in for the Google Maps SDK (com.google.android.gms.maps.GoogleMapOptions). The setters keep the
-// obfuscated names the app calls and only store the flag; meanings as inferred from the parallel UiSettings
-// calls: f0 zoom controls, a0 compass, Z rotate gestures, c0 tilt gestures, d map toolbar, d0 unknown.
+// Stands in for the Google Maps SDK (com.google.android.gms.maps.GoogleMapOptions). The setters only store the
+// flag; d0 keeps the short name the app calls, as which option it sets is not known.
 package com.google.android.gms.maps;
 
 public final class GoogleMapOptions {
-    public boolean f0;
-    public boolean a0;
-    public boolean Z;
-    public boolean c0;
-    public boolean d;
+    public boolean zoomControlsEnabled;
+    public boolean compassEnabled;
+    public boolean rotateGesturesEnabled;
+    public boolean tiltGesturesEnabled;
+    public boolean mapToolbarEnabled;
     public boolean d0;
 
-    public GoogleMapOptions f0(boolean value) {
-        f0 = value;
+    public GoogleMapOptions zoomControlsEnabled(boolean value) {
+        zoomControlsEnabled = value;
         return this;
     }
 
-    public GoogleMapOptions a0(boolean value) {
-        a0 = value;
+    public GoogleMapOptions compassEnabled(boolean value) {
+        compassEnabled = value;
         return this;
     }
 
-    public GoogleMapOptions Z(boolean value) {
-        Z = value;
+    public GoogleMapOptions rotateGesturesEnabled(boolean value) {
+        rotateGesturesEnabled = value;
         return this;
     }
 
-    public GoogleMapOptions c0(boolean value) {
-        c0 = value;
+    public GoogleMapOptions tiltGesturesEnabled(boolean value) {
+        tiltGesturesEnabled = value;
         return this;
     }
 
-    public GoogleMapOptions d(boolean value) {
-        d = value;
+    public GoogleMapOptions mapToolbarEnabled(boolean value) {
+        mapToolbarEnabled = value;
         return this;
     }
 

@@ -1,11 +1,10 @@
-// Stands in for the Google Maps SDK (com.google.android.gms.maps.model.MarkerOptions); the setters keep the
-// obfuscated names the app calls (Y = infoWindowAnchor, a = alpha, e0 = title, d0 = snippet).
+// Stands in for the Google Maps SDK (com.google.android.gms.maps.model.MarkerOptions).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     public LatLng position;
-    public float anchorU;
-    public float anchorV;
+    public float infoWindowAnchorU;
+    public float infoWindowAnchorV;
     public float alpha = 1.0f;
     public String title;
     public String snippet;
@@ -15,23 +14,23 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions Y(float u, float v) {
-        anchorU = u;
-        anchorV = v;
+    public MarkerOptions infoWindowAnchor(float u, float v) {
+        infoWindowAnchorU = u;
+        infoWindowAnchorV = v;
         return this;
     }
 
-    public MarkerOptions a(float alpha) {
+    public MarkerOptions alpha(float alpha) {
         this.alpha = alpha;
         return this;
     }
 
-    public MarkerOptions e0(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions d0(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }

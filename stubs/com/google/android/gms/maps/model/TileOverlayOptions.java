@@ -1,11 +1,10 @@
-// Stands in for the Google Maps SDK (com.google.android.gms.maps.model.TileOverlayOptions); the setter keeps
-// the obfuscated name the app calls (S = tileProvider).
+// Stands in for the Google Maps SDK (com.google.android.gms.maps.model.TileOverlayOptions).
 package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
     public TileProvider tileProvider;
 
-    public TileOverlayOptions S(TileProvider provider) {
+    public TileOverlayOptions tileProvider(TileProvider provider) {
         tileProvider = provider;
         return this;
     }

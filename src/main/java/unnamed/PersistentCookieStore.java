@@ -33,34 +33,34 @@ public class PersistentCookieStore implements CookieStore {
     public boolean skipPersistentCookies = false;
 
     public PersistentCookieStore(Context context) {
-        this.cookiePrefs = context.getSharedPreferences("CookiePrefsFile", 0);
+        this.cookiePrefs = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
         this.cookies = new ConcurrentHashMap<>();
         int i = 0;
         // With no saved "names" list nothing is loaded and clearExpired is not run.
-        String string = this.cookiePrefs.getString("names", null);
-        if (string != null) {
-            String[] split = TextUtils.split(string, ",");
-            int length = split.length;
-            boolean z = false;
+        String names = this.cookiePrefs.getString("names", null);
+        if (names != null) {
+            String[] keys = TextUtils.split(names, ",");
+            int length = keys.length;
+            boolean foundInvalid = false;
             while (i < length) {
-                String str = split[i];
-                String string2 = this.cookiePrefs.getString("cookie_" + str, null);
-                if (string2 != null) {
+                String key = keys[i];
+                String encoded = this.cookiePrefs.getString("cookie_" + key, null);
+                if (encoded != null) {
                     // A stored entry that cannot be decoded stays out of memory and causes the
                     // stored set to be rewritten.
-                    HttpCookie a2 = decodeCookie(string2, str);
-                    if (a2 != null) {
-                        this.cookies.put(str, a2);
+                    HttpCookie cookie = decodeCookie(encoded, key);
+                    if (cookie != null) {
+                        this.cookies.put(key, cookie);
                     } else {
-                        z = true;
+                        foundInvalid = true;
                     }
                 }
                 i++;
             }
-            if (z) {
+            if (foundInvalid) {
                 try {
                     // An IllegalStateException from the logger is ignored so loading can finish.
-                    ErrorLogger.getInstance().logMessage("Invalid cookies detected in '" + string + "'");
+                    ErrorLogger.getInstance().logMessage("Invalid cookies detected in '" + names + "'");
                 } catch (IllegalStateException unused) {
                 }
                 // Rewrite the stored entries from the cookies that could be decoded
@@ -79,21 +79,21 @@ public class PersistentCookieStore implements CookieStore {
      * Reads the JSON written by encodeCookie. If Base64 or JSON decoding fails, the key is logged
      * and null is returned.
      */
-    public HttpCookie decodeCookie(String str, String str2) {
+    public HttpCookie decodeCookie(String encoded, String key) {
         HttpCookie httpCookie = null;
         try {
-            String str3 = new String(Base64.decode(str, 0));
-            JSONObject jSONObject = new JSONObject(str3);
-            httpCookie = new HttpCookie(jSONObject.getString("name"), jSONObject.getString("value"));
-            httpCookie.setDomain(jSONObject.getString("domain"));
-            httpCookie.setPath(jSONObject.getString("path"));
+            String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
+            JSONObject json = new JSONObject(decoded);
+            httpCookie = new HttpCookie(json.getString("name"), json.getString("value"));
+            httpCookie.setDomain(json.getString("domain"));
+            httpCookie.setPath(json.getString("path"));
             // "expires" holds the max age in seconds, not a date.
-            httpCookie.setMaxAge(jSONObject.getLong("expires"));
-            httpCookie.setDiscard(jSONObject.getBoolean("discard"));
-            httpCookie.setSecure(jSONObject.getBoolean("secure"));
+            httpCookie.setMaxAge(json.getLong("expires"));
+            httpCookie.setDiscard(json.getBoolean("discard"));
+            httpCookie.setSecure(json.getBoolean("secure"));
             return httpCookie;
         } catch (Exception e) {
-            ErrorLogger.getInstance().logMessage("Invalid cookie detected: '" + str2 + "'");
+            ErrorLogger.getInstance().logMessage("Invalid cookie detected: '" + key + "'");
             ErrorLogger.getInstance().logException(e);
             return null;
         }
@@ -131,20 +131,19 @@ public class PersistentCookieStore implements CookieStore {
         if (httpCookie == null) {
             return null;
         }
-        String str = null;
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("name", httpCookie.getName());
-            jSONObject.put("value", httpCookie.getValue());
-            jSONObject.put("domain", httpCookie.getDomain());
-            jSONObject.put("path", httpCookie.getPath());
-            jSONObject.put("expires", httpCookie.getMaxAge());
-            jSONObject.put("secure", httpCookie.getSecure());
-            jSONObject.put("discard", httpCookie.getDiscard());
-            return Base64.encodeToString(jSONObject.toString().getBytes("UTF-8"), 0);
+            JSONObject json = new JSONObject();
+            json.put("name", httpCookie.getName());
+            json.put("value", httpCookie.getValue());
+            json.put("domain", httpCookie.getDomain());
+            json.put("path", httpCookie.getPath());
+            json.put("expires", httpCookie.getMaxAge());
+            json.put("secure", httpCookie.getSecure());
+            json.put("discard", httpCookie.getDiscard());
+            return Base64.encodeToString(json.toString().getBytes("UTF-8"), Base64.DEFAULT);
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
-            return str;
+            return null;
         }
     }
 
@@ -160,9 +159,9 @@ public class PersistentCookieStore implements CookieStore {
     public List<HttpCookie> get(URI uri) {
         // A null URI yields an empty list.
         if (uri == null) {
-            return new ArrayList();
+            return new ArrayList<>();
         }
-        ArrayList arrayList = new ArrayList(this.cookies.size());
+        ArrayList<HttpCookie> matching = new ArrayList<>(this.cookies.size());
         for (HttpCookie httpCookie : this.cookies.values()) {
             String path = uri.getPath();
             // An empty request path counts as "/", so cookies with path "/" match.
@@ -172,29 +171,29 @@ public class PersistentCookieStore implements CookieStore {
             // The host must match the domain exactly, ignoring case. The path is a prefix match:
             // request "/a/b" matches cookie path "/a". Expired cookies are not returned.
             if (!httpCookie.hasExpired() && httpCookie.getDomain().equalsIgnoreCase(uri.getHost()) && path.indexOf(httpCookie.getPath()) == 0) {
-                arrayList.add(httpCookie);
+                matching.add(httpCookie);
             }
         }
-        return arrayList;
+        return matching;
     }
 
     @Override
     public List<HttpCookie> getCookies() {
-        return new ArrayList(this.cookies.values());
+        return new ArrayList<>(this.cookies.values());
     }
 
     @Override
     public List<URI> getURIs() {
-        ArrayList arrayList = new ArrayList(this.cookies.size());
+        ArrayList<URI> uris = new ArrayList<>(this.cookies.size());
         for (HttpCookie httpCookie : this.cookies.values()) {
             try {
                 // Builds a scheme-less URI such as "example.com/". Entries that do not parse are
                 // skipped.
-                arrayList.add(new URI(httpCookie.getDomain() + httpCookie.getPath()));
+                uris.add(new URI(httpCookie.getDomain() + httpCookie.getPath()));
             } catch (URISyntaxException unused) {
             }
         }
-        return arrayList;
+        return uris;
     }
 
     @Override
@@ -216,8 +215,8 @@ public class PersistentCookieStore implements CookieStore {
     public boolean removeAll() {
         SharedPreferences.Editor edit = this.cookiePrefs.edit();
         // Stored entries are named by the keys, so they are removed before the map is cleared.
-        for (String str : this.cookies.keySet()) {
-            edit.remove("cookie_" + str);
+        for (String key : this.cookies.keySet()) {
+            edit.remove("cookie_" + key);
         }
         edit.remove("names");
         edit.apply();
@@ -231,21 +230,21 @@ public class PersistentCookieStore implements CookieStore {
      */
     public boolean clearExpired(Date date) {
         SharedPreferences.Editor edit = this.cookiePrefs.edit();
-        boolean z = false;
+        boolean removed = false;
         for (Map.Entry<String, HttpCookie> entry : this.cookies.entrySet()) {
             String key = entry.getKey();
             HttpCookie value = entry.getValue();
             if (value.hasExpired() || value.getMaxAge() == 0) {
                 this.cookies.remove(key);
-                z = true;
+                removed = true;
                 edit.remove("cookie_" + key);
             }
         }
-        if (z) {
+        if (removed) {
             edit.putString("names", TextUtils.join(",", this.cookies.keySet()));
         }
         edit.apply();
-        return z;
+        return removed;
     }
 
     /**
@@ -253,13 +252,13 @@ public class PersistentCookieStore implements CookieStore {
      * deletes its stored entry.
      */
     public boolean clearSessionCookies() {
-        boolean z = false;
+        boolean removed = false;
         for (HttpCookie httpCookie : this.cookies.values()) {
             if (httpCookie.getMaxAge() == -1) {
                 remove(null, httpCookie);
-                z = true;
+                removed = true;
             }
         }
-        return z;
+        return removed;
     }
 }

@@ -77,13 +77,13 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 			private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10);
 
 			@Override
-			public Bitmap getBitmap(String s) {
-				return cache.get(s);
+			public Bitmap getBitmap(String url) {
+				return cache.get(url);
 			}
 
 			@Override
-			public void putBitmap(String s, Bitmap b) {
-				cache.put(s, b);
+			public void putBitmap(String url, Bitmap bitmap) {
+				cache.put(url, bitmap);
 			}
 		});
 	}
@@ -297,16 +297,14 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 	
 	public final void showProcessingError(int responseCode) {
 		String activationPlease = "Error processing purchase:\n\n\u201c" + "" + "\u201d\n\nPlease double-check your connection and try again.  If you can\u2019t connect, your purchase will be re-verified next time you log in.";
-		// Button ids -1, -2 and -3 used in these dialogs are the positive, negative and neutral
-		// buttons.
-		final AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2).create();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).create();
 		dialog.setTitle("Connection Error");
 		dialog.setMessage(activationPlease);
-		dialog.setButton(-1, "Retry Now", new android.content.DialogInterface.OnClickListener() {
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Retry Now", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int i) {
 			}
 		});
-		dialog.setButton(-3, "Retry Later", new android.content.DialogInterface.OnClickListener() {
+		dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Retry Later", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int i) {
 				dialog.dismiss();
 			}
@@ -355,10 +353,10 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 	
 	public final void showPurchaseError(int responseCode, String name) {
 		String activationPlease = "Error making purchase:\n\n\u201c" + name + "\u201d\n\nPlease double-check your connection and try again.  If this issue persists, please contact Support.";
-		final AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2).create();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).create();
 		dialog.setTitle("Purchase Error");
 		dialog.setMessage(activationPlease);
-		dialog.setButton(-2, "OK", new android.content.DialogInterface.OnClickListener() {
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				dialog.dismiss();
 			}
@@ -369,10 +367,10 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 	public void buyItem(StoreItem item) throws IntentSender.SendIntentException, RemoteException {
 		if (billingService == null) {
 			String billingUnavailable = "The In-App Billing system is not currently available \u2013\u00a0please contact Support.";
-			AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2).create();
+			AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).create();
 			dialog.setTitle("Billing Error");
 			dialog.setMessage(billingUnavailable);
-			dialog.setButton(-2, "Aw, snap", new android.content.DialogInterface.OnClickListener() {
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Aw, snap", new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int i) {
 				}
 			});
@@ -501,11 +499,11 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 				buyItem(item);
 			}
 			catch (Exception e) {
-				final AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2).create();
+				final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).create();
 				dialog.setTitle(R.string.store_purchase_error_title);
 				Resources resources = getActivity().getResources();
 				dialog.setMessage(resources.getString(R.string.store_purchase_error_body, e.getLocalizedMessage()));
-				dialog.setButton(-2, resources.getString(R.string.store_purchase_error_button), new android.content.DialogInterface.OnClickListener() {
+				dialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(R.string.store_purchase_error_button), new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialog.dismiss();
 					}
@@ -533,7 +531,7 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName componentName) {
 		billingService = null;
 	}
 	
@@ -622,10 +620,10 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 					adapter.notifyDataSetChanged();
 				}
 				else if (throwable instanceof RemoteException) {
-					final AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2).create();
+					final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).create();
 					dialog.setTitle(R.string.store_product_fetch_error_title);
 					dialog.setMessage(throwable.getMessage());
-					dialog.setButton(-2, getActivity().getResources().getString(R.string.store_product_fetch_error_button), new android.content.DialogInterface.OnClickListener() {
+					dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getResources().getString(R.string.store_product_fetch_error_button), new android.content.DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int i) {
 							dialog.dismiss();
 						}
@@ -649,10 +647,10 @@ public class StoreFragment extends Fragment implements StoreHost, ServiceConnect
 	
 	public final void showConnectionError(String error, boolean isOGCError) {
 		String connectionPlease = "Error contacting the Turf Wars servers:\n\n\u201c" + error + "\u201d\n\nPlease double-check your connection and try again.  If you can\u2019t connect, your purchase will be re-verified next time you log in.";
-		final AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2).create();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).create();
 		dialog.setTitle("Connection Error");
 		dialog.setMessage(connectionPlease);
-		dialog.setButton(-3, "Continue", new android.content.DialogInterface.OnClickListener() {
+		dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Continue", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				dialog.dismiss();
 			}

@@ -113,12 +113,11 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
     public final TileBitmapCache bitmapCache;
     public final MarkerOptions markerOptions;
 
-    public TurfTileProvider(GoogleMap mh, MapUiCallbacks cbs) {
+    public TurfTileProvider(GoogleMap googleMap, MapUiCallbacks callbacks) {
         super();
 
-        new HashMap<>(256);
-        map = mh;
-        uiCallbacks = cbs;
+        map = googleMap;
+        uiCallbacks = callbacks;
         isDownloading = false;
 
         TurfWarsApplication app = TurfWarsApplication.getInstance();
@@ -126,7 +125,6 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
         createExecutor();
         rectsLock = new ReentrantReadWriteLock();
         itemsLock = new ReentrantReadWriteLock();
-        new ReentrantReadWriteLock();
 
         turfs = new HashMap<Long, TurfPolygon>(4096);
         bases = new HashMap<Long, TurfBase>(2);
@@ -295,8 +293,8 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
                 paint.setStrokeWidth(0.5f * density);
                 baseTextPaint.setTextSize(6.0f * density * (float)Math.pow(2, zoom - 14));
 
-                Bitmap getKoBitmap;
-                Bitmap getKoBgBitmap;
+                Bitmap scaledKoIcon;
+                Bitmap scaledKoBgIcon;
                 Bitmap koBitmap;
                 RectF koRect;
                 Paint koPaint;
@@ -307,8 +305,8 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
                 if (hasKnockedOut) {
                     // Initialize the icon mask objects:
                     int knockedOutWidth = Math.round(density * koIconSize);
-                    getKoBitmap = Bitmap.createScaledBitmap(knockedOutIcon, knockedOutWidth, knockedOutWidth, true);
-                    getKoBgBitmap = Bitmap.createScaledBitmap(knockedOutBgIcon, knockedOutWidth, knockedOutWidth, true);
+                    scaledKoIcon = Bitmap.createScaledBitmap(knockedOutIcon, knockedOutWidth, knockedOutWidth, true);
+                    scaledKoBgIcon = Bitmap.createScaledBitmap(knockedOutBgIcon, knockedOutWidth, knockedOutWidth, true);
                     koRect = new RectF(0.0f, 0.0f, knockedOutWidth, knockedOutWidth);
                     koBitmap = Bitmap.createBitmap(knockedOutWidth, knockedOutWidth, Bitmap.Config.ARGB_8888);
                     koCanvas = new Canvas(koBitmap);
@@ -316,8 +314,8 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
                 } else {
                     koCanvas = null;
                     koRect = null;
-                    getKoBitmap = null;
-                    getKoBgBitmap = null;
+                    scaledKoIcon = null;
+                    scaledKoBgIcon = null;
                     koBitmap = null;
                     koPaint = null;
                 }
@@ -332,10 +330,10 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
                     if (item.knockedOut) {
                         // Center the icons on the turf point:
                         float halfIconWidth = koIconSize * 0.5f;
-                        rs.left = center.x - (float) halfIconWidth;
-                        rs.right = center.x + (float) halfIconWidth;
-                        rs.top = center.y - (float) halfIconWidth;
-                        rs.bottom = center.y + (float) halfIconWidth;
+                        rs.left = center.x - halfIconWidth;
+                        rs.right = center.x + halfIconWidth;
+                        rs.top = center.y - halfIconWidth;
+                        rs.bottom = center.y + halfIconWidth;
 
                         if (koPaint != null) {
                             // Fill the canvas with the owner color:
@@ -347,10 +345,10 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
                             koPaint.setXfermode(clearXfermode);
                             // DST_IN keeps the owner-color fill only where the icon is opaque,
                             // which gives a recolored icon shape.
-                            koCanvas.drawBitmap(getKoBitmap, null, koRect, koPaint);
+                            koCanvas.drawBitmap(scaledKoIcon, null, koRect, koPaint);
 
                             // Draw the composited icon onto the main canvas:
-                            canvas.drawBitmap(getKoBgBitmap, null, rs, null);
+                            canvas.drawBitmap(scaledKoBgIcon, null, rs, null);
                             // The background icon is drawn first, under the recolored mask, and
                             // both use rect rs.
                             canvas.drawBitmap(koBitmap, null, rs, null);
@@ -428,7 +426,7 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
                     tp.toTileRect(b.creationZone, rs);
                     center.x = rs.centerX();
                     center.y = rs.centerY();
-                    double cornerRadius = (rs.right - rs.left) * 0.5f;
+                    double radius = (rs.right - rs.left) * 0.5f;
                     // Color the base by its flags:
                     if ((b.flags & 4) > 0)
                         basePointPaint.setColor(0xFF4DE64D);
@@ -437,15 +435,15 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
                     else
                         basePointPaint.setColor(0xFFFF941A);
 
-                    canvas.drawCircle(center.x, center.y, (float) cornerRadius, basePointPaint);
+                    canvas.drawCircle(center.x, center.y, (float) radius, basePointPaint);
                 }
                 // Draw the creation area around the user location, if it's visible:
                 if (highlightItem != null) {
                     tp.toTileRect(highlightItem.creationZone, rs);
                     center.x = rs.centerX();
                     center.y = rs.centerY();
-                    double cornerRadius = (rs.right - rs.left) * 0.5f;
-                    canvas.drawCircle(center.x, center.y, (float) cornerRadius, basePaint);
+                    double radius = (rs.right - rs.left) * 0.5f;
+                    canvas.drawCircle(center.x, center.y, (float) radius, basePaint);
                 }
 
                 // Collect the turf outlines, creation areas and exclusion areas:
@@ -647,7 +645,7 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
         });
     }
 
-    public void addDownloadedData(LatLngBounds downloadedBounds, ArrayList<TurfPolygon> tul, ArrayList<TurfBase> tpl)
+    public void addDownloadedData(LatLngBounds downloadedBounds, ArrayList<TurfPolygon> newTurfs, ArrayList<TurfBase> newBases)
     {
         isDownloading = false;
 
@@ -661,7 +659,7 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
         itemsLock.writeLock().lock();
         TurfPolygon old;
         // Don't replace an item that equals the stored one:
-        for (TurfPolygon item : tul) {
+        for (TurfPolygon item : newTurfs) {
             old = turfs.get(item.id);
             if (old == null || !old.equals(item)) {
                 item.prepare();
@@ -680,7 +678,7 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
             }
         }
         TurfBase oldBase;
-        for (TurfBase item : tpl) {
+        for (TurfBase item : newBases) {
             oldBase = bases.get(item.id);
             if (oldBase == null || !oldBase.equals(item)) {
                 item.prepare();
@@ -1008,8 +1006,8 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
     public static TileOverlay getTileOverlay(TurfTileProvider provider) {
         return provider.tileOverlay;
     }
-    public static void selectItemFor(TurfTileProvider provider, MapItem item, boolean b) {
-        provider.selectItem(item, b);
+    public static void selectItemFor(TurfTileProvider provider, MapItem item, boolean displayBubble) {
+        provider.selectItem(item, displayBubble);
     }
     public static MapUiCallbacks getUiCallbacks(TurfTileProvider provider) {
         return provider.uiCallbacks;

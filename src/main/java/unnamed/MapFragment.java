@@ -124,8 +124,8 @@ public class MapFragment extends Fragment implements StoreHost, MapUiCallbacks, 
 	}
 
 	@Override
-	public void openPage(MapItem obj) {
-		WebViewFragment webViewFragment = WebViewFragment.newInstance(obj.getUrl());
+	public void openPage(MapItem item) {
+		WebViewFragment webViewFragment = WebViewFragment.newInstance(item.getUrl());
 		((MainActivity)getActivity()).getScreenManager().pushFragment(webViewFragment, null);
 	}
 
@@ -340,16 +340,16 @@ public class MapFragment extends Fragment implements StoreHost, MapUiCallbacks, 
 				if (loc != null) {
 					LatLng currentPosition = new LatLng(loc.getLatitude(), loc.getLongitude());
 					// Pad the bounds around the current location by at least 1000 m, or by the accuracy if larger
-					double orig = Math.max(1000, loc.getAccuracy());
+					double paddingMetres = Math.max(1000, loc.getAccuracy());
 					// Values in *degrees* (very approximate!)
 					final double expansionFactor = 111329.0;
-					double latDelta10gree = orig / expansionFactor;
+					double latDelta = paddingMetres / expansionFactor;
 					// Using the latitude delta for longitude makes the box narrower in metres away
 					// from the equator.
-					double lonDelta10gree = latDelta10gree;
+					double lonDelta = latDelta;
 					// Calculate the south-west and north-east corners
-					LatLng SW = new LatLng(currentPosition.latitude - latDelta10gree, currentPosition.longitude - lonDelta10gree);
-					LatLng NE = new LatLng(currentPosition.latitude + latDelta10gree, currentPosition.longitude + lonDelta10gree);
+					LatLng SW = new LatLng(currentPosition.latitude - latDelta, currentPosition.longitude - lonDelta);
+					LatLng NE = new LatLng(currentPosition.latitude + latDelta, currentPosition.longitude + lonDelta);
 					LatLngBounds latLngBounds = new LatLngBounds(SW, NE);
 					zoom = CameraUpdateFactory.newLatLngBounds(latLngBounds, w, h, 1);
 				}
@@ -589,7 +589,7 @@ public class MapFragment extends Fragment implements StoreHost, MapUiCallbacks, 
 	public void onResume() {
 		super.onResume();
 		TurfWarsApplication.getInstance().getAnalytics().setCurrentScreen(getActivity(), "vc_map", MapFragment.class.getName());
-		logger.setKey("currentWebViewURL", "map");
+		logger.setKey(WebViewFragment.CRASHLYTICS_WEB_URL_KEY, "map");
 	}
 
 	@Override

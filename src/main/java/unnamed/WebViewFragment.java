@@ -436,8 +436,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
             
             trackScreen(currentUrl);
                         
-            ApiClient e = ApiClient.getInstance();
-            e.get(currentUrl, null, fragmentTag, this, this);
+            ApiClient.getInstance().get(currentUrl, null, fragmentTag, this, this);
         }
     }
     
@@ -731,14 +730,14 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
             // and no callback runs. "subtype" defaults to "".
             String type = action.getString("type");
             String subtype = action.optString("subtype", "");            
-            JSONObject obj = action.getJSONObject("data");
+            JSONObject data = action.getJSONObject("data");
             
             String dlog = this.getClass().toString()+" Process ACTION: "+action.toString();
             
             switch(type) {
                 case "sound":
                     if(subtype.equals("play")) {
-                        final String sound = obj.getString("sound");
+                        final String sound = data.getString("sound");
                         dlog = "GOT SOUND "+sound;
                         
                         if(sound.equals("vib")) {                            
@@ -758,7 +757,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                     break;                    
 
                 case "clog":
-                    dlog = "JSLOG: “"+obj.getString("msg")+"”";
+                    dlog = "JSLOG: “"+data.getString("msg")+"”";
                     break;
                 
                 case "loc":

@@ -255,8 +255,8 @@ public class UserSession extends Observable implements LicenseCallback {
         // Generate and collect our device data
         final DeviceInfo deviceInfo = this.deviceInfo;
         if (deviceInfo == null) {
-        	AuthEvent autheEvent = AuthEvent.failed(this, 1, "Error accessing device properties");
-            this.notifyObservers(autheEvent);
+        	AuthEvent authEvent = AuthEvent.failed(this, 1, "Error accessing device properties");
+            this.notifyObservers(authEvent);
 
             return;
         }
@@ -412,8 +412,8 @@ public class UserSession extends Observable implements LicenseCallback {
         	
         	// No partial payload is sent; the state lets Retry check in again.
         	sessionState = SessionState.ssUnsure;
-        	AuthEvent autheEvent = AuthEvent.failed(this, 1, e.getMessage());
-            this.notifyObservers(autheEvent);
+        	AuthEvent authEvent = AuthEvent.failed(this, 1, e.getMessage());
+            this.notifyObservers(authEvent);
             return;
         }
 
@@ -838,13 +838,11 @@ public class UserSession extends Observable implements LicenseCallback {
 	}
 
     public String getMarketUrl() {
-        String ret = "market://details?id=" + TurfWarsApplication.getInstance().getPackageName();
-        return ret;
+        return "market://details?id=" + TurfWarsApplication.getInstance().getPackageName();
     }
 
     public String getConnectionCheckUrl() {
-        String ret = ApiClient.getInstance().getBaseUrl() + "/conncheck/android";
-        return ret;
+        return ApiClient.getInstance().getBaseUrl() + "/conncheck/android";
     }
     
     public Date getAdStatusDate(){
@@ -941,13 +939,11 @@ public class UserSession extends Observable implements LicenseCallback {
 	 */
 	public void registerPushToken(String deviceToken){
 		if (this.accountStatus == AccountStatus.uaYes) {
-            final String dt = deviceToken;
-
-            String msg = "FCM SENDING '" + dt + "' TO SERVER!!";
+            String msg = "FCM SENDING '" + deviceToken + "' TO SERVER!!";
 
             // Push the device to the server
             HashMap<String, String> payload = new HashMap<String, String>(1);
-            payload.put("dtoken", dt);
+            payload.put("dtoken", deviceToken);
 
             ApiClient.getInstance().post("/api/push/register", payload, "FCMDM", null, null);
 		}

@@ -37,9 +37,7 @@ public class FCMReceiver extends FirebaseMessagingService {
      */
     static public String getSavedToken(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("fcm", Context.MODE_PRIVATE);
-        String token = preferences.getString("token", "");
-
-        return token;
+        return preferences.getString("token", "");
     }
 
     @Override

@@ -401,8 +401,8 @@ public class LocationTracker extends Service implements LocationListener, Respon
             return false;
         }
         HashMap<String, String> jsonParams = new HashMap<String, String>(2);
-        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-        jsonParams.put("l", Base64.encodeToString(enc, 0));
+        // Base64.DEFAULT wraps the output with line breaks.
+        jsonParams.put("l", Base64.encodeToString(enc, Base64.DEFAULT));
         jsonParams.put("f", finishedLocationFetch ? "1" : "0");
 
         // Set when the request is issued, so the 10-second throttle counts from the attempt, not

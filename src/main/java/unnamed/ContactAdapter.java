@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,17 +57,17 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
         // States 2 and 1 show the marker; any other value hides it. Every branch sets the name
         // color because a recycled row keeps the previous row's color.
         if (entry.selectionState == 2) {
-            selectedView.setTextColor(-10188002);
+            selectedView.setTextColor(0xFF648B1E);
             selectedView.setVisibility(View.VISIBLE);
-            textView.setTextColor(-8355712);
+            textView.setTextColor(0xFF808080);
         } else if (entry.selectionState == 1) {
             selectedView.setVisibility(View.VISIBLE);
-            textView.setTextColor(-16777216);
-            selectedView.setTextColor(-55031);
+            textView.setTextColor(Color.BLACK);
+            selectedView.setTextColor(0xFFFF2909);
         } else {
             // INVISIBLE keeps the marker's space, so rows stay aligned.
             selectedView.setVisibility(View.INVISIBLE);
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
         }
 
 

@@ -19,7 +19,7 @@ public interface FragmentRequestListener {
 
      void requestedFragmentContacts();
 
-     void requestedFragmentMap(LatLngBounds bounds, long id);
+     void requestedFragmentMap(LatLngBounds bounds, long turfId);
 
      void requestedFragmentStore(String url);
 

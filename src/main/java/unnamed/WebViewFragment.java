@@ -1181,13 +1181,13 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
     }
     
     @Override
-    public void requestedFragmentMap(final LatLngBounds bounds, final long duration) {
+    public void requestedFragmentMap(final LatLngBounds bounds, final long turfId) {
         MainActivity act = (MainActivity) getActivity();
         
         // do the move first
         if(bounds != null) {
             // The map move starts before the tab switch; a null bounds only switches tabs.
-            MapFragment.getInstance().moveToBounds(bounds, duration);
+            MapFragment.getInstance().moveToBounds(bounds, turfId);
         }
         
         act.getScreenManager().attachTab(2, null);

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GeocodeRequester {
-    public TurfTileProvider view;
+    public TurfTileProvider provider;
 
     public Date lastRequestTime = null;
     public boolean checking = false;
@@ -24,13 +24,13 @@ public class GeocodeRequester {
     public String requestTag = null;
 
 
-    public GeocodeRequester(TurfTileProvider v) {
-        this.view = v;
+    public GeocodeRequester(TurfTileProvider provider) {
+        this.provider = provider;
     }
 
     /**
      * Sends at most one geocode check at a time and shows progress and the result through the
-     * view.
+     * provider.
      */
     public void requestGeocode(final LatLng pos, final int creationFlags) {
         final Resources resources = TurfWarsApplication.getInstance().getResources();
@@ -43,7 +43,7 @@ public class GeocodeRequester {
             // repeat within 1500 ms is dropped.
             if ((now.getTime() - lastRequestTime.getTime()) < 1500) {
                 // don't fire off a new request
-                view.showMessage(resources.getString(R.string.base_creation_checking_location_wait), false);
+                provider.showMessage(resources.getString(R.string.base_creation_checking_location_wait), false);
                 return;
             } else {
                 // After 1500 ms the pending request is cancelled by its tag, and a new one is
@@ -60,7 +60,7 @@ public class GeocodeRequester {
 
         // The counter makes each tag unique, for example "osmrequest_3" for the third request.
         requestId++;
-        view.showMessage(resources.getString(R.string.base_creation_checking_location), false);
+        provider.showMessage(resources.getString(R.string.base_creation_checking_location), false);
 
         requestTag = String.format(Locale.US, "osmrequest_%d", requestId);
         // Locale.US keeps '.' as the decimal point whatever the device locale. Coordinates are
@@ -75,22 +75,22 @@ public class GeocodeRequester {
                     CheckinResponse response = new CheckinResponse(responseString);
 
                     if (response.status == 1) {
-                        JSONObject obj = response.data.getJSONObject("revgeo");
+                        JSONObject revgeo = response.data.getJSONObject("revgeo");
 
-                        if (obj.getInt("satisfactory") == 0) {
-                            view.showMessage(resources.getString(R.string.base_creation_location_too_far_from_street), true);
+                        if (revgeo.getInt("satisfactory") == 0) {
+                            provider.showMessage(resources.getString(R.string.base_creation_location_too_far_from_street), true);
                         } else if ((creationFlags & CreationFlags.bcsCreation.ordinal()) == 0) {
-                            view.showMessage(resources.getString(R.string.base_creation_location_not_in_creation_zone,
-                                    obj.optString("city", resources.getString(R.string.base_creation_geocoder_nocity)),
-                                    obj.optString("state", resources.getString(R.string.base_creation_geocoder_nostate))), true);
+                            provider.showMessage(resources.getString(R.string.base_creation_location_not_in_creation_zone,
+                                    revgeo.optString("city", resources.getString(R.string.base_creation_geocoder_nocity)),
+                                    revgeo.optString("state", resources.getString(R.string.base_creation_geocoder_nostate))), true);
                         } else {
-                            view.notifyTapped(pos);
+                            provider.notifyTapped(pos);
                         }
                     } else {
-                        view.showMessage(response.message, true);
+                        provider.showMessage(response.message, true);
                     }
                 } catch (JSONException e) {
-                    view.showMessage(resources.getString(R.string.base_creation_geocoder_nodata), true);
+                    provider.showMessage(resources.getString(R.string.base_creation_geocoder_nodata), true);
                 } finally {
                     // Cleared in finally so a parse failure still allows the next request.
                     checking = false;
@@ -100,7 +100,7 @@ public class GeocodeRequester {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String message = "GEOCODER ERROR: " + error;
-                view.showMessage(resources.getString(R.string.base_creation_geocoder_cant_connect), true);
+                provider.showMessage(resources.getString(R.string.base_creation_geocoder_cant_connect), true);
                 // Cleared here too, or every later request would be throttled or cancel a dead
                 // tag.
                 checking = false;

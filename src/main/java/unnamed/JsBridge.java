@@ -113,8 +113,8 @@ public class JsBridge {
                 LatLngBounds box = null;
                 try {
                     if (bounds != null && !bounds.isEmpty()) {
-                        JSONArray b = new JSONArray(bounds);
-                        box = new LatLngBounds(new LatLng(b.getDouble(0), b.getDouble(1)), new LatLng(b.getDouble(2), b.getDouble(3)));
+                        JSONArray corners = new JSONArray(bounds);
+                        box = new LatLngBounds(new LatLng(corners.getDouble(0), corners.getDouble(1)), new LatLng(corners.getDouble(2), corners.getDouble(3)));
                     }
                 } catch (JSONException e) {
                     ErrorLogger.getInstance().logException(e);

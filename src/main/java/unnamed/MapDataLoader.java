@@ -3,6 +3,7 @@ package unnamed;
 import android.content.res.Resources;
 import android.util.JsonReader;
 
+import com.android.volley.Request;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.solrito.turfwars.R;
@@ -341,7 +342,7 @@ public class MapDataLoader implements Runnable {
 			connection = (HttpURLConnection) (new URL(url).openConnection());
 			connection.setConnectTimeout(7500);
 			connection.setReadTimeout(5000);
-			String auth = OAuthStringRequest.buildOAuthHeader(0, url, null);
+			String auth = OAuthStringRequest.buildOAuthHeader(Request.Method.GET, url, null);
 			connection.addRequestProperty("Authorization", auth);
 			connection.addRequestProperty("User-Agent", OAuthStringRequest.userAgent);
 			connection.getHeaderFields();

@@ -35,15 +35,15 @@ public class OAuthStringRequest extends Request<String> {
     public static String userAgent;
     public final int method;
     public final String url;
-    public final Map<String, String> headers;
+    public final Map<String, String> params;
     public final Response.Listener<String> listener;
 
-    public OAuthStringRequest(int method, String url, Map<String, String> headers, String tag,
+    public OAuthStringRequest(int method, String url, Map<String, String> params, String tag,
                                Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.method = method;
         this.url = url;
-        this.headers = headers;
+        this.params = params;
         this.listener = listener;
         this.setTag(tag);
         this.setRetryPolicy(retryPolicy);
@@ -133,7 +133,7 @@ public class OAuthStringRequest extends Request<String> {
         String normalizedParameterString = TextUtils.join("&", normalizedParams);
 
         String baseString = String.format(Locale.US, BASE_STRING_FORMAT,
-                (method == 0 ? "GET" : "POST"),
+                (method == Request.Method.GET ? "GET" : "POST"),
                 url.getScheme(),
                 Uri.encode(url.getHost()),
                 Uri.encode(url.getPath()),
@@ -179,7 +179,7 @@ public class OAuthStringRequest extends Request<String> {
             url = urlBuilder.build().toString();
         }
 
-        return new OAuthStringRequest(0, url, null, tag, listener, errListener);
+        return new OAuthStringRequest(Request.Method.GET, url, null, tag, listener, errListener);
     }
 
     /**
@@ -198,7 +198,7 @@ public class OAuthStringRequest extends Request<String> {
                                                        Response.Listener<String> listener,
                                                        Response.ErrorListener errListener) {
         url = resolveUrl(url);
-        return new OAuthStringRequest(1, url, params, tag, listener, errListener);
+        return new OAuthStringRequest(Request.Method.POST, url, params, tag, listener, errListener);
     }
 
     public static String hmacSha1Base64(String baseString, String secret) {
@@ -244,18 +244,18 @@ public class OAuthStringRequest extends Request<String> {
 
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("User-Agent", OAuthStringRequest.userAgent);
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("User-Agent", OAuthStringRequest.userAgent);
         // Signed on every header lookup; for POST the body map is part of the signature, for GET
         // it is null and the query string carries the parameters.
-        params.put("X-Twauth", OAuthStringRequest.buildOAuthHeader(this.method, this.url, this.headers));
-        return params;
+        headers.put("X-Twauth", OAuthStringRequest.buildOAuthHeader(this.method, this.url, this.params));
+        return headers;
     }
 
     @Override
     public Map<String, String> getParams() {
-        // The map passed to the constructor as headers is what goes out as form body parameters.
-        return this.headers;
+        // The map passed to the constructor is what goes out as form body parameters.
+        return this.params;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
@@ -85,7 +86,7 @@ public class SocketManager implements Observer {
             String url = getSocketUrl();
             WebSocket ws = new WebSocketFactory().setConnectionTimeout(5000).createSocket(url);
             ws.addHeader("User-Agent", OAuthStringRequest.userAgent);
-            ws.addHeader("X-Twauth", OAuthStringRequest.buildOAuthHeader(0, url, null));
+            ws.addHeader("X-Twauth", OAuthStringRequest.buildOAuthHeader(Request.Method.GET, url, null));
             ws.addListener(new Events());
             socket = ws;
             ws.connectAsynchronously();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.android.volley.Request;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
@@ -99,7 +100,7 @@ public class SocketManager implements Observer {
     }
 
     public synchronized void disconnect() {
-        disconnect(WebSocketCloseCodes.NORMAL, null);
+        disconnect(WebSocketCloseCode.NORMAL, null);
     }
 
     public synchronized void disconnect(int code, String reason) {
@@ -136,10 +137,6 @@ public class SocketManager implements Observer {
         }
     }
 
-    static final class WebSocketCloseCodes {
-        static final int NORMAL = 1000;
-    }
-
     final class Events extends WebSocketAdapter {
         @Override
         public void onTextMessage(WebSocket ws, String text) {
@@ -172,7 +169,7 @@ public class SocketManager implements Observer {
         public void onDisconnected(WebSocket ws, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame,
                                    boolean closedByServer) {
             WebSocketFrame frame = closedByServer ? serverCloseFrame : clientCloseFrame;
-            int code = frame != null ? frame.getCloseCode() : WebSocketCloseCodes.NORMAL;
+            int code = frame != null ? frame.getCloseCode() : WebSocketCloseCode.NORMAL;
             String reason = frame != null && frame.getCloseReason() != null ? frame.getCloseReason() : "";
             for (SocketEventListener l : listeners) {
                 l.onSocketClosed(code, reason, !closedByServer);

@@ -43,12 +43,12 @@ public class ScreenManager implements ActionBar.TabListener {
         switch (tab) {
             case 1:
                 return TurfWarsApplication.getInstance().isNewsEnabled()
-                        ? WebSocketFragment.newInstance2(WebViewFragment.getUrlNews())
+                        ? WebSocketFragment.newInstance(WebViewFragment.getUrlNews())
                         : WebViewFragment.newInstance(WebViewFragment.getUrlNews());
             case 2:
                 return MapFragment.getInstance();
             case 3:
-                return WebSocketFragment.newInstance2(WebViewFragment.URL_MOB);
+                return WebSocketFragment.newInstance(WebViewFragment.URL_MOB);
             case 4:
                 return WebViewFragment.newInstance(WebViewFragment.URL_TEAM);
             default:

@@ -128,7 +128,7 @@ public class WebSocketFragment extends WebViewFragment implements SocketEventLis
 
 	//  Socket callback: socket was closed
 	@Override
-	public void onSocketClosed(final int code, final String reason, final boolean app_event) {
+	public void onSocketClosed(final int code, final String reason, final boolean appEvent) {
 
 		if (!workerThread.isAlive()) {
 			return;
@@ -148,7 +148,7 @@ public class WebSocketFragment extends WebViewFragment implements SocketEventLis
 
 						// Locale.US keeps the %d digits ASCII, whatever the device locale.
 						String callStr = String.format(Locale.US, "eventDispatcher.onSocketClosed(%d, '%s', %s)",
-								code, closeReason.replace("\\", "\\\\").replace("'", "\\'"), Boolean.toString(app_event));
+								code, closeReason.replace("\\", "\\\\").replace("'", "\\'"), Boolean.toString(appEvent));
 
 						String[] scripts = {callStr};
 						evaluateScripts(scripts);
@@ -238,7 +238,7 @@ public class WebSocketFragment extends WebViewFragment implements SocketEventLis
 	}
 
 
-	public static WebSocketFragment newInstance2(String url) {
+	public static WebSocketFragment newInstance(String url) {
 		WebSocketFragment fragment = new WebSocketFragment();
 		Bundle args = new Bundle();
 		args.putString("curl", url);
@@ -273,7 +273,7 @@ public class WebSocketFragment extends WebViewFragment implements SocketEventLis
 		wsNotReady();
 
 		//	stop background thread
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Dispatching is paused first, so no further event reaches the page. quitSafely (API
 			// 18+) still runs messages already due; quit() drops all pending ones.
 			workerThread.quitSafely();
@@ -341,7 +341,7 @@ public class WebSocketFragment extends WebViewFragment implements SocketEventLis
 					final int badgeValue = data.optInt("value", 0);
 					final String channel = data.optString("channel", "news");
 
-					String manageMsg2 = "GOT BADGE REQUEST: " + badgeValue + ", chan " + channel;
+					String badgeMsg = "GOT BADGE REQUEST: " + badgeValue + ", chan " + channel;
 					// setBadge runs on the main thread.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override

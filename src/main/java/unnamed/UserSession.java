@@ -544,20 +544,20 @@ public class UserSession extends Observable implements LicenseCallback {
 			                    // A ban reports code 3 and keeps the session state. Any other
 			                    // status-3 message sets ssBadRequest and reports code 4.
 			                    if(checkinInfo.message.contains("banned")){
-				                	AuthEvent event2 = AuthEvent.failed(UserSession.getCurrentInstance(), 3, checkinInfo.message);
-				                	UserSession.this.notifyObservers(event2);
+				                	AuthEvent bannedEvent = AuthEvent.failed(UserSession.getCurrentInstance(), 3, checkinInfo.message);
+				                	UserSession.this.notifyObservers(bannedEvent);
 			                    }else{
 				                    UserSession.this.sessionState = SessionState.ssBadRequest;
-				                	AuthEvent event3 = AuthEvent.failed(UserSession.getCurrentInstance(), 4, checkinInfo.message);
-				                	UserSession.this.notifyObservers(event3);
+				                	AuthEvent badRequestEvent = AuthEvent.failed(UserSession.getCurrentInstance(), 4, checkinInfo.message);
+				                	UserSession.this.notifyObservers(badRequestEvent);
 				                	if (!TurfWarsApplication.isEmulator())
 				    					TurfWarsApplication.getInstance().getAnalytics().logEvent("checkin_bad_request", null);
 			                    }
 
 			                    break;
 			                case 4:
-			                	AuthEvent event5 = AuthEvent.failed(UserSession.getCurrentInstance(), 6, checkinInfo.message);
-			                    UserSession.this.notifyObservers(event5);
+			                	AuthEvent refusedEvent = AuthEvent.failed(UserSession.getCurrentInstance(), 6, checkinInfo.message);
+			                    UserSession.this.notifyObservers(refusedEvent);
 			                    break;
 			                default:
 				                if(checkinInfo.message == null) checkinInfo.message = "Missing or invalid message returned from server";
@@ -565,8 +565,8 @@ public class UserSession extends Observable implements LicenseCallback {
 								if (!TurfWarsApplication.isEmulator())
 			    					TurfWarsApplication.getInstance().getAnalytics().logEvent("checkin_other_error", null);
 
-			                	AuthEvent event4 = AuthEvent.failed(UserSession.getCurrentInstance(), 5, checkinInfo.message);
-			                    UserSession.this.notifyObservers(event4);
+			                	AuthEvent unknownStatusEvent = AuthEvent.failed(UserSession.getCurrentInstance(), 5, checkinInfo.message);
+			                    UserSession.this.notifyObservers(unknownStatusEvent);
 			                    break;
 		                }
 						

@@ -151,7 +151,7 @@ public class TurfTileProvider implements TileProvider, GoogleMap.OnCameraChangeL
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Decodes as for a 160 dpi screen. Drawing sizes are set explicitly with destination
         // rects.
-        opts.inScreenDensity = 160;   // DisplayMetrics.DENSITY_DEFAULT
+        opts.inScreenDensity = DisplayMetrics.DENSITY_DEFAULT;
         opts.inPreferQualityOverSpeed = true;
         airportIcon = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_airport, opts);
         knockedOutIcon = BitmapFactory.decodeResource(app.getResources(), R.drawable.base_knockedout, opts);

@@ -4,8 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
@@ -85,7 +87,7 @@ public class SocketManager implements Observer {
             String url = getSocketUrl();
             WebSocket ws = new WebSocketFactory().setConnectionTimeout(5000).createSocket(url);
             ws.addHeader("User-Agent", OAuthStringRequest.userAgent);
-            ws.addHeader("X-Twauth", OAuthStringRequest.buildOAuthHeader(0, url, null));
+            ws.addHeader("X-Twauth", OAuthStringRequest.buildOAuthHeader(Request.Method.GET, url, null));
             ws.addListener(new Events());
             socket = ws;
             ws.connectAsynchronously();
@@ -98,7 +100,7 @@ public class SocketManager implements Observer {
     }
 
     public synchronized void disconnect() {
-        disconnect(WebSocketCloseCodes.NORMAL, null);
+        disconnect(WebSocketCloseCode.NORMAL, null);
     }
 
     public synchronized void disconnect(int code, String reason) {
@@ -135,10 +137,6 @@ public class SocketManager implements Observer {
         }
     }
 
-    static final class WebSocketCloseCodes {
-        static final int NORMAL = 1000;
-    }
-
     final class Events extends WebSocketAdapter {
         @Override
         public void onTextMessage(WebSocket ws, String text) {
@@ -171,7 +169,7 @@ public class SocketManager implements Observer {
         public void onDisconnected(WebSocket ws, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame,
                                    boolean closedByServer) {
             WebSocketFrame frame = closedByServer ? serverCloseFrame : clientCloseFrame;
-            int code = frame != null ? frame.getCloseCode() : WebSocketCloseCodes.NORMAL;
+            int code = frame != null ? frame.getCloseCode() : WebSocketCloseCode.NORMAL;
             String reason = frame != null && frame.getCloseReason() != null ? frame.getCloseReason() : "";
             for (SocketEventListener l : listeners) {
                 l.onSocketClosed(code, reason, !closedByServer);

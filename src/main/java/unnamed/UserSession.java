@@ -255,8 +255,8 @@ public class UserSession extends Observable implements LicenseCallback {
         // Generate and collect our device data
         final DeviceInfo deviceInfo = this.deviceInfo;
         if (deviceInfo == null) {
-        	AuthEvent autheEvent = AuthEvent.failed(this, 1, "Error accessing device properties");
-            this.notifyObservers(autheEvent);
+        	AuthEvent authEvent = AuthEvent.failed(this, 1, "Error accessing device properties");
+            this.notifyObservers(authEvent);
 
             return;
         }
@@ -412,8 +412,8 @@ public class UserSession extends Observable implements LicenseCallback {
         	
         	// No partial payload is sent; the state lets Retry check in again.
         	sessionState = SessionState.ssUnsure;
-        	AuthEvent autheEvent = AuthEvent.failed(this, 1, e.getMessage());
-            this.notifyObservers(autheEvent);
+        	AuthEvent authEvent = AuthEvent.failed(this, 1, e.getMessage());
+            this.notifyObservers(authEvent);
             return;
         }
 
@@ -544,20 +544,20 @@ public class UserSession extends Observable implements LicenseCallback {
 			                    // A ban reports code 3 and keeps the session state. Any other
 			                    // status-3 message sets ssBadRequest and reports code 4.
 			                    if(checkinInfo.message.contains("banned")){
-				                	AuthEvent event2 = AuthEvent.failed(UserSession.getCurrentInstance(), 3, checkinInfo.message);
-				                	UserSession.this.notifyObservers(event2);
+				                	AuthEvent bannedEvent = AuthEvent.failed(UserSession.getCurrentInstance(), 3, checkinInfo.message);
+				                	UserSession.this.notifyObservers(bannedEvent);
 			                    }else{
 				                    UserSession.this.sessionState = SessionState.ssBadRequest;
-				                	AuthEvent event3 = AuthEvent.failed(UserSession.getCurrentInstance(), 4, checkinInfo.message);
-				                	UserSession.this.notifyObservers(event3);
+				                	AuthEvent badRequestEvent = AuthEvent.failed(UserSession.getCurrentInstance(), 4, checkinInfo.message);
+				                	UserSession.this.notifyObservers(badRequestEvent);
 				                	if (!TurfWarsApplication.isEmulator())
 				    					TurfWarsApplication.getInstance().getAnalytics().logEvent("checkin_bad_request", null);
 			                    }
 
 			                    break;
 			                case 4:
-			                	AuthEvent event5 = AuthEvent.failed(UserSession.getCurrentInstance(), 6, checkinInfo.message);
-			                    UserSession.this.notifyObservers(event5);
+			                	AuthEvent refusedEvent = AuthEvent.failed(UserSession.getCurrentInstance(), 6, checkinInfo.message);
+			                    UserSession.this.notifyObservers(refusedEvent);
 			                    break;
 			                default:
 				                if(checkinInfo.message == null) checkinInfo.message = "Missing or invalid message returned from server";
@@ -565,8 +565,8 @@ public class UserSession extends Observable implements LicenseCallback {
 								if (!TurfWarsApplication.isEmulator())
 			    					TurfWarsApplication.getInstance().getAnalytics().logEvent("checkin_other_error", null);
 
-			                	AuthEvent event4 = AuthEvent.failed(UserSession.getCurrentInstance(), 5, checkinInfo.message);
-			                    UserSession.this.notifyObservers(event4);
+			                	AuthEvent unknownStatusEvent = AuthEvent.failed(UserSession.getCurrentInstance(), 5, checkinInfo.message);
+			                    UserSession.this.notifyObservers(unknownStatusEvent);
 			                    break;
 		                }
 						
@@ -838,13 +838,11 @@ public class UserSession extends Observable implements LicenseCallback {
 	}
 
     public String getMarketUrl() {
-        String ret = "market://details?id=" + TurfWarsApplication.getInstance().getPackageName();
-        return ret;
+        return "market://details?id=" + TurfWarsApplication.getInstance().getPackageName();
     }
 
     public String getConnectionCheckUrl() {
-        String ret = ApiClient.getInstance().getBaseUrl() + "/conncheck/android";
-        return ret;
+        return ApiClient.getInstance().getBaseUrl() + "/conncheck/android";
     }
     
     public Date getAdStatusDate(){
@@ -941,13 +939,11 @@ public class UserSession extends Observable implements LicenseCallback {
 	 */
 	public void registerPushToken(String deviceToken){
 		if (this.accountStatus == AccountStatus.uaYes) {
-            final String dt = deviceToken;
-
-            String msg = "FCM SENDING '" + dt + "' TO SERVER!!";
+            String msg = "FCM SENDING '" + deviceToken + "' TO SERVER!!";
 
             // Push the device to the server
             HashMap<String, String> payload = new HashMap<String, String>(1);
-            payload.put("dtoken", dt);
+            payload.put("dtoken", deviceToken);
 
             ApiClient.getInstance().post("/api/push/register", payload, "FCMDM", null, null);
 		}

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.solrito.turfwars.MainActivity;
 import com.solrito.turfwars.R;
@@ -435,8 +436,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
             
             trackScreen(currentUrl);
                         
-            ApiClient e = ApiClient.getInstance();
-            e.get(currentUrl, null, fragmentTag, this, this);
+            ApiClient.getInstance().get(currentUrl, null, fragmentTag, this, this);
         }
     }
     
@@ -730,14 +730,14 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
             // and no callback runs. "subtype" defaults to "".
             String type = action.getString("type");
             String subtype = action.optString("subtype", "");            
-            JSONObject obj = action.getJSONObject("data");
+            JSONObject data = action.getJSONObject("data");
             
             String dlog = this.getClass().toString()+" Process ACTION: "+action.toString();
             
             switch(type) {
                 case "sound":
                     if(subtype.equals("play")) {
-                        final String sound = obj.getString("sound");
+                        final String sound = data.getString("sound");
                         dlog = "GOT SOUND "+sound;
                         
                         if(sound.equals("vib")) {                            
@@ -757,7 +757,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                     break;                    
 
                 case "clog":
-                    dlog = "JSLOG: “"+obj.getString("msg")+"”";
+                    dlog = "JSLOG: “"+data.getString("msg")+"”";
                     break;
                 
                 case "loc":
@@ -1010,7 +1010,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
             setFlurryAdStatus(AdStatus.tasViewing);
             rewardAd.ad.show(getActivity(), new RewardCallback() {
                 @Override
-                public void onReward(mn rewardItem) {
+                public void onReward(RewardItem rewardItem) {
                     onFlurryReward(WebViewFragment.this, rewardItem);
                 }
             });
@@ -1181,13 +1181,13 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
     }
     
     @Override
-    public void requestedFragmentMap(final LatLngBounds bounds, final long duration) {
+    public void requestedFragmentMap(final LatLngBounds bounds, final long turfId) {
         MainActivity act = (MainActivity) getActivity();
         
         // do the move first
         if(bounds != null) {
             // The map move starts before the tab switch; a null bounds only switches tabs.
-            MapFragment.getInstance().moveToBounds(bounds, duration);
+            MapFragment.getInstance().moveToBounds(bounds, turfId);
         }
         
         act.getScreenManager().attachTab(2, null);
@@ -1201,7 +1201,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
         act.getScreenManager().pushFragment(frag,"store");        
     }
     
-    public static void onFlurryReward(WebViewFragment frag, mn reward) {
+    public static void onFlurryReward(WebViewFragment frag, RewardItem reward) {
         frag.grantReward(reward);
     }
     
@@ -1209,13 +1209,13 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
      * Status is set to collected before the report is sent. The request has no listeners, so its
      * outcome is not observed here.
      */
-    public final void grantReward(mn reward) {
-        String dlog = "GoogleVideoAd Rewarded with type '"+reward.w()+"', amount: "+reward.G();
+    public final void grantReward(RewardItem reward) {
+        String dlog = "GoogleVideoAd Rewarded with type '"+reward.getType()+"', amount: "+reward.getAmount();
         setFlurryAdStatus(AdStatus.tasRewardCollected);
         
         final HashMap<String,String> data = new HashMap<>();
-        data.put("type", reward.w());
-        data.put("amount", String.valueOf(reward.G()));
+        data.put("type", reward.getType());
+        data.put("amount", String.valueOf(reward.getAmount()));
         
         ApiClient.getInstance().post("/api/flurry/reward", data, "googlereward", null, null);
     }
@@ -1299,7 +1299,7 @@ public class WebViewFragment extends Fragment implements StoreHost, FragmentRequ
                 setFlurryAdStatus(AdStatus.tasViewing);
                 rewardAd.ad.show(getActivity(), new RewardCallback() {
                     @Override
-                    public void onReward(mn rewardItem) {
+                    public void onReward(RewardItem rewardItem) {
                         onFlurryReward(WebViewFragment.this, rewardItem);
                     }
                 });
